@@ -1,0 +1,7 @@
+package com.jaldezo.monitorpresenter.model.device.entry;
+
+/**
+ * Has no fields, so an instance tells something only by its type.
+ */
+public class ModifyPwdEventMsg {
+}
