@@ -616,8 +616,8 @@ public class ProtocolInteractive {
 			// 使用gson来转换数据
 			Gson gson = new Gson();
 			String inputString = gson.toJson(rb);
-			if (inputString.contains("langtaoPackage1")) {
-				inputString = inputString.replace("langtaoPackage1", "package");
+			if (inputString.contains("jaldezoPackage1")) {
+				inputString = inputString.replace("jaldezoPackage1", "package");
 			}
 			ULog.d(TAG, "收藏包json ====" + inputString);
 			String baseResult = ProtocolUtil.encoderJson(inputString);
