@@ -46,6 +46,11 @@ public class AccountServer {
         server.start();
     }
 
+    /** Forgets every account (the tests start from none). */
+    public synchronized void reset() {
+        accounts.clear();
+    }
+
     public synchronized void stop() {
         if (server != null) server.stop(0);
         server = null;

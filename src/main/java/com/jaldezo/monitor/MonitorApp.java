@@ -60,8 +60,7 @@ public class MonitorApp extends Application {
         }
         initGlnk();// 初始化glnk相关设置Initialize glnk related Settings
         ProtocolInteractive.init(mConfigure);
-        // The file is the lower-case app name plus ".db"; initDate builds the name from
-        // getAppName, so both open the same file only when the two strings match.
+        // The file is the lower-case app name plus ".db", as in initDate.
         String appDB = AppPresenter.getLowerCaseAppName();
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this.getApplicationContext(), appDB + ".db", null); //Create database
         ULog.d(TAG, "onCreate  = ");
@@ -178,7 +177,7 @@ public class MonitorApp extends Application {
         }
         initGlnk();// 初始化glnk相关设置Initialize glnk related Settings
         ProtocolInteractive.init(mConfigure);
-        String appName = AppPresenter.getAppName();
+        String appName = AppPresenter.getLowerCaseAppName();
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this.getApplicationContext(), appName + ".db", null);
         AppPresenter.daoMaster = new DaoMaster(helper.getWritableDb());
         AppPresenter.daoSession = AppPresenter.daoMaster.newSession();

@@ -33,7 +33,6 @@ import com.jaldezo.monitor.CompanyVersion;
 import com.jaldezo.monitor.RecordVersionManager;
 import com.jaldezo.monitor.adapter.FileListAdapter;
 import com.jaldezo.monitor.filelistplayback.PlayBackTime;
-import com.jaldezo.monitor.filelistplayback.VersionManager;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.GidUtils;
@@ -445,7 +444,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
                     // search.
                     activity.fileCount = 0;
                     activity.currentVodFile = 0;
-                    ULog.d(TAG, "handleMessage VersionManager.getInstance().getVersionType() = " + VersionManager.getInstance().getVersionType());
+                    ULog.d(TAG, "handleMessage RecordVersionManager.getInstance().getVersionType() = " + RecordVersionManager.getInstance().getVersionType());
                     int rs = -1;
                     ULog.d(TAG, "handleMessage activity.mYear = " + activity.mYear + "\n" +
                             "activity.mMonth = " + (activity.mMonth + 1) + "\n" +
@@ -526,13 +525,13 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
             super.onDevRecVersion(nVersion, nFileType);
             ULog.d(TAG, "onDevRecVersion nVersion = " + nVersion);
             // Cancels the delayed SEARCH and sends one at once, so only one search follows. The
-            // version is stored in VersionManager. The SEARCH branch only logs that value and
-            // picks its command from RecordVersionManager.
+            // version is stored in RecordVersionManager, from which the SEARCH branch picks its
+            // command.
             SearchPlaybackActivity.this.mHandler.removeMessages(SafeHandler.SEARCH);
             if (nVersion == 1) {
-                VersionManager.getInstance().setVersionType(1);
+                RecordVersionManager.getInstance().setVersionType(1);
             } else {
-                VersionManager.getInstance().setVersionType(0);
+                RecordVersionManager.getInstance().setVersionType(0);
             }
             SearchPlaybackActivity.this.mHandler.sendEmptyMessage(SafeHandler.SEARCH);
         }
@@ -1062,7 +1061,6 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
         // A fresh data source for each connection.
         vodSource = new MyGlnkVodSearchDataSource();
         vodChannel = new GlnkChannel(vodSource);
-        VersionManager.getInstance().getDataType();
         ULog.d(TAG, "connectTo deviceInfo.devno = " + deviceInfo.devno + "\n" +
                 "mChannelId = " + mChannelId);
         // mChannelId here selects the channel the connection opens.

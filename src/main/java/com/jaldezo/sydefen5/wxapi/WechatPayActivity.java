@@ -126,18 +126,18 @@ public class WechatPayActivity extends Activity {
 				intent1.putExtra("result", result);
 				// Success and failure both return RESULT_OK, so callers must tell them apart by
 				// the "result" extra.
-				setResult(RESULT_OK, intent1);
+				WechatPayActivity.this.setResult(RESULT_OK, intent1);
 				finish();
 			} else if (result == -1) {
 				// 支付失败
 				Intent intent1 = new Intent();
 				intent1.putExtra("msg", getString(R.string.err_wxpay_fail) + result);
 				intent1.putExtra("result", result);
-				setResult(RESULT_OK, intent1);
+				WechatPayActivity.this.setResult(RESULT_OK, intent1);
 				finish();
 			} else if (result == -2) {
 				// 支付取消，关闭当前界面
-				setResult(Activity.RESULT_CANCELED);
+				WechatPayActivity.this.setResult(Activity.RESULT_CANCELED);
 				finish();
 			}
 		}
