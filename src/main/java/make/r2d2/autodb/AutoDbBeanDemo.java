@@ -4,8 +4,8 @@ import com.jaldezo.monitor.util.ULog;
 
 import java.lang.reflect.Field;
 
-import r2d2.annotation.autoincrement;
-import r2d2.annotation.primary;
+import make.r2d2.annotation.autoincrement;
+import make.r2d2.annotation.primary;
 
 /**
  * Bean mapped by AutoSaveDBHelper: db_version is final, so it never becomes a column, and _id

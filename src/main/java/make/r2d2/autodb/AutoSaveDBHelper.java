@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import r2d2.annotation.autoincrement;
-import r2d2.annotation.primary;
+import make.r2d2.annotation.autoincrement;
+import make.r2d2.annotation.primary;
 
 /**
  * Keeps one table per bean class, named by its simple name, with one column per public non-final

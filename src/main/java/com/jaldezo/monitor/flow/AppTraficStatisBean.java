@@ -1,7 +1,7 @@
 package com.jaldezo.monitor.flow;
 
-import r2d2.annotation.autoincrement;
-import r2d2.annotation.primary;
+import make.r2d2.annotation.autoincrement;
+import make.r2d2.annotation.primary;
 
 /**
  * One row of the traffic table that FlowCountService keeps through AutoSaveDBHelper: the bytes

@@ -1,4 +1,4 @@
-package r2d2.annotation;
+package make.r2d2.annotation;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
