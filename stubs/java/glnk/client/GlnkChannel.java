@@ -198,7 +198,14 @@ public class GlnkChannel {
         return authorized ? 0 : -1;
     }
 
+    /** The device records the command while logged in. */
     public void sendPTZCmd(int cmd, int speed) {
+        StandInDevices.Device d = device;
+        if (authorized && d != null) {
+            synchronized (d) {
+                d.ptzCommands.add(new int[]{channel, cmd, speed});
+            }
+        }
     }
 
     /** Hour-precise search (version 0): from y-m-d h:00:00 to y2-m2-d2 h2:59:59. */

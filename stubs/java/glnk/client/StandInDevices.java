@@ -127,6 +127,33 @@ public final class StandInDevices {
         return null;
     }
 
+    /** Time a device takes to join the Wi-Fi after it heard its sound-wave set-up. */
+    static final long JOIN_MS = 2000;
+
+    /**
+     * The sound-wave set-up as the devices hear it (voice.encoder.VoicePlayer): the first stand-in device
+     * not on the LAN keeps the Wi-Fi name and password and joins the LAN JOIN_MS later.
+     */
+    public static synchronized void heard(String ssid, String password) {
+        for (final Device d : devices().values()) {
+            if (!d.lan) {
+                synchronized (d) {
+                    d.wifiSsid = ssid;
+                    d.wifiPassword = password;
+                }
+                postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (StandInDevices.class) {
+                            d.lan = true;
+                        }
+                    }
+                }, JOIN_MS);
+                return;
+            }
+        }
+    }
+
     public static synchronized List<Device> lanDevices() {
         List<Device> list = new ArrayList<Device>();
         for (Device d : devices().values()) {
@@ -201,7 +228,7 @@ public final class StandInDevices {
         final int channelNum;
         final List<String> fileNames;
         final String firmware;
-        final boolean lan;
+        boolean lan;
         final String ip;
         final int port;
         final List<Recording> recordings = new ArrayList<Recording>();
@@ -216,6 +243,8 @@ public final class StandInDevices {
         String wifiPassword;
         boolean updating;
         final Map<Integer, Integer> videoModes = new HashMap<Integer, Integer>();
+        /** PTZ commands received, each {channel, cmd, speed}, oldest first. */
+        final List<int[]> ptzCommands = new ArrayList<int[]>();
 
         Device(JSONObject o) throws JSONException, ParseException {
             id = o.getString("id");
@@ -251,6 +280,16 @@ public final class StandInDevices {
 
         public String getIp() {
             return ip;
+        }
+
+        /** For tests: the PTZ commands received so far, each {channel, cmd, speed}. */
+        public synchronized List<int[]> ptzCommands() {
+            return new ArrayList<int[]>(ptzCommands);
+        }
+
+        /** For tests: the video mode last asked for on a channel (431), or null. */
+        public synchronized Integer videoMode(int channel) {
+            return videoModes.get(channel);
         }
 
         synchronized boolean login(String u, String p) {

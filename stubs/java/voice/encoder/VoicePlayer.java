@@ -1,7 +1,8 @@
 /*
  * Stand-in for the sonic Wi-Fi setup library (package voice.encoder), which no registry serves.
  * Written from the callers (AddSonicConfigeActivity): plays a DataEncoder string as a run of
- * sine tones, one carrier frequency per symbol, through an AudioTrack on a background thread.
+ * sine tones, one carrier frequency per symbol, through an AudioTrack on a background thread. The
+ * stand-in devices (glnk.client.StandInDevices) hear what is played.
  */
 package voice.encoder;
 
@@ -36,6 +37,11 @@ public class VoicePlayer {
      */
     public void play(String text, final int times, final int interval) {
         final byte[] pcm = toPcm(text);
+        String[] parts = text.split(String.valueOf(DataEncoder.SYMBOLS.charAt(16)), 2);
+        if (parts.length == 2) {
+            // the stand-in devices hear it (glnk stand-in)
+            glnk.client.StandInDevices.heard(fromHex(parts[0]), fromHex(parts[1]));
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -60,6 +66,14 @@ public class VoicePlayer {
                 }
             }
         }, TAG).start();
+    }
+
+    private static String fromHex(String hex) {
+        byte[] b = new byte[hex.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return new String(b, java.nio.charset.Charset.forName("UTF-8"));
     }
 
     /** 16-bit little-endian mono samples: the start tone, then one tone per symbol. */

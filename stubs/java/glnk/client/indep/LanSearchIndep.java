@@ -1,7 +1,8 @@
 /*
  * Stand-in for the camera vendor's glnk SDK, which no registry serves; written from the app's callers.
  * A LAN search round: each stand-in device marked as on the LAN is reported through onSearched2 with its
- * address, then onSearchFinish once, all on the main looper.
+ * address, then onSearchFinish once, all on the main looper; a round takes ROUND_MS, as a real search waits
+ * for the answers.
  */
 package glnk.client.indep;
 
@@ -11,6 +12,7 @@ import glnk.client.OnLanSearchListener;
 import glnk.client.StandInDevices;
 
 public class LanSearchIndep {
+    static final long ROUND_MS = 1000;
     private final OnLanSearchListener listener;
     private Runnable round;
 
@@ -29,7 +31,7 @@ public class LanSearchIndep {
                 listener.onSearchFinish();
             }
         };
-        StandInDevices.post(round);
+        StandInDevices.postDelayed(round, ROUND_MS);
     }
 
     public synchronized void stop() {

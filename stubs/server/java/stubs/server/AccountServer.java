@@ -28,15 +28,15 @@ public class AccountServer {
     public static final String KEY = "RC4_KEY_PLACEHOLDER";
 
     /** One account: its password, security question and answer, devices, favourites and groups. */
-    static class Account {
-        String up, securityQu = "", securityAn = "", token;
-        final Map<String, JsonObject> devices = new LinkedHashMap<>();
+    public static class Account {
+        public String up, securityQu = "", securityAn = "", token;
+        public final Map<String, JsonObject> devices = new LinkedHashMap<>();
         final JsonArray clist = new JsonArray();
         final JsonObject packList = new JsonObject();
         final JsonObject push = new JsonObject();
     }
 
-    final Map<String, Account> accounts = new LinkedHashMap<>();
+    public final Map<String, Account> accounts = new LinkedHashMap<>();
     private HttpServer server;
     private int nextId = 1;
 
@@ -74,7 +74,8 @@ public class AccountServer {
         }
     }
 
-    JsonObject answer(String endpoint, JsonObject q) {
+    /** Answers one decoded request; the tests also call it to set up accounts and devices. */
+    public synchronized JsonObject answer(String endpoint, JsonObject q) {
         String ua = str(q, "ua");
         Account a = accounts.get(ua);
         switch (endpoint) {
@@ -106,7 +107,7 @@ public class AccountServer {
                 a.up = str(q, "userpwd");
                 return re(1);
             case "getSecurityQu.php": {
-                if (a == null || a.securityQu.isEmpty()) return re(2);
+                if (a == null || a.securityQu.isEmpty()) return re(a == null ? 4 : 5);
                 JsonObject r = re(1), info = new JsonObject();
                 info.addProperty("securityQu", a.securityQu);
                 r.add("info", info);
@@ -120,7 +121,7 @@ public class AccountServer {
             }
             case "editSecurity.php":
                 if (a == null) return re(4);
-                if (!a.up.equals(str(q, "up"))) return re(2);
+                if (!a.up.equals(str(q, "up"))) return re(5);
                 a.securityQu = str(q, "securityQu");
                 a.securityAn = str(q, "securityAn");
                 return re(1);
@@ -260,12 +261,12 @@ public class AccountServer {
         return out.toString("UTF-8");
     }
 
-    static String decode(String body) {
+    public static String decode(String body) {
         byte[] data = Base64.getMimeDecoder().decode(body.trim());
         return new String(rc4(data, KEY), StandardCharsets.UTF_8);
     }
 
-    static String encode(String json) {
+    public static String encode(String json) {
         return Base64.getEncoder().encodeToString(rc4(json.getBytes(StandardCharsets.UTF_8), KEY));
     }
 

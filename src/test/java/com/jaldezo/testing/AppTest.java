@@ -43,10 +43,16 @@ public abstract class AppTest {
     @Before
     public void resetApp() throws Exception {
         synchronized (AppTest.class) {
-            if (accountServer == null) {
-                accountServer = new AccountServer();
+            // a test class with its own @Config or graphics mode runs in another sandbox (own statics): the
+            // servers of the sandbox that holds the ports are stopped through the JVM-wide properties first
+            if (System.getProperties().get("stubs.servers.owner") != AppTest.class) {
+                Object stopOther = System.getProperties().get("stubs.servers.stop");
+                if (stopOther instanceof Runnable) ((Runnable) stopOther).run();
+                AccountServer a = accountServer = new AccountServer();
+                FirmwareServer f = firmwareServer = new FirmwareServer("stubs/firmware.json");
+                System.getProperties().put("stubs.servers.stop", (Runnable) () -> { a.stop(); f.stop(); });
+                System.getProperties().put("stubs.servers.owner", AppTest.class);
                 accountServer.start(18080);
-                firmwareServer = new FirmwareServer("stubs/firmware.json");
                 firmwareServer.start(18081);
             }
         }
@@ -54,10 +60,17 @@ public abstract class AppTest {
         setStatic(AppPreferences.class, "appPreferences", null);
         setStatic(Class.forName("common.device.EyeDeviceManager"), "mInstance", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(com.jaldezo.monitor.RecordVersionManager.class, "mInstance", null);
+        setStatic(com.jaldezo.monitor.manager.DeviceStatusManager.class, "instance", null);
+        com.jaldezo.monitor.manager.DeviceStatusManager.statusMap.clear();
         AppPresenter.loginInstance = null;
         Configure.LIST.clear();
         Configure.RESET_LIST.clear();
         BaseActivity.mListActivity.clear();
+        com.jaldezo.monitorpresenter.model.push.manager.PushMsgManager.pushMessageList.clear();
+        com.jaldezo.monitorpresenter.model.push.manager.PushMsgManager.alarList.clear();
+        com.jaldezo.monitor.activity.MessageActivity.pusMsgList.clear();
+        setStatic(com.jaldezo.monitorpresenter.model.push.manager.PushDBManager.class, "helper", null);
         Class.forName("glnk.client.StandInDevices").getMethod("reload").invoke(null);
     }
 

@@ -428,24 +428,24 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
     }
 
     /**
-     * Reports only the first entry of listSearch2, which keeps entries across rounds. Setting
-     * isGetGid ends further search rounds.
+     * Reports the first entry of listSearch2 (which keeps entries across rounds) that the first
+     * search did not find: a device already on the LAN before the sound played is passed over.
+     * Setting isGetGid ends further search rounds.
      */
     private void Searchhavenew() {
         if (listSearch2 != null && listSearch2.size() > 0) {
             Iterator<String> iterator = listSearch2.iterator();
-            if (iterator.hasNext()) {
+            while (iterator.hasNext()) {
                 String gid = iterator.next();
-                if (listSearch != null && listSearch.size() > 0) {
-                    for (String gid1 : listSearch) {
-                        gid.equals(gid1);
-                    }
+                if (listSearch != null && listSearch.contains(gid)) {
+                    continue;
                 }
                 Message msgs = handler.obtainMessage();
                 isGetGid = true;
                 msgs.what = HANDLER_VOICE_STATE;
                 msgs.obj = gid;
                 handler.sendMessage(msgs);
+                break;
             }
         }
     }

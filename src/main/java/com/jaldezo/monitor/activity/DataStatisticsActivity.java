@@ -2,6 +2,7 @@ package com.jaldezo.monitor.activity;
 
 import android.app.ActionBar;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -71,6 +72,9 @@ public class DataStatisticsActivity extends BaseActivity implements View.OnClick
 				refresh();
 			}
 		};
+		Intent service = new Intent(this, FlowCountService.class);
+		startService(service);
+		bindService(service, sc, BIND_AUTO_CREATE);
 	}
 
 	@Override

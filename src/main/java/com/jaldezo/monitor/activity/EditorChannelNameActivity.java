@@ -139,22 +139,25 @@ public class EditorChannelNameActivity extends BaseActivity {
 
                 case TIME_OUT://设置通道名等待结束
 
-                    // Reached at every end of the wait, whether or not the device answered. The
-                    // names are rebuilt from the rows and SUCCESS is posted, so the local cache or
-                    // the server is updated even without a device reply.
+                    // Reached at every end of the wait. Without a device reply the names are
+                    // rebuilt from the rows and SUCCESS is posted, so the local cache or the
+                    // server is updated even then; a reply has already posted its own result.
                     ULog.d(TAG, "超时 ===");
                     getJson();//生成通道名，用于本地缓存
 
                     SetChannelName = true;
                     mDialogUtil.dismiss();
                     handler.removeMessages(TIME_OUT);
-                    handler.sendEmptyMessage(SUCCESS);
+                    if (!deviceAnswered) {
+                        handler.sendEmptyMessage(SUCCESS);
+                    }
                     break;
             }
         }
     };
     private int waitChannelAutoGetTime = 10;
     private boolean SetChannelName = false;
+    private volatile boolean deviceAnswered = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -285,6 +288,7 @@ public class EditorChannelNameActivity extends BaseActivity {
                 mChannel.setMetaData(devBean.devno, devBean.devuser, devBean.devpwd, 0, 3, 0);
                 mChannel.start();
                 SetChannelName = false;
+                deviceAnswered = false;
                 handler.sendEmptyMessage(SHOW_DIALOG);
                 com.jaldezo.monitor.util.ThreadPoolUtil.execute(new Runnable() {
                     @Override
@@ -722,12 +726,14 @@ public class EditorChannelNameActivity extends BaseActivity {
                 try {
                     JSONObject json = new JSONObject(jStr);
                     String result = json.optString("result");
+                    deviceAnswered = true;
                     if("success".equals(result)){
+                        SetChannelName = true;
                         handler.sendEmptyMessage(SUCCESS);
                     }else {
                         handler.sendEmptyMessage(FAILURE);
-                        // DISMISS_DIALOG sets SetChannelName, which ends the wait loop early. The
-                        // success branch posts only SUCCESS and leaves the loop running.
+                        // DISMISS_DIALOG sets SetChannelName, which ends the wait loop early, as
+                        // the success branch does itself.
                         handler.sendEmptyMessage(DISMISS_DIALOG);
                     }
                 } catch (JSONException e) {

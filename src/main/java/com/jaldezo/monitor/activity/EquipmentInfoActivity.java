@@ -1312,7 +1312,7 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
     /**
      * A value of "-1" means the device rejected the user name or password, and it is routed
      * through the handler. An empty value is ignored. Any other value is kept in channelNum, which
-     * setChannelName needs before it will post anything.
+     * setChannelName sends with the names in place of the stored count.
      */
     @Override
     public void setChannelNums(String channelNum) {
@@ -1331,19 +1331,20 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
     }
 
     /**
-     * The post runs 500 ms later on the handler. It is dropped when no channel count has been
-     * stored yet. Note that ChannelName takes its arguments in the order msg, channelNum, gid,
-     * password, user, which differs from this method's parameter order.
+     * The post runs 500 ms later on the handler. Without a fetched channel count the device's
+     * stored count is sent. Note that ChannelName takes its arguments in the order msg, channelNum,
+     * gid, password, user, which differs from this method's parameter order.
      */
     @Override
     public void setChannelName(final String msg, final String user, final String password, final String gid) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(channelNum)) {
+                String num = TextUtils.isEmpty(channelNum) && devBean != null ? devBean.chanums : channelNum;
+                if (TextUtils.isEmpty(num)) {
                     return;
                 }
-                EventBus.getDefault().post(new ChannelName(msg, channelNum, gid, password, user));
+                EventBus.getDefault().post(new ChannelName(msg, num, gid, password, user));
             }
         }, 500);
 

@@ -3,7 +3,6 @@ package com.jaldezo.monitor.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -53,9 +52,6 @@ public class FavoriteNameActivity extends Activity {
             @Override
             public void onClick(View v) {
                 String chosen = mNameEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(chosen)) {
-                    return;
-                }
                 Intent data = new Intent();
                 data.putExtra("name", chosen);
                 setResult(RESULT_OK, data);

@@ -267,13 +267,12 @@ public class GlnkPlayBackActivity2 extends Activity implements View.OnClickListe
         
         PlayArguments args = new PlayArguments();
         args.gid = deviceInfo.devno;
-        // Fixed user name; the password comes from the device record.
-        args.user = "admin";
+        args.user = deviceInfo.devuser;
         args.pwd = deviceInfo.devpwd;
 
         args.connectType = 0;
 
-        args.channel = 0;
+        args.channel = mChannelId;
         args.steamMode = 2;
         args.dataType = 2;
         

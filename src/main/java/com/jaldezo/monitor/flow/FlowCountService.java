@@ -2,6 +2,8 @@ package com.jaldezo.monitor.flow;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -75,8 +77,11 @@ public class FlowCountService extends Service {
     @Override
     public void onCreate() {
         if (Build.VERSION.SDK_INT >= 26) {
-            // Notification id 1 must stay nonzero, as startForeground rejects 0.
-            startForeground(1, new Notification());
+            // Notification id 1 must stay nonzero, as startForeground rejects 0. From API 26 the
+            // notification needs a channel.
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel(tag, getString(com.common.gooclient.R.string.kTrafficStatistics), NotificationManager.IMPORTANCE_MIN));
+            startForeground(1, new Notification.Builder(this, tag).setSmallIcon(com.jaldezo.sydefen5.R.drawable.ic_launcher).build());
         }
         dbHelper = new AutoSaveDBHelper(this, "TRAFFIC", AppTraficStatisBean.class, 1);
         sBinder = new SimpleBinder();

@@ -406,6 +406,7 @@ public class FragmentCloud extends FragmentWithListener implements
 				ce_ezviz_login_account.setText(result.user);
 				ce_ezviz_login_pwd.setText(result.pwd);
 				autoSave=true;
+				ProtocolInteractive.getInstance().setLoginSuccess(FragmentCloud.this);
 				login(result.user, result.pwd,result.autoSave);
 			}
 		})

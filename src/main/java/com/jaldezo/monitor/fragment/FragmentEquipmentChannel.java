@@ -36,6 +36,7 @@ import com.jaldezo.monitor.entity.PlayInfoMessage;
 import com.jaldezo.monitor.event.CollectionChange;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
+import com.jaldezo.monitor.manager.DeviceStatusManager;
 import com.jaldezo.monitor.pagerdraggrid.example.DeviceInfo;
 import com.jaldezo.monitor.ui.component.ChannelExpandableListView;
 import com.jaldezo.monitor.util.ActivityUtil;
@@ -50,7 +51,6 @@ import com.jaldezo.monitorpresenter.model.device.entry.SaveSuccess;
 import de.greenrobot.event.EventBus;
 
 import glnk.client.GlnkClient;
-import glnk.io.OnDeviceStatusChangedListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -459,10 +459,7 @@ public class FragmentEquipmentChannel extends Fragment {
 
 									String json = dbList.get(0).getJson();
 									JsonObject object=new JsonParser().parse(json).getAsJsonObject();
-									// The host activity must implement
-									// OnDeviceStatusChangedListener, or this cast throws
-									// ClassCastException.
-									GlnkClient.getInstance().setOnDeviceStatusChangedListener((OnDeviceStatusChangedListener) mContext);
+									GlnkClient.getInstance().setOnDeviceStatusChangedListener(DeviceStatusManager.getInstance(mContext));
 									if (object.get("dlist").isJsonArray()) {
 										JsonArray arr = object.get("dlist").getAsJsonArray();
 										if(null != arr){

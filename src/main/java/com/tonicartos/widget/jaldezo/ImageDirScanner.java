@@ -67,11 +67,6 @@ public class ImageDirScanner {
 		public void scanComplete(ArrayList<GridItem> items);
 	}
 	public static String paserTimeToYM(long time) {
-     	// These calls change the process-wide default time zone, which affects all other date
-     	// formatting.
-     	System.setProperty("user.timezone", getCurrentTimeZone()); 
-     	TimeZone tz = TimeZone.getTimeZone(getCurrentTimeZone());
-     	TimeZone.setDefault(tz); 
      	// The result includes the day and uses the default locale.
      	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
      	String times = format.format(new Date(time)); 

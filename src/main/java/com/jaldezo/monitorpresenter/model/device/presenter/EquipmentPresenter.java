@@ -155,8 +155,10 @@ public class EquipmentPresenter implements IEquipmentPresenter {
             return;
         }
         // The check runs after the bean was changed, so it tests the new name against the native
-        // list. The device's own UID is excluded.
+        // list. The device's own UID is excluded. A refused edit puts the stored name back, since
+        // the next save finds its row by that name.
         if (isDeviceNameExist(inputBean) && deviceBean.gidtype.equals("1")) {
+            inputBean.setDeviceName(name);
             EventBus.getDefault().post(new EquipmentEventMsg(0, 7));
             return;
         }

@@ -37,12 +37,7 @@ public class PushMsgManager {
      */
     public static void receiveAlarm(Context context, String gid, String channelId, String type, String alarmTime) {
         ULog.d(TAG, "receiveAlarm gid = " + gid + " channel = " + channelId + " type = " + type + " time = " + alarmTime);
-        int channel = 0;
-        try {
-            channel = Integer.valueOf(channelId);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        int channel = Integer.parseInt(channelId);
         String channelName = context.getString(com.common.gooclient.R.string.kchannelname) + (channel + 1);
         PushMessage message = new PushMessage(UUID.randomUUID().toString(), gid, channelId, type,
                 alarmTime, getDeviceName(gid), channelName, false);

@@ -1,0 +1,47 @@
+package com.jaldezo.monitor.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.jaldezo.monitor.MainActivity;
+import com.jaldezo.monitor.MonitorApp;
+import com.jaldezo.monitorpresenter.AppPresenter;
+import com.jaldezo.sydefen5.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class AlarmPushTest extends DeviceScreenTest {
+    @Test
+    public void aDevicesPushSwitchIsSavedOnTheAccount() {
+        loggedInWithDevice();
+        MainActivity main = start(MainActivity.class);
+        idle(2000); // the main screen logs in again with the stored account
+        waitFor("the login", () -> AppPresenter.loginInstance != null);
+        ListView menu = main.findViewById(R.id.lv_left_menu);
+        menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
+        idle(200);
+        main.findViewById(R.id.show_alarm_setting_list_textview).performClick();
+        AlarmSettingActivity a = follow(main, AlarmSettingActivity.class);
+        ListView list = a.findViewById(R.id.alarm_setting_list);
+        list.getChildAt(0).findViewById(R.id.alarm_setting_imageview).performClick();
+        click(a, R.id.action_right_bto);
+        waitFor("the save result", () -> "Alarm settings saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", serverDevice().get("pushflag").getAsString());
+        assertEquals("1", MonitorApp.mBeanCollections.dlist.get(0).pushflag);
+    }
+
+    @Test
+    public void nothingIsSentWithoutAChangeOrALogin() {
+        loggedInWithDevice();
+        AlarmSettingActivity a = start(AlarmSettingActivity.class);
+        click(a, R.id.action_right_bto);
+        waitFor("the save result", () -> "No changes to save".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", serverDevice().get("pushflag").getAsString());
+        AppPresenter.loginInstance = null;
+        AlarmSettingActivity loggedOut = start(AlarmSettingActivity.class);
+        assertEquals(View.GONE, loggedOut.getActionBar().getCustomView().findViewById(R.id.action_right_bto).getVisibility());
+    }
+}

@@ -1,0 +1,140 @@
+package com.jaldezo.monitor.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonParser;
+import com.jaldezo.monitor.MainActivity;
+import com.jaldezo.monitor.MonitorApp;
+import com.jaldezo.monitor.util.AppPreferences;
+import com.jaldezo.monitorpresenter.AppPresenter;
+import com.jaldezo.sydefen5.R;
+import com.jaldezo.testing.AppTest;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Cloud page: log in and out against the account server stand-in, and the local login. */
+public class CloudLoginTest extends AppTest {
+
+    /** Two accounts; ann has the front door camera, a favourite and a favourite group. */
+    public static void twoAccounts() {
+        call("reg.php", "{ua:'ann',up:'secret1',securityQu:'Pet?',securityAn:'cat'}");
+        call("reg.php", "{ua:'bob',up:'bobpass',securityQu:'City?',securityAn:'Oslo'}");
+        call("devadd.php", "{ua:'ann',dev:'av0100000001',dname:'Front door',duser:'admin',dpwd:'admin123',dchanums:'2'}");
+        call("collection.php", "{ua:'ann',clist:\"[{devno:'av0100000001',cname:'Gate',chanums:'2'}]\"}");
+        call("setPackage.php", "{ua:'ann',package:'1',flag:'1',packageName:'Home',devno:'av0100000001',channel:'0'}");
+    }
+
+    static void call(String endpoint, String json) {
+        assertEquals(1, accountServer.answer(endpoint, JsonParser.parseString(json).getAsJsonObject()).get("re").getAsInt());
+    }
+
+    public static Fragment shownPage(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isAdded() && !f.isHidden() && f.getId() == R.id.content) return f;
+        }
+        return null;
+    }
+
+    static AppPreferences settings() {
+        return AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings");
+    }
+
+    private MainActivity main;
+
+    private FragmentCloud cloudPage() {
+        main = start(MainActivity.class);
+        return (FragmentCloud) shownPage(main);
+    }
+
+    private static void logIn(FragmentCloud cloud, String user, String pwd) {
+        cloud.ce_ezviz_login_account.setText(user);
+        cloud.ce_ezviz_login_pwd.setText(pwd);
+        cloud.btn_ezviz_login_login.performClick();
+    }
+
+    /** Logs in on the cloud page the main screen shows first, and returns that page. */
+    public static FragmentCloud loggedIn(MainActivity main, String user, String pwd) {
+        FragmentCloud cloud = (FragmentCloud) shownPage(main);
+        logIn(cloud, user, pwd);
+        waitFor("login", () -> AppPresenter.loginInstance != null);
+        return cloud;
+    }
+
+    @Test
+    public void logInLoadsTheAccountKeepsTheLoginAndOpensThePreview() {
+        twoAccounts();
+        FragmentCloud cloud = cloudPage();
+        logIn(cloud, "ann", "secret1");
+        waitFor("login", () -> AppPresenter.loginInstance != null);
+        waitFor("favourite groups", () -> AppPresenter.BeanCollections.mCollectionPackageArrayList != null
+                && AppPresenter.BeanCollections.mCollectionPackageArrayList.size() == 1);
+        assertEquals("Login succeeded", ShadowToast.getTextOfLatestToast());
+        assertEquals("av0100000001", MonitorApp.mBeanCollections.dlist.get(0).devno);
+        assertEquals("Gate", AppPresenter.BeanCollections.clist.get(0).cname);
+        assertEquals("Home", AppPresenter.BeanCollections.mCollectionPackageArrayList.get(0).packageName);
+        assertTrue(shownPage(main) instanceof FragmentPreview);
+        assertEquals("ann", settings().getStringPreferences("user", ""));
+        assertEquals("secret1", settings().getStringPreferences("pwd", ""));
+        assertEquals(3, settings().getLoginState());
+        waitFor("stored login", () -> AppPresenter.getDaoSession().getDBDiviceInfoBeanDao().loadAll().size() == 1);
+        assertTrue(AppPresenter.getDaoSession().getDBDiviceInfoBeanDao().loadAll().get(0).getJson().contains("av0100000001"));
+        assertEquals(AppPresenter.getPushToken(), accountServer.accounts.get("ann").token);
+        AppPresenter.loginInstance = null;
+        MainActivity next = start(MainActivity.class);
+        assertTrue(shownPage(next) instanceof FragmentPreview);
+        waitFor("login at the next start", () -> AppPresenter.loginInstance != null);
+        assertEquals("ann", AppPresenter.loginInstance.ua);
+    }
+
+    @Test
+    public void logOutClearsTheStoredLogin() {
+        twoAccounts();
+        FragmentCloud cloud = cloudPage();
+        logIn(cloud, "bob", "bobpass");
+        waitFor("login", () -> AppPresenter.loginInstance != null);
+        waitFor("stored login", () -> AppPresenter.getDaoSession().getDBDiviceInfoBeanDao().loadAll().size() == 1);
+        cloud.bt_exit.performClick();
+        waitFor("logout", () -> AppPresenter.loginInstance == null);
+        assertEquals("Succeeded", ShadowToast.getTextOfLatestToast());
+        assertNull(accountServer.accounts.get("bob").token);
+        assertNull(MonitorApp.mBeanCollections.dlist);
+        assertEquals("", settings().getStringPreferences("user", "x"));
+        assertEquals("", settings().getStringPreferences("pwd", "x"));
+        assertEquals(0, AppPresenter.getDaoSession().getDBDiviceInfoBeanDao().loadAll().size());
+    }
+
+    @Test
+    public void localLoginUsesThePhonesDevicesWithoutTheServer() {
+        twoAccounts();
+        settings().saveNativeCollectionChannel("{\"mList\":[{\"devno\":\"ch0300000003\",\"channelList\":[0]}]}");
+        FragmentCloud cloud = cloudPage();
+        cloud.btn_native_login_login.performClick();
+        idle(0);
+        assertTrue(shownPage(main) instanceof FragmentPreview);
+        assertEquals(1, settings().getLoginState());
+        assertNull(AppPresenter.loginInstance);
+        assertNull(accountServer.accounts.get("ann").token);
+        assertEquals("ch0300000003", AppPresenter.BeanCollections.mNativeCollectionChannelArrayList.get(0).devno);
+    }
+
+    @Test
+    public void wrongPasswordUnknownUserAndEmptyUserAreRefused() {
+        twoAccounts();
+        FragmentCloud cloud = cloudPage();
+        logIn(cloud, "ann", "bobpass");
+        waitFor("refusal", () -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        logIn(cloud, "carl", "secret1");
+        waitFor("refusal", () -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
+        logIn(cloud, "", "secret1");
+        assertEquals(main.getString(com.common.gooclient.R.string.NewLoginInputUserName), ShadowToast.getTextOfLatestToast());
+        assertNull(AppPresenter.loginInstance);
+        assertTrue(shownPage(main) instanceof FragmentCloud);
+        assertEquals("", settings().getStringPreferences("user", ""));
+    }
+}

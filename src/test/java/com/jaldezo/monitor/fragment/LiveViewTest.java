@@ -1,0 +1,445 @@
+package com.jaldezo.monitor.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.jaldezo.monitor.MainActivity;
+import com.jaldezo.monitor.MonitorApp;
+import com.jaldezo.monitor.activity.WelcomeActivity;
+import com.jaldezo.monitor.pagerdraggrid.PagedDragDropGrid;
+import com.jaldezo.monitor.ui.component.PlayItemContainer;
+import com.jaldezo.monitor.ui.component.TouchInterceptLayout;
+import com.jaldezo.monitor.util.AppPreferences;
+import com.jaldezo.monitorpresenter.AppPresenter;
+import com.jaldezo.monitorpresenter.db.LocalLastPlay;
+import com.jaldezo.monitorpresenter.db.PwdLastPlay;
+import com.jaldezo.sydefen5.R;
+import com.jaldezo.testing.AppTest;
+import com.jaldezo.testing.Devices;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import glnk.client.StandInDevices;
+import glnk.media.GlnkDataSource;
+
+/** Live view against the stand-in devices, after a local login with devices in the app's local store. */
+public class LiveViewTest extends AppTest {
+    private MainActivity main;
+
+    /** The app started as the launcher does; the main screen it opens. */
+    private void startApp() {
+        AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings")
+                .saveBooleanPreferences("needShowPermissionActivity", false);
+        Intent launcher = new Intent(Intent.ACTION_MAIN);
+        launcher.setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
+        WelcomeActivity welcome = start(WelcomeActivity.class, launcher);
+        idle(2000);
+        main = follow(welcome, MainActivity.class);
+    }
+
+    /** App start, then the cloud page's local login: the live page. */
+    private void openLive(boolean autoPlay) {
+        AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings")
+                .saveBooleanPreferences("autoPlay", autoPlay);
+        startApp();
+        main.findViewById(R.id.btn_native_login_login).performClick();
+        idle(100);
+        boolean live = false;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            live |= f instanceof FragmentPreview && f.isAdded() && !f.isHidden();
+        }
+        assertTrue("live page shown", live);
+    }
+
+    /** In the open channel panel, ticks channels of one device, then "start". */
+    private void tickAndStart(int group, int... children) {
+        assertEquals(View.VISIBLE, main.findViewById(R.id.right_linear_layout).getVisibility());
+        ExpandableListView list = main.findViewById(R.id.channel_expandablelistview);
+        for (int c : children) {
+            list.getExpandableListAdapter().getChildView(group, c, false, null, list).performClick();
+        }
+        idle(0);
+        main.findViewById(R.id.start_liveview).performClick();
+        idle(1100);
+    }
+
+    /** Front door (2 ch) and Yard (4 ch) stored, live page open, both Front door channels playing. */
+    private void playTwo() {
+        Devices.addLocal(Devices.bean("av0100000001", "Front door", "admin", "admin123", 2));
+        Devices.addLocal(Devices.bean("se0200000002", "$Yard", "admin", "yard2024", 4));
+        openLive(false);
+        main.findViewById(R.id.action_right_bto).performClick();
+        idle(100);
+        tickAndStart(0, 0, 1);
+        waitFor("both windows show frames", () -> shows(window(0, 0)) && shows(window(0, 1)));
+    }
+
+    private PagedDragDropGrid grid() {
+        return main.findViewById(R.id.gridview);
+    }
+
+    private PlayItemContainer window(int page, int index) {
+        return (PlayItemContainer) grid().getView(page, index);
+    }
+
+    private static boolean shows(PlayItemContainer w) {
+        return w.isConnected() && w.getVideoRenderer() != null && w.getVideoRenderer().getFrame() != null;
+    }
+
+    /** A private field of the app's window or the stand-in player (the SDK offers no getter). */
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static GlnkDataSource source(PlayItemContainer w) throws Exception {
+        return (GlnkDataSource) field(w, "source");
+    }
+
+    /** Lets the player play the shutter sound, the resource the capture names by its number. */
+    private void shutterSound() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.parse("android.resource://"
+                + main.getPackageName() + "/" + R.raw.glnk_shutter_sound)), new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    private File[] saved(String suffix) {
+        File[] files = AppPresenter.getSaveCacheDir(main).listFiles((d, n) -> n.endsWith(suffix));
+        return files == null ? new File[0] : files;
+    }
+
+    private void click(int id) {
+        main.findViewById(id).performClick();
+        idle(0);
+    }
+
+    /** Windows in a row of the page shown. */
+    private int columns() {
+        idle(200);
+        return ((ViewGroup) ((ViewGroup) grid().getChildAt(grid().currentPage())).getChildAt(0)).getChildCount();
+    }
+
+    @Test
+    public void tickedChannelsPlayInWindowsAndAreSavedAsTheLastLocalPlay() {
+        playTwo();
+        assertEquals(View.GONE, main.findViewById(R.id.right_linear_layout).getVisibility());
+        assertEquals(2, columns());
+        assertTrue(window(0, 0).getItem().getChecked());
+        List<LocalLastPlay> last = AppPresenter.getDaoSession().getLocalLastPlayDao().loadAll();
+        assertEquals(2, last.size());
+        assertEquals("av0100000001", last.get(0).getGid());
+        assertEquals(1, last.get(1).getChannel());
+        assertEquals(0, AppPresenter.getDaoSession().getPwdLastPlayDao().loadAll().size());
+    }
+
+    @Test
+    public void theLastPlayIsPlayedAgainAtTheNextStartWithAutoPlay() {
+        Devices.addLocal(Devices.bean("av0100000001", "Front door", "admin", "admin123", 2));
+        Devices.addLocal(Devices.bean("se0200000002", "$Yard", "admin", "yard2024", 4));
+        AppPresenter.getDaoSession().getLocalLastPlayDao().insert(new LocalLastPlay(null, "se0200000002", 2, "CH3"));
+        AppPresenter.getDaoSession().getLocalLastPlayDao().insert(new LocalLastPlay(null, "av0100000001", 1, "CH2"));
+        openLive(true);
+        idle(1100);
+        waitFor("saved channels play", () -> shows(window(0, 0)) && shows(window(0, 1)));
+        assertEquals("av0100000001", window(0, 0).getItem().getDevno());
+        assertEquals(2, window(0, 1).getItem().getChannel());
+    }
+
+    @Test
+    public void aTapOnAnEmptyWindowOpensTheChannelPanel() {
+        Devices.addLocal(Devices.bean("av0100000001", "Front door", "admin", "admin123", 2));
+        openLive(false);
+        assertEquals(View.GONE, main.findViewById(R.id.right_linear_layout).getVisibility());
+        window(0, 1).performClick();
+        idle(100);
+        tickAndStart(0, 1);
+        waitFor("the channel plays", () -> shows(window(0, 0)));
+        assertEquals(1, window(0, 0).getItem().getChannel());
+        assertEquals(1, columns());
+    }
+
+    @Test
+    public void aWrongPasswordOrAnOfflineDeviceIsToldInItsWindow() {
+        Devices.addLocal(Devices.bean("av0100000001", "Front door", "admin", "wrong", 2));
+        Devices.addLocal(Devices.bean("zz0900000009", "Gone", "admin", "x", 1));
+        openLive(false);
+        main.findViewById(R.id.action_right_bto).performClick();
+        idle(100);
+        ExpandableListView list = main.findViewById(R.id.channel_expandablelistview);
+        list.getExpandableListAdapter().getChildView(1, 0, false, null, list).performClick();
+        tickAndStart(0, 0);
+        String wrong = main.getString(R.string.username_or_password_error, 2);
+        waitFor("wrong password shown", () -> wrong.equals(bottomText(window(0, 0))));
+        waitFor("offline shown", () -> main.getString(R.string.error_gid, -1).equals(bottomText(window(0, 1))));
+        assertFalse(shows(window(0, 0)));
+        assertFalse(window(0, 1).isConnected());
+    }
+
+    private static String bottomText(PlayItemContainer w) {
+        return ((TextView) w.findViewById(R.id.window_bottom_textview)).getText().toString();
+    }
+
+    @Test
+    public void layoutsPagesSelectionAndDoubleTap() throws Exception {
+        Devices.addLocal(Devices.bean("se0200000002", "$Yard", "admin", "yard2024", 4));
+        Devices.addLocal(Devices.bean("av0100000001", "Front door", "admin", "admin123", 2));
+        openLive(false);
+        main.findViewById(R.id.action_right_bto).performClick();
+        idle(100);
+        ExpandableListView list = main.findViewById(R.id.channel_expandablelistview);
+        list.getExpandableListAdapter().getChildView(1, 0, false, null, list).performClick();
+        list.getExpandableListAdapter().getChildView(1, 1, false, null, list).performClick();
+        tickAndStart(0, 0, 1, 2, 3); // groups in the order stored: Yard, then Front door
+        assertEquals(3, columns()); // six channels: nine windows
+        click(R.id.liveview_page_four_img);
+        assertEquals(2, columns());
+        TextView indicator = main.findViewById(R.id.pageindicator_tv);
+        assertEquals("1/2", indicator.getText().toString());
+        grid().scrollToPage(1);
+        idle(200);
+        assertEquals("2/2", indicator.getText().toString());
+        PlayItemContainer fifth = window(1, 0);
+        fifth.performClick();
+        idle(0);
+        assertEquals(4, grid().getSelectIndex());
+        assertTrue(fifth.getItem().getChecked());
+        assertFalse(window(0, 0).getItem().getChecked());
+        fifth.performClick(); // double tap: one window
+        assertEquals(1, columns());
+        assertEquals(4, grid().currentPage());
+        Thread.sleep(600);
+        fifth.performClick();
+        fifth.performClick(); // double tap again: back to four
+        assertEquals(2, columns());
+        click(R.id.liveview_page_sixteen_img);
+        assertEquals(4, columns());
+        click(R.id.liveview_page_one_img);
+        assertEquals(1, columns());
+    }
+
+    @Test
+    public void stopOneWindowReplayItAndStopAll() throws Exception {
+        playTwo();
+        CheckBox single = main.findViewById(R.id.ckBoxStopSingle);
+        assertTrue(single.isChecked());
+        single.performClick();
+        waitFor("window stops", () -> !window(0, 0).isConnected());
+        assertTrue(shows(window(0, 1)));
+        single.performClick();
+        waitFor("window plays again", () -> shows(window(0, 0)));
+        GlnkDataSource replayed = source(window(0, 0));
+        idle(1000);
+        assertEquals("one player for the replay", replayed, source(window(0, 0)));
+        CheckBox stopAll = (CheckBox) main.findViewById(R.id.liveview_stop_selector);
+        assertFalse(stopAll.isChecked());
+        Thread.sleep(1100);
+        stopAll.performClick();
+        waitFor("all windows stop", () -> !window(0, 0).isConnected() && !window(0, 1).isConnected());
+        Thread.sleep(1100); // taps within a second are refused
+        stopAll.performClick();
+        waitFor("all windows play again", () -> shows(window(0, 0)) && shows(window(0, 1)));
+    }
+
+    @Test
+    public void snapshotSavesTheSelectedWindowsFrameWithTheShutterSound() {
+        playTwo();
+        shutterSound();
+        click(R.id.ckBoxScreenShot);
+        File[] jpg = saved(".jpg");
+        assertEquals(1, jpg.length);
+        assertTrue(jpg[0].getName().matches("av0100000001-\\d+\\.jpg"));
+        assertTrue(jpg[0].length() > 0);
+    }
+
+    @Test
+    public void recordRunsUntilTheSecondTap() throws Exception {
+        playTwo();
+        GlnkDataSource source = source(window(0, 0));
+        click(R.id.ckBoxRecord);
+        assertTrue(source.isRecordingVideo());
+        assertEquals(View.VISIBLE, window(0, 0).findViewById(R.id.window_record_frame).getVisibility());
+        idle(1000);
+        click(R.id.ckBoxRecord);
+        waitFor("recording stops", () -> !source.isRecordingVideo());
+        File[] mp4 = saved(".mp4");
+        assertEquals(1, mp4.length);
+        assertTrue(mp4[0].getName().matches("av0100000001-\\d+\\.mp4"));
+        assertTrue(mp4[0].length() > 0);
+    }
+
+    @Test
+    public void inLandscapeTheLandscapeToolBarCapturesRecordsAndListens() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        playTwo();
+        shutterSound();
+        GlnkDataSource source = source(window(0, 0));
+        click(R.id.landscape_capturepic_selector);
+        assertEquals(1, saved(".jpg").length);
+        click(R.id.landscape_record_selector);
+        assertTrue(source.isRecordingVideo());
+        click(R.id.landscape_sound_selector);
+        assertTrue(source.isTracking() && window(0, 0).isTrackFlag);
+    }
+
+    @Test
+    public void listenAndPushToTalk() throws Exception {
+        playTwo();
+        PlayItemContainer w = window(0, 0);
+        GlnkDataSource source = source(w);
+        Object player = field(w, "player");
+        click(R.id.ckBoxTrack);
+        assertTrue(source.isTracking() && w.isTrackFlag);
+        assertEquals(false, field(player, "speakerMute"));
+        click(R.id.ckBoxTrack); // listen off: the speaker is muted
+        assertFalse(w.isTrackFlag);
+        assertEquals(true, field(player, "speakerMute"));
+        CheckBox talk = main.findViewById(R.id.liveview_voicetalk_selector);
+        talk.performClick();
+        idle(0);
+        assertFalse(source.isTalking()); // no RECORD_AUDIO yet: it is asked for
+        assertEquals(Manifest.permission.RECORD_AUDIO,
+                shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        talk.performClick();
+        idle(0);
+        assertTrue(source.isTalking());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.liveview_talk_button_frame).getVisibility());
+        assertEquals(true, field(player, "microphoneMute"));
+        View hold = main.findViewById(R.id.talking);
+        long t = SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(false, field(player, "microphoneMute"));
+        assertEquals(main.getString(R.string.btnTalking), ((TextView) main.findViewById(R.id.tv_talking)).getText().toString());
+        hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(true, field(player, "microphoneMute"));
+        talk.performClick();
+        idle(0);
+        assertFalse(source.isTalking());
+    }
+
+    @Test
+    public void ptzCommandsReachTheDevice() {
+        playTwo();
+        // from one window: in a multi-window layout the PTZ box switches to one window, and that switch closes its bar
+        click(R.id.liveview_page_one_img);
+        assertEquals(1, columns());
+        click(R.id.liveview_ptz_selector);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.liveview_ptz_frame).getVisibility());
+        View container = main.findViewById(R.id.gridview_container);
+        long t = SystemClock.uptimeMillis();
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 400, 100, 0));
+        click(R.id.ptz_focal_length);
+        click(R.id.ptz_pop_focal_length_add);
+        click(R.id.ptz_pop_focal_length_subtract);
+        click(R.id.ptz_focus);
+        click(R.id.ptz_pop_focus_add);
+        click(R.id.ptz_aperture);
+        click(R.id.ptz_pop_aperture_subtract);
+        click(R.id.ptz_preset_point);
+        click(R.id.ptz_pop_preset_set);
+        click(R.id.ptz_pop_preset_get);
+        click(R.id.ptz_auto);
+        idle(1000);
+        List<Integer> cmds = new ArrayList<>();
+        for (int[] c : StandInDevices.find("av0100000001").ptzCommands()) {
+            assertEquals(0, c[0]);
+            if (c[1] != 0) cmds.add(c[1]);
+        }
+        assertTrue(cmds.toString(), cmds.containsAll(List.of(12, 6, 5, 7, 14, 17, 16, 15)));
+        assertEquals(12, (int) cmds.get(0));
+    }
+
+    @Test
+    public void qualityDigitalZoomAndFitOrFill() {
+        playTwo();
+        CheckBox hd = main.findViewById(R.id.liveview_quality_selector);
+        hd.performClick(); // HD: 431 with mode 7, the 432 answer ticks the box
+        assertEquals(main.getString(com.common.gooclient.R.string.kSwitchingStream), ShadowToast.getTextOfLatestToast());
+        waitFor("HD", () -> Integer.valueOf(7).equals(StandInDevices.find("av0100000001").videoMode(0)) && hd.isChecked());
+        assertEquals(7, window(0, 0).getCurrentVideoMode());
+        hd.performClick(); // back to SD (clear, 6)
+        waitFor("SD", () -> Integer.valueOf(6).equals(StandInDevices.find("av0100000001").videoMode(0)) && !hd.isChecked());
+        click(R.id.ckBoxZoom);
+        assertTrue(((CheckBox) main.findViewById(R.id.ckBoxZoom)).isChecked());
+        assertTrue(((TouchInterceptLayout) main.findViewById(R.id.gridview_container)).isInterceptZoom());
+        assertEquals(1, columns());
+        CheckBox fill = main.findViewById(R.id.screen_type_cb);
+        boolean filled = fill.isChecked();
+        fill.performClick();
+        AppPreferences settings = AppPreferences.getPreferences(main, "Settings");
+        assertEquals(filled ? "原始比例" : "铺满窗口", settings.getStringPreferences("Video_Style", ""));
+    }
+
+    @Test
+    public void favouriteButtonKeepsTheChannelLocallyAndTheFavouritesPanelPlaysIt() {
+        playTwo();
+        window(0, 1).performClick();
+        idle(300);
+        click(R.id.liveview_collection_selector);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.liveview_collection_frame).getVisibility());
+        CheckBox channel = main.findViewById(R.id.cb_collection_channel);
+        assertFalse(channel.isChecked());
+        channel.performClick();
+        String json = AppPreferences.getPreferences(main, "Settings").getNativeCollectionChannel();
+        assertTrue(json, json.contains("av0100000001") && json.contains("[1]"));
+        assertTrue(window(0, 1).isCollection());
+        click(R.id.action_right_bto);
+        click(R.id.rb_collection_channel);
+        idle(100);
+        ExpandableListView list = main.findViewById(R.id.channel_expandablelistview);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals("ticked, as it plays", "(1)", ((TextView) main.findViewById(R.id.start_liveview)).getText().toString()
+                .replace(main.getString(R.string.kStartLiveView), ""));
+        tickAndStart(0); // start only
+        waitFor("the favourite plays", () -> shows(window(0, 0)) && window(0, 0).getItem().getChannel() == 1);
+        assertEquals(1, columns());
+    }
+
+    @Test
+    public void withAnAccountTheChoiceIsSavedAsPwdLastPlayAndTheFavouriteGoesToTheServer() {
+        Devices.account("ann", "pw1", new String[]{"av0100000001", "Front door", "admin", "admin123", "2"});
+        AppPreferences settings = AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings");
+        settings.saveStringPreferences("user", "ann");
+        settings.saveStringPreferences("pwd", "pw1");
+        startApp();
+        waitFor("login", () -> AppPresenter.loginInstance != null && MonitorApp.mBeanCollections.dlist != null);
+        idle(1100);
+        main.findViewById(R.id.action_right_bto).performClick();
+        idle(100);
+        tickAndStart(0, 1);
+        waitFor("the channel plays", () -> shows(window(0, 0)));
+        List<PwdLastPlay> last = AppPresenter.getDaoSession().getPwdLastPlayDao().loadAll();
+        assertEquals(1, last.size());
+        assertEquals("av01000000011", last.get(0).getGids());
+        click(R.id.liveview_collection_selector);
+        click(R.id.cb_collection_channel);
+        waitFor("favourite on the server", () -> "[1]".equals(accountServer.accounts.get("ann").devices
+                .get("av0100000001").get("channelList").getAsString()));
+    }
+}

@@ -1,0 +1,327 @@
+package com.jaldezo.monitor.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.jaldezo.monitor.MainActivity;
+import com.jaldezo.monitor.RecordVersionManager;
+import com.jaldezo.monitor.activity.ChannelListPlayBackActivity;
+import com.jaldezo.monitor.activity.GlnkPlayBackActivity2;
+import com.jaldezo.monitor.activity.SearchPlaybackActivity;
+import com.jaldezo.monitor.activity.WelcomeActivity;
+import com.jaldezo.monitor.filelistplayback.SingleVideoView;
+import com.jaldezo.monitor.entity.NavDrawerItem;
+import com.jaldezo.monitor.entity.RemoteFile;
+import com.jaldezo.monitor.interactive.BeanCollections;
+import com.jaldezo.monitor.ui.component.MyDatePicker;
+import com.jaldezo.monitor.ui.component.PlayItemContainer;
+import com.jaldezo.monitor.ui.component.TimeBar;
+import com.jaldezo.monitor.util.AppPreferences;
+import com.jaldezo.monitorpresenter.AppPresenter;
+import com.jaldezo.sydefen5.R;
+import com.jaldezo.testing.AppTest;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import common.device.EyeDeviceManager;
+import common.file.FileValues;
+import common.utils.DButils;
+import glnk.client.StandInDevices;
+
+/**
+ * Timeline playback (side menu > FragmentPlayback > ChannelListPlayBackActivity) and file-list playback (side menu >
+ * FragmentSearchPlayback > SearchPlaybackActivity > GlnkPlayBackActivity2) against the stand-in devices' recordings
+ * of 6 and 7 May 2024, with the devices stored locally and a local login.
+ */
+public class PlaybackTest extends AppTest {
+    MainActivity main;
+
+    static void addLocalDevice(String devno, String name, String user, String pwd, int channels) {
+        BeanCollections.DeviceBean b = new BeanCollections.DeviceBean();
+        b.devno = devno;
+        b.devname = name;
+        b.devuser = user;
+        b.devpwd = pwd;
+        b.chanums = String.valueOf(channels);
+        b.gidtype = "1";
+        FileValues.initFileValues(RuntimeEnvironment.getApplication());
+        EyeDeviceManager edm = EyeDeviceManager.getInstance();
+        edm.setContext(RuntimeEnvironment.getApplication());
+        if (!edm.isLoaded()) edm.loadStoreAll();
+        edm.findAllAtList().add(DButils.beanToInfo(b));
+        assertTrue(edm.saveStore(name));
+    }
+
+    /** Local devices, app start, local login, then the side-menu entry with this icon. */
+    <F extends Fragment> F openPage(int menuIcon, Class<F> page) {
+        addLocalDevice("av0100000001", "Front door", "admin", "admin123", 2);
+        addLocalDevice("se0200000002", "$Yard", "admin", "yard2024", 4);
+        addLocalDevice("ch0300000003", "Shop", "user", "", 1);
+        AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings")
+                .saveBooleanPreferences("needShowPermissionActivity", false);
+        Intent launcher = new Intent(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        launcher.setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
+        WelcomeActivity welcome = start(WelcomeActivity.class, launcher);
+        idle(2000);
+        main = follow(welcome, MainActivity.class);
+        main.findViewById(R.id.btn_native_login_login).performClick();
+        idle(100);
+        ListView menu = main.findViewById(R.id.lv_left_menu);
+        for (int p = 0; p < menu.getAdapter().getCount(); p++) {
+            if (((NavDrawerItem) menu.getAdapter().getItem(p)).getIcon() == menuIcon) {
+                menu.performItemClick(menu.getChildAt(p), p, p);
+            }
+        }
+        idle(200);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f) && f.isAdded() && !f.isHidden()) return page.cast(f);
+        }
+        throw new AssertionError(page.getSimpleName() + " not shown");
+    }
+
+    static int group(ExpandableListView list, String title) {
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            View row = list.getExpandableListAdapter().getGroupView(g, false, null, list);
+            if (((TextView) row.findViewById(R.id.channel_listitem_text_0)).getText().toString().contains(title)) return g;
+        }
+        throw new AssertionError(title);
+    }
+
+    static View button(View root, String text) {
+        if (root instanceof Button && text.contentEquals(((Button) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = button(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    FragmentPlayback page;
+
+    PlayItemContainer window(int index) {
+        return (PlayItemContainer) page.gridview.getView(0, index);
+    }
+
+    static long at(int day, int h, int mi) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2024, Calendar.MAY, day, h, mi, 0);
+        return c.getTimeInMillis();
+    }
+
+    /** Timeline playback of these channels of one device on a day of May 2024, as picked in the channel list. */
+    void startTimeline(String device, int day, int... channels) {
+        page = openPage(R.drawable.new_menu_search_playback, FragmentPlayback.class);
+        main.findViewById(R.id.action_right_bto).performClick();
+        ChannelListPlayBackActivity pick = follow(main, ChannelListPlayBackActivity.class);
+        ((CheckBox) pick.findViewById(R.id.cbox_time_start)).setChecked(true);
+        RelativeLayout picker = pick.findViewById(R.id.date_time_picker_layout);
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(at(day, 0, 0));
+        ((MyDatePicker) ReflectionHelpers.getField(pick, "myDatePicker")).setCalendar(c); // the day tapped in the calendar
+        button(picker, "OK").performClick();
+        assertTrue(((CheckBox) pick.findViewById(R.id.cbox_time_end)).getText().toString().contains("2024-05-0" + day + " 24:00"));
+        ExpandableListView list = pick.findViewById(R.id.playback_channel_expandablelistview);
+        for (int ch : channels) {
+            list.getExpandableListAdapter().getChildView(group(list, device), ch, false, null, list).performClick();
+        }
+        idle(200);
+        pick.findViewById(R.id.playback_start_btn).performClick();
+        assertTrue(pick.isFinishing());
+        idle(1100);
+    }
+
+    static String spans(List<RemoteFile> files) {
+        StringBuilder b = new StringBuilder();
+        for (RemoteFile f : files) b.append(new SimpleDateFormat("dd HH:mm:ss", Locale.US).format(f.getStartMills()))
+                .append('-').append(new SimpleDateFormat("HH:mm:ss", Locale.US).format(f.getEndMills())).append(' ');
+        return b.toString().trim();
+    }
+
+    @Test
+    public void timelinePlaysTheDaysRecordingsOfEachChosenChannelAndShowsThemOnTheTimeBar() {
+        startTimeline("Front door", 6, 0, 1);
+        waitFor("both windows play", () -> window(0).isRemoteFilePlaying() && window(1).isRemoteFilePlaying());
+        assertEquals(0, RecordVersionManager.getInstance().getVersionType());
+        assertEquals("06 08:00:00-08:10:00 06 09:15:00-09:17:30", spans(window(0).getRemoteFiles()));
+        assertEquals("06 08:00:00-08:20:00", spans(window(1).getRemoteFiles()));
+        TimeBar bar = page.getView().findViewById(com.common.gooclient.R.id.playback_timebar);
+        idle(1000);
+        assertEquals(spans(window(0).getRemoteFiles()), spans(bar.getRemoteFiles()));
+        assertTrue(bar.getCenterTime() >= at(6, 8, 0) && bar.getCenterTime() < at(6, 8, 1));
+    }
+
+    @Test
+    public void aDollarNamedDeviceIsSearchedWithVersionOneAndAnEmptyDayShowsNoData() {
+        startTimeline("$Yard", 7, 0, 3);
+        waitFor("the channel with a recording plays", () -> window(1).isRemoteFilePlaying());
+        assertEquals(1, RecordVersionManager.getInstance().getVersionType());
+        assertEquals("07 06:45:00-06:50:00", spans(window(1).getRemoteFiles()));
+        assertEquals(0, window(0).getRemoteFiles().size());
+        assertFalse(window(0).isRemoteFilePlaying());
+        TextView status = window(0).findViewById(R.id.window_bottom_textview);
+        waitFor("no data", () -> main.getString(R.string.no__data_on_the_day).contentEquals(status.getText()));
+    }
+
+    @Test
+    public void timelineSeeksBySpeedPausesAndTakesSnapshotsRecordingsAndSound() {
+        startTimeline("Front door", 6, 0);
+        waitFor("the window plays", () -> window(0).isRemoteFilePlaying());
+        idle(1000);
+        TimeBar bar = page.getView().findViewById(com.common.gooclient.R.id.playback_timebar);
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888))); // as on screen
+        long from = bar.getCenterTime();
+        float dx = -(float) (at(6, 9, 16) - from) * bar.getWidth() / (4 * 3600 * 1000);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500 + dx, 10, 0));
+        idle(1500);
+        long pos = window(0).getCurrentRemotePosition();
+        assertTrue(new java.util.Date(pos).toString(), pos >= at(6, 9, 16) - 1000 && pos < at(6, 9, 16) + 3000);
+
+        ((RadioButton) page.getView().findViewById(R.id.playback_speed_double)).performClick();
+        pos = window(0).getCurrentRemotePosition();
+        idle(10000);
+        assertEquals(20, (window(0).getCurrentRemotePosition() - pos) / 1000, 1);
+        View pause = page.getView().findViewById(R.drawable.playback_playpause_s);
+        pause.performClick();
+        assertFalse(window(0).isRemoteFilePlaying());
+        pos = window(0).getCurrentRemotePosition();
+        idle(3000);
+        assertEquals(pos, window(0).getCurrentRemotePosition());
+        pause.performClick();
+        assertTrue(window(0).isRemoteFilePlaying());
+
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo()); // the shutter sound
+        File dir = AppPresenter.getSaveCacheDir(main);
+        page.getView().findViewById(R.drawable.liveview_capturepic_selector).performClick();
+        assertEquals(1, dir.listFiles((d, n) -> n.startsWith("av0100000001-") && n.endsWith(".jpg")).length);
+        CheckBox record = page.getView().findViewById(R.drawable.playback_cut_s);
+        record.performClick();
+        assertTrue(window(0).isRecording());
+        idle(1000);
+        record.performClick();
+        assertFalse(window(0).isRecording());
+        assertEquals(1, dir.listFiles((d, n) -> n.startsWith("av0100000001-") && n.endsWith(".mp4")).length);
+        CheckBox sound = page.getView().findViewById(R.drawable.liveview_sound_selector);
+        boolean on = window(0).isTrackFlag;
+        sound.performClick();
+        assertEquals(!on, window(0).isTrackFlag);
+    }
+
+    /** Picks item `which` of the single-choice dialog the view opens. */
+    static void choose(View opener, int which) {
+        opener.performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getListView().performItemClick(null, which, which);
+        idle(0);
+    }
+
+    SearchPlaybackActivity search(String device) {
+        FragmentSearchPlayback page = openPage(R.drawable.new_menu_playback, FragmentSearchPlayback.class);
+        ListView devices = page.getView().findViewById(R.id.list_view_equipment);
+        for (int p = 0; p < devices.getAdapter().getCount(); p++) {
+            View row = devices.getAdapter().getView(p, null, devices);
+            if (device.contentEquals(((TextView) row.findViewById(R.id.devicemanager_device_name)).getText())) {
+                devices.performItemClick(row, p, p);
+            }
+        }
+        return follow(main, SearchPlaybackActivity.class);
+    }
+
+    /** Start date via the date then time dialog; the end time keeps 23:59. */
+    static void pickDay(SearchPlaybackActivity s, int y, int m, int d) {
+        s.findViewById(R.id.start_time_rl).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(y, m, d);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+    }
+
+    @Test
+    public void fileListFindsTheChosenTypeAndPlaysItOnItsChannel() {
+        SearchPlaybackActivity s = search("$Yard");
+        choose(s.findViewById(R.id.channel_rl), 2);
+        choose(s.findViewById(R.id.record_type_rl), 3);
+        pickDay(s, 2024, Calendar.MAY, 6);
+        assertEquals("2024-05-06-00-00-00", ((TextView) s.findViewById(R.id.start_time_tv)).getText().toString());
+        s.findViewById(R.id.right_tv).performClick();
+        ListView files = s.findViewById(R.id.list_view);
+        waitFor("the list", () -> files.getVisibility() == View.VISIBLE && files.getAdapter().getCount() == 1);
+        View row = files.getAdapter().getView(0, null, files);
+        files.performItemClick(row, 0, 0);
+        GlnkPlayBackActivity2 player = follow(s, GlnkPlayBackActivity2.class);
+        SingleVideoView video = player.findViewById(R.id.video_window);
+        waitFor("the file plays", video::isPlaying);
+        assertEquals(2, StandInDevices.channelOf(video.getSource().getGlnkChannel()));
+        SeekBar seek = player.findViewById(R.id.seekbar);
+        assertEquals(300, seek.getMax());
+        float x = seek.getPaddingLeft() + (seek.getWidth() - seek.getPaddingLeft() - seek.getPaddingRight()) / 2f;
+        seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, seek.getHeight() / 2f, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, seek.getHeight() / 2f, 0));
+        idle(6500);
+        assertTrue("progress " + seek.getProgress(), seek.getProgress() >= 150 && seek.getProgress() <= 160);
+    }
+
+    @Test
+    public void fileListSaysWhenNothingOfTheTypeIsFoundAndPlaysAsTheDevicesUser() {
+        SearchPlaybackActivity s = search("Shop");
+        choose(s.findViewById(R.id.record_type_rl), 1);
+        pickDay(s, 2024, Calendar.MAY, 7);
+        s.findViewById(R.id.right_tv).performClick();
+        waitFor("the answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.content) != null);
+        assertEquals(s.getString(R.string.no_data_on_the_time),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_bt).performClick();
+        assertEquals(View.GONE, s.findViewById(R.id.list_view).getVisibility());
+
+        choose(s.findViewById(R.id.record_type_rl), 4);
+        s.findViewById(R.id.right_tv).performClick();
+        ListView files = s.findViewById(R.id.list_view);
+        waitFor("the list", () -> files.getVisibility() == View.VISIBLE && files.getAdapter().getCount() == 1);
+        View row = files.getAdapter().getView(0, null, files);
+        assertEquals("2024-05-07 12:00:00 - 12:02:00", ((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString());
+        files.performItemClick(row, 0, 0);
+        GlnkPlayBackActivity2 player = follow(s, GlnkPlayBackActivity2.class);
+        waitFor("the file plays", ((SingleVideoView) player.findViewById(R.id.video_window))::isPlaying);
+    }
+}
