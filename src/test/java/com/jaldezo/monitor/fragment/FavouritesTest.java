@@ -97,8 +97,7 @@ public class FavouritesTest extends DeviceScreens {
         longPressDelete(lv, 1, -1, 0);
         waitFor("setChannel.php", () -> "[]".equals(Devices.server("sign.php", "ua", "ann", "up", "pw1")
                 .getAsJsonArray("dlist").get(1).getAsJsonObject().get("channelList").getAsString()));
-        idle(200);
-        assertEquals("2", tree(lv));
+        waitFor("the refreshed list", () -> "2".equals(tree(lv)));
     }
 
     @Test

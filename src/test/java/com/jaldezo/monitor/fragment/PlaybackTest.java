@@ -211,9 +211,9 @@ public class PlaybackTest extends AppTest {
         float dx = -(float) (at(6, 9, 16) - from) * bar.getWidth() / (4 * 3600 * 1000);
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 10, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500 + dx, 10, 0));
-        idle(1500);
-        long pos = window(0).getCurrentRemotePosition();
-        assertTrue(new java.util.Date(pos).toString(), pos >= at(6, 9, 16) - 1000 && pos < at(6, 9, 16) + 3000);
+        waitFor("the seek to 09:16", () -> window(0).getCurrentRemotePosition() >= at(6, 9, 16) - 1000
+                && window(0).getCurrentRemotePosition() < at(6, 9, 16) + 3000);
+        long pos;
 
         ((RadioButton) page.getView().findViewById(R.id.playback_speed_double)).performClick();
         pos = window(0).getCurrentRemotePosition();
