@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.jaldezo.monitor.activity.PermissionActivity;
 import com.jaldezo.monitor.activity.WelcomeActivity;
@@ -34,20 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 public class StartTest extends AppTest {
-
-    static Intent launcher() {
-        Intent i = new Intent(Intent.ACTION_MAIN);
-        i.addCategory(Intent.CATEGORY_LAUNCHER);
-        i.setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
-        return i;
-    }
-
-    static Fragment shownPage(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.isAdded() && !f.isHidden() && f.getId() == com.jaldezo.sydefen5.R.id.content) return f;
-        }
-        return null;
-    }
 
     @Test
     public void splashOpensTheMainScreenOnTheCloudPageWhenNoUserIsStored() {

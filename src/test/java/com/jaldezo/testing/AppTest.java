@@ -6,7 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
 import com.jaldezo.monitor.Configure;
+import com.jaldezo.monitor.MainActivity;
+import com.jaldezo.monitor.activity.WelcomeActivity;
+import com.jaldezo.monitor.entity.NavDrawerItem;
 import com.jaldezo.monitor.activity.BaseActivity;
 import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitorpresenter.AppPresenter;
@@ -84,6 +91,40 @@ public abstract class AppTest {
             }
         }
         idle(0);
+    }
+
+    /** The intent the launcher starts the app with. */
+    public static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
+    }
+
+    /** Starts the app from the launcher past the first-run screen: the splash, then the main screen. */
+    protected MainActivity launchApp() {
+        AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings")
+                .saveBooleanPreferences("needShowPermissionActivity", false);
+        WelcomeActivity welcome = start(WelcomeActivity.class, launcher());
+        idle(2000);
+        return follow(welcome, MainActivity.class);
+    }
+
+    /** Taps the side-menu row with this icon. */
+    protected static void openMenu(MainActivity main, int icon) {
+        ListView menu = main.findViewById(com.jaldezo.sydefen5.R.id.lv_left_menu);
+        for (int p = 0; p < menu.getAdapter().getCount(); p++) {
+            if (((NavDrawerItem) menu.getAdapter().getItem(p)).getIcon() == icon) {
+                menu.performItemClick(menu.getAdapter().getView(p, null, menu), p, p);
+            }
+        }
+        idle(200);
+    }
+
+    /** The page the main screen shows. */
+    public static Fragment shownPage(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isAdded() && !f.isHidden() && f.getId() == com.jaldezo.sydefen5.R.id.content) return f;
+        }
+        return null;
     }
 
     /** Starts a screen with its intent, as the system would, and keeps it to be closed after the test. */

@@ -13,13 +13,11 @@ import com.jaldezo.monitorpresenter.AppPresenter;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import common.device.EyeDeviceManager;
 import common.file.FileValues;
 import common.utils.DButils;
-import stubs.server.AccountServer;
 
 /** Device helpers for the device tests: local devices in the app's store, accounts and devices on the server. */
 public final class Devices {
@@ -34,13 +32,7 @@ public final class Devices {
     public static JsonObject server(String endpoint, String... keyValues) {
         JsonObject q = new JsonObject();
         for (int i = 0; i < keyValues.length; i += 2) q.addProperty(keyValues[i], keyValues[i + 1]);
-        try {
-            Method m = AccountServer.class.getDeclaredMethod("answer", String.class, JsonObject.class);
-            m.setAccessible(true);
-            return (JsonObject) m.invoke(AppTest.accountServer, endpoint, q);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return AppTest.accountServer.answer(endpoint, q);
     }
 
     public static BeanCollections.DeviceBean bean(String devno, String name, String user, String pwd, int ch) {

@@ -20,9 +20,7 @@ public class AlarmPushTest extends DeviceScreenTest {
         MainActivity main = start(MainActivity.class);
         idle(2000); // the main screen logs in again with the stored account
         waitFor("the login", () -> AppPresenter.loginInstance != null);
-        ListView menu = main.findViewById(R.id.lv_left_menu);
-        menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
-        idle(200);
+        openMenu(main, R.drawable.new_menu_alarm);
         main.findViewById(R.id.show_alarm_setting_list_textview).performClick();
         AlarmSettingActivity a = follow(main, AlarmSettingActivity.class);
         ListView list = a.findViewById(R.id.alarm_setting_list);

@@ -38,11 +38,6 @@ public class IncomingAlarmTest extends AppTest {
         p.saveStringPreferences("pwd", "pw1");
     }
 
-    public static Intent launcher() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
-    }
-
     public static boolean devicesLoaded() {
         return AppPresenter.BeanCollections.dlist != null && AppPresenter.BeanCollections.dlist.size() == 2;
     }

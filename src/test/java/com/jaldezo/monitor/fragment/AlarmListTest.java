@@ -1,7 +1,6 @@
 package com.jaldezo.monitor.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -10,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.jaldezo.monitor.MainActivity;
 import com.jaldezo.monitor.activity.IncomingAlarmTest;
@@ -28,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AlarmListTest extends AppTest {
 
     private MainActivity openApp() {
-        WelcomeActivity welcome = start(WelcomeActivity.class, IncomingAlarmTest.launcher());
+        WelcomeActivity welcome = start(WelcomeActivity.class, launcher());
         idle(2000);
         MainActivity main = follow(welcome, MainActivity.class);
         waitFor("the account's devices", IncomingAlarmTest::devicesLoaded);
@@ -36,14 +34,8 @@ public class AlarmListTest extends AppTest {
     }
 
     private static ListView alarmPage(MainActivity main) {
-        ListView menu = main.findViewById(R.id.lv_left_menu);
-        menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
-        idle(200);
-        Fragment shown = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.isAdded() && !f.isHidden() && f.getId() == R.id.content) shown = f;
-        }
-        assertTrue(shown instanceof FragmentAlarm);
+        openMenu(main, R.drawable.new_menu_alarm);
+        assertTrue(shownPage(main) instanceof FragmentAlarm);
         return main.findViewById(R.id.alarm_list);
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonParser;
 import com.jaldezo.monitor.MainActivity;
@@ -32,13 +31,6 @@ public class CloudLoginTest extends AppTest {
 
     static void call(String endpoint, String json) {
         assertEquals(1, accountServer.answer(endpoint, JsonParser.parseString(json).getAsJsonObject()).get("re").getAsInt());
-    }
-
-    public static Fragment shownPage(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.isAdded() && !f.isHidden() && f.getId() == R.id.content) return f;
-        }
-        return null;
     }
 
     static AppPreferences settings() {

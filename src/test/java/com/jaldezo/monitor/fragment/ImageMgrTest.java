@@ -17,18 +17,14 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.fragment.app.Fragment;
 
 import com.jaldezo.monitor.MainActivity;
 import com.jaldezo.monitor.activity.LocalVideoPlayActivity;
 import com.jaldezo.monitor.activity.ViewPagerActivity;
-import com.jaldezo.monitor.activity.WelcomeActivity;
 import com.jaldezo.monitor.ui.component.HackyViewPager;
-import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitorpresenter.AppPresenter;
 import com.jaldezo.sydefen5.R;
 import com.jaldezo.testing.AppTest;
@@ -77,22 +73,8 @@ public class ImageMgrTest extends AppTest {
     }
 
     private MainActivity openPictures() {
-        AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings")
-                .saveBooleanPreferences("needShowPermissionActivity", false);
-        Intent launcher = new Intent(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        launcher.setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
-        WelcomeActivity welcome = start(WelcomeActivity.class, launcher);
-        idle(2000);
-        MainActivity main = follow(welcome, MainActivity.class);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MenuFragment) {
-                ListView list = main.findViewById(R.id.lv_left_menu);
-                int pos = ((MenuFragment) f).getMenuPosition(R.drawable.new_menu_image);
-                list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-            }
-        }
-        idle(200);
+        MainActivity main = launchApp();
+        openMenu(main, R.drawable.new_menu_image);
         return main;
     }
 

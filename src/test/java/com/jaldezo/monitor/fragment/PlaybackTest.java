@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
@@ -30,21 +29,17 @@ import com.jaldezo.monitor.RecordVersionManager;
 import com.jaldezo.monitor.activity.ChannelListPlayBackActivity;
 import com.jaldezo.monitor.activity.GlnkPlayBackActivity2;
 import com.jaldezo.monitor.activity.SearchPlaybackActivity;
-import com.jaldezo.monitor.activity.WelcomeActivity;
 import com.jaldezo.monitor.filelistplayback.SingleVideoView;
-import com.jaldezo.monitor.entity.NavDrawerItem;
 import com.jaldezo.monitor.entity.RemoteFile;
-import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.ui.component.MyDatePicker;
 import com.jaldezo.monitor.ui.component.PlayItemContainer;
 import com.jaldezo.monitor.ui.component.TimeBar;
-import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitorpresenter.AppPresenter;
 import com.jaldezo.sydefen5.R;
 import com.jaldezo.testing.AppTest;
+import com.jaldezo.testing.Devices;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,9 +51,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import common.device.EyeDeviceManager;
-import common.file.FileValues;
-import common.utils.DButils;
 import glnk.client.StandInDevices;
 
 /**
@@ -69,44 +61,15 @@ import glnk.client.StandInDevices;
 public class PlaybackTest extends AppTest {
     MainActivity main;
 
-    static void addLocalDevice(String devno, String name, String user, String pwd, int channels) {
-        BeanCollections.DeviceBean b = new BeanCollections.DeviceBean();
-        b.devno = devno;
-        b.devname = name;
-        b.devuser = user;
-        b.devpwd = pwd;
-        b.chanums = String.valueOf(channels);
-        b.gidtype = "1";
-        FileValues.initFileValues(RuntimeEnvironment.getApplication());
-        EyeDeviceManager edm = EyeDeviceManager.getInstance();
-        edm.setContext(RuntimeEnvironment.getApplication());
-        if (!edm.isLoaded()) edm.loadStoreAll();
-        edm.findAllAtList().add(DButils.beanToInfo(b));
-        assertTrue(edm.saveStore(name));
-    }
-
     /** Local devices, app start, local login, then the side-menu entry with this icon. */
     <F extends Fragment> F openPage(int menuIcon, Class<F> page) {
-        addLocalDevice("av0100000001", "Front door", "admin", "admin123", 2);
-        addLocalDevice("se0200000002", "$Yard", "admin", "yard2024", 4);
-        addLocalDevice("ch0300000003", "Shop", "user", "", 1);
-        AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings")
-                .saveBooleanPreferences("needShowPermissionActivity", false);
-        Intent launcher = new Intent(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        launcher.setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
-        WelcomeActivity welcome = start(WelcomeActivity.class, launcher);
-        idle(2000);
-        main = follow(welcome, MainActivity.class);
+        Devices.addLocal(Devices.bean("av0100000001", "Front door", "admin", "admin123", 2));
+        Devices.addLocal(Devices.bean("se0200000002", "$Yard", "admin", "yard2024", 4));
+        Devices.addLocal(Devices.bean("ch0300000003", "Shop", "user", "", 1));
+        main = launchApp();
         main.findViewById(R.id.btn_native_login_login).performClick();
         idle(100);
-        ListView menu = main.findViewById(R.id.lv_left_menu);
-        for (int p = 0; p < menu.getAdapter().getCount(); p++) {
-            if (((NavDrawerItem) menu.getAdapter().getItem(p)).getIcon() == menuIcon) {
-                menu.performItemClick(menu.getChildAt(p), p, p);
-            }
-        }
-        idle(200);
+        openMenu(main, menuIcon);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(f) && f.isAdded() && !f.isHidden()) return page.cast(f);
         }

@@ -9,10 +9,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.jaldezo.monitor.MainActivity;
 import com.jaldezo.monitor.activity.AboutActivity;
@@ -21,7 +19,6 @@ import com.jaldezo.monitor.activity.HelpActivity;
 import com.jaldezo.monitor.activity.PasswordConfigActivity;
 import com.jaldezo.monitor.activity.PrivacyActivity;
 import com.jaldezo.monitor.activity.RegisterActivity;
-import com.jaldezo.monitor.activity.WelcomeActivity;
 import com.jaldezo.monitor.activity.WifiConfigActivity;
 import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.sydefen5.R;
@@ -42,21 +39,8 @@ public class SettingsTest extends AppTest {
     }
 
     private MainActivity openSettings() {
-        settings().saveBooleanPreferences("needShowPermissionActivity", false);
-        Intent launcher = new Intent(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        launcher.setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
-        WelcomeActivity welcome = start(WelcomeActivity.class, launcher);
-        idle(2000);
-        MainActivity main = follow(welcome, MainActivity.class);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MenuFragment) {
-                ListView list = main.findViewById(R.id.lv_left_menu);
-                int pos = ((MenuFragment) f).getMenuPosition(R.drawable.new_menu_set);
-                list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-            }
-        }
-        idle(200);
+        MainActivity main = launchApp();
+        openMenu(main, R.drawable.new_menu_set);
         return main;
     }
 
