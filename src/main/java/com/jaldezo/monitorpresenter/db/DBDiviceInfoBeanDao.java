@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -53,15 +54,7 @@ public class DBDiviceInfoBeanDao extends AbstractDao<DBDiviceInfoBean, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, DBDiviceInfoBean entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String json = entity.getJson();
-        if (json != null) {
-            stmt.bindString(2, json);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

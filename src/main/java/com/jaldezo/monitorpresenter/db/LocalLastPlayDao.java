@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -62,20 +63,7 @@ public class LocalLastPlayDao extends AbstractDao<LocalLastPlay, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, LocalLastPlay entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String gid = entity.getGid();
-        if (gid != null) {
-            stmt.bindString(2, gid);
-        }
-        stmt.bindLong(3, entity.getChannel());
-        String channelName = entity.getChannelName();
-        if (channelName != null) {
-            stmt.bindString(4, channelName);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -63,20 +64,7 @@ public class PwdLastPlayDao extends AbstractDao<PwdLastPlay, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, PwdLastPlay entity) {
-        stmt.clearBindings();
-        String gids = entity.getGids();
-        if (gids != null) {
-            stmt.bindString(1, gids);
-        }
-        String gid = entity.getGid();
-        if (gid != null) {
-            stmt.bindString(2, gid);
-        }
-        stmt.bindLong(3, entity.getChannel());
-        String channelName = entity.getChannelName();
-        if (channelName != null) {
-            stmt.bindString(4, channelName);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
