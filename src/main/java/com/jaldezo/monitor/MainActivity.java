@@ -908,6 +908,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
     private void initActionBar() {
         btn_action_left = (ImageButton) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_left_bto);
+        btn_action_left.setImageResource(com.jaldezo.sydefen5.R.drawable.menu_selector);
         btn_action_left.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -2,15 +2,20 @@ package com.jaldezo.monitor.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
@@ -22,6 +27,7 @@ import com.google.gson.JsonSyntaxException;
 import com.jaldezo.sydefen5.R;
 import com.jaldezo.monitor.MainActivity;
 import com.jaldezo.monitor.MonitorApp;
+import com.jaldezo.monitor.block.BlockPreference;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.manager.DeviceStatusManager;
@@ -211,6 +217,30 @@ public class WelcomeActivity extends AppCompatActivity {
 	}
 
 	/**
+	 * With the app lock on, the main screen opens only after the lock password is entered. A wrong
+	 * password is refused and the prompt shows again.
+	 */
+	private void askLockPassword(final Intent main) {
+		final EditText input = new EditText(this);
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		input.setHint(R.string.kPassword);
+		new AlertDialog.Builder(this).setTitle(R.string.kErrorApplicationPasswordNull).setView(input)
+				.setCancelable(false)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (new BlockPreference(WelcomeActivity.this).isPasswordRight(input.getText().toString().trim())) {
+							startActivity(main);
+							finish();
+						} else {
+							Toast.makeText(WelcomeActivity.this, R.string.kErrorApplicationPasswordWrong, Toast.LENGTH_SHORT).show();
+							askLockPassword(main);
+						}
+					}
+				}).show();
+	}
+
+	/**
 	 * Holds the activity weakly so the delayed message does not keep it alive. If the activity has
 	 * been collected, the message is ignored.
 	 */
@@ -233,6 +263,10 @@ public class WelcomeActivity extends AppCompatActivity {
 				// "pos" carries a drawable resource id.
 				intent.putExtra("pos",com.common.gooclient.R.drawable.new_menu_preview);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				if (new BlockPreference(activity).isBlock()) {
+					activity.askLockPassword(intent);
+					break;
+				}
 				activity.startActivity(intent);
 				activity.finish();
 				break; 

@@ -2,23 +2,31 @@ package com.jaldezo.monitor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.jaldezo.monitor.MainActivity;
 import com.jaldezo.monitor.block.BlockPreference;
+import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.sydefen5.R;
 import com.jaldezo.testing.AppTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings > password: turning the app lock on, changing and turning off its password. */
+/** Settings > password: turning the app lock on, changing and turning off its password; the lock asked at start. */
 public class AppLockTest extends AppTest {
     private final BlockPreference lock = new BlockPreference(RuntimeEnvironment.getApplication());
 
@@ -117,5 +125,30 @@ public class AppLockTest extends AppTest {
         refused(off, com.common.gooclient.R.string.kErrorApplicationPasswordWrong);
         assertTrue(lock.isBlock());
         assertTrue(lock.isPasswordRight("secret"));
+    }
+
+    /** Types the password into the lock prompt the splash screen shows, and confirms. */
+    private static void answerLock(String password) {
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) prompt.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(password);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+    }
+
+    @Test
+    public void lockIsAskedBeforeTheMainScreenOpens() {
+        lock.setBlock(true);
+        lock.setBlockPassword("secret");
+        AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings")
+                .saveBooleanPreferences("needShowPermissionActivity", false);
+        WelcomeActivity welcome = start(WelcomeActivity.class, launcher());
+        idle(2000);
+        assertNull(shadowOf(welcome).peekNextStartedActivity());
+        answerLock("guess");
+        assertEquals(welcome.getString(R.string.kErrorApplicationPasswordWrong), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(welcome).peekNextStartedActivity());
+        answerLock("secret");
+        follow(welcome, MainActivity.class);
+        assertTrue(welcome.isFinishing());
     }
 }
