@@ -454,9 +454,13 @@ public final class StandInDevices {
             return false;
         }
 
-        /** Opens the channel's recording running at time t, else the next one after it. */
+        /** Opens the channel's recording running at time t (past its last second), else the next one after it. */
         public synchronized boolean openAt(long t) {
             Recording r = recordingAt(t);
+            if (r != null && t >= r.end - 1000) {
+                // the asked second is the recording's last: play on from the next recorded moment
+                r = recordingAt(r.end);
+            }
             if (r == null) {
                 return false;
             }

@@ -152,15 +152,35 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
-    public void aDollarNamedDeviceIsSearchedWithVersionOneAndAnEmptyDayShowsNoData() {
-        startTimeline("$Yard", 7, 0, 3);
-        waitFor("the channel with a recording plays", () -> window(1).isRemoteFilePlaying());
+    public void aDollarNamedDeviceIsSearchedWithVersionOneEachWindowPlaysItsOwnAndAnEmptyDayShowsNoData() {
+        startTimeline("$Yard", 6, 0, 2, 3);
+        waitFor("the channels with recordings play", () -> window(0).isRemoteFilePlaying() && window(1).isRemoteFilePlaying());
         assertEquals(1, RecordVersionManager.getInstance().getVersionType());
-        assertEquals("07 06:45:00-06:50:00", spans(window(1).getRemoteFiles()));
-        assertEquals(0, window(0).getRemoteFiles().size());
-        assertFalse(window(0).isRemoteFilePlaying());
-        TextView status = window(0).findViewById(R.id.window_bottom_textview);
+        assertEquals("06 07:00:00-07:30:00 06 07:30:00-07:32:00", spans(window(0).getRemoteFiles()));
+        assertEquals("06 22:00:00-22:05:00", spans(window(1).getRemoteFiles()));
+        assertTrue(window(1).getCurrentRemotePosition() >= at(6, 22, 0));
+        assertEquals(0, window(2).getRemoteFiles().size());
+        assertFalse(window(2).isRemoteFilePlaying());
+        TextView status = window(2).findViewById(R.id.window_bottom_textview);
         waitFor("no data", () -> main.getString(R.string.no__data_on_the_day).contentEquals(status.getText()));
+    }
+
+    /** Drags the time bar so that its centre moves to this time. */
+    void dragTimeBarTo(long to) {
+        TimeBar bar = page.getView().findViewById(com.common.gooclient.R.id.playback_timebar);
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888))); // as on screen
+        float dx = -(float) (to - bar.getCenterTime()) * bar.getWidth() / (4 * 3600 * 1000);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500 + dx, 10, 0));
+    }
+
+    @Test
+    public void aWindowGoesOnWithTheNextRecordingOfTheDay() {
+        startTimeline("$Yard", 6, 0);
+        waitFor("the window plays", () -> window(0).isRemoteFilePlaying());
+        idle(1000);
+        dragTimeBarTo(at(6, 7, 29) + 56000);
+        waitFor("the next recording", () -> window(0).getCurrentRemotePosition() >= at(6, 7, 30) + 2000);
     }
 
     @Test
@@ -168,12 +188,7 @@ public class PlaybackTest extends AppTest {
         startTimeline("Front door", 6, 0);
         waitFor("the window plays", () -> window(0).isRemoteFilePlaying());
         idle(1000);
-        TimeBar bar = page.getView().findViewById(com.common.gooclient.R.id.playback_timebar);
-        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888))); // as on screen
-        long from = bar.getCenterTime();
-        float dx = -(float) (at(6, 9, 16) - from) * bar.getWidth() / (4 * 3600 * 1000);
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500 + dx, 10, 0));
+        dragTimeBarTo(at(6, 9, 16));
         waitFor("the seek to 09:16", () -> window(0).getCurrentRemotePosition() >= at(6, 9, 16) - 1000
                 && window(0).getCurrentRemotePosition() < at(6, 9, 16) + 3000);
         long pos;

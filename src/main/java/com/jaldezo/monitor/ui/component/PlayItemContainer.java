@@ -1280,11 +1280,10 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                     start.get(Calendar.YEAR), start.get(Calendar.MONTH) + 1, start.get(Calendar.DAY_OF_MONTH), start.get(Calendar.HOUR_OF_DAY),
                     end.get(Calendar.YEAR), end.get(Calendar.MONTH) + 1, end.get(Calendar.DAY_OF_MONTH), end.get(Calendar.HOUR_OF_DAY));
         }else if(RecordVersionManager.getInstance().getVersionType() == 1){
-            remoteFiles.clear();
-
             if(vodChannel == null){
                 return;
             }
+            remoteFiles.clear();
 
             result = vodChannel.searchRemoteFile2(1 << item.getChannel(),0xFF,
                     start.get(Calendar.YEAR), start.get(Calendar.MONTH) + 1, start.get(Calendar.DAY_OF_MONTH), start.get(Calendar.HOUR_OF_DAY),start.get(Calendar.MINUTE),start.get(Calendar.SECOND),
