@@ -314,6 +314,8 @@ public class FragmentEquipmentChannel extends Fragment {
 					if(list.get(i).channelList.size() == 1){
 						list.remove(i);
 						AppPresenter.BeanCollections.mNativeCollectionChannelArrayList = list;
+						gsonList.mList = list;
+						AppPreferences.getPreferences(getContext(), "Settings").saveNativeCollectionChannel(new Gson().toJson(gsonList));
 					}else {
 						for (int j = 0; j < list.get(i).channelList.size(); j++) {
 							if (list.get(i).channelList.get(j).intValue() == group.getChildItem(childPosition).getChannel()) {

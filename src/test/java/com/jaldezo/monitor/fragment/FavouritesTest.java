@@ -120,6 +120,21 @@ public class FavouritesTest extends DeviceScreens {
     }
 
     @Test
+    public void aDevicesLastLocalFavouriteStaysRemoved() {
+        Devices.addLocal(Devices.bean("ch0300000003", "Shop", "user", "", 1));
+        AppPreferences prefs = AppPreferences.getPreferences(Devices.app(), "Settings");
+        prefs.saveNativeCollectionChannel("{\"mList\":[{\"channelList\":[0],\"devno\":\"ch0300000003\"}]}");
+        launch();
+        main.findViewById(R.id.btn_native_login_login).performClick();
+        idle(200);
+        ExpandableListView lv = openTab(R.id.rb_collection_channel, FragmentEquipmentChannel.class);
+        longPressDelete(lv, 0, 0, 0);
+        idle(200);
+        assertEquals("", tree(lv));
+        assertEquals("{\"mList\":[]}", prefs.getNativeCollectionChannel()); // what the next local login reads
+    }
+
+    @Test
     public void accountFavouriteGroupLosesAChannelOnTheServer() {
         Devices.account("ann", "pw1", new String[]{"av0100000001", "Front door", "admin", "admin123", "2"},
                 new String[]{"se0200000002", "Yard", "admin", "yard2024", "4"});
