@@ -44,6 +44,17 @@ public class EditDeviceTest extends DeviceScreens {
     }
 
     @Test
+    public void localIpDevicesNewPortIsStored() {
+        Devices.addLocal(Devices.bean("192.0.2.34:7003", "Shop", "user", "", 1));
+        launch();
+        EquipmentInfoActivity form = open(MonitorApp.mBeanCollections.nativeDeviceList.get(0));
+        ((EditText) form.findViewById(R.id.deviceedit_ipdomain_port_editview)).setText("7004");
+        AddDeviceTest.save(form);
+        waitFor("saved", form::isFinishing);
+        assertEquals(Arrays.asList("Shop=192.0.2.34:7004"), Devices.storedNames());
+    }
+
+    @Test
     public void accountEditGoesToTheServer() {
         Devices.account("ann", "pw1", new String[]{"av0100000001", "Front door", "admin", "admin123", "2"},
                 new String[]{"se0200000002", "Yard", "admin", "yard2024", "4"});

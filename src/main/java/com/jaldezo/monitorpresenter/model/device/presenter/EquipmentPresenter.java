@@ -39,6 +39,8 @@ public class EquipmentPresenter implements IEquipmentPresenter {
     private GlnkChannel mChannel;
     private boolean isProcess = false;
     private EquipmentBean equipmentBean;
+    // The devno the screen was opened with: the form's devno changes with an edited address.
+    private String openedDevno;
     private boolean autoGetChannelNum = false;
     private int waitChannelAutoGetTime = 15;
 
@@ -49,6 +51,7 @@ public class EquipmentPresenter implements IEquipmentPresenter {
         mContext = context;
         this.equipmentView = equipmentView;
         equipmentBean = new EquipmentBean(mContext,this.equipmentView.getRootView(),deviceBean);
+        if (deviceBean != null) openedDevno = deviceBean.devno;
     }
 
     @Override
@@ -123,7 +126,7 @@ public class EquipmentPresenter implements IEquipmentPresenter {
         EyeDeviceInfo inputBean = null;
         List<EyeDeviceInfo> list = edm.findAllAtList();
         for (EyeDeviceInfo bean : list) {
-            if (deviceBean.devno.equals(bean.getUID()) || deviceBean.devno.equals(bean.getHost()  + ":" + bean.getPort())) {
+            if (openedDevno.equals(bean.getUID()) || openedDevno.equals(bean.getHost()  + ":" + bean.getPort())) {
                 name = bean.getDeviceName();
                 bean.setDid(deviceBean.did);
                 bean.setDeviceName(deviceBean.devname);
@@ -169,7 +172,7 @@ public class EquipmentPresenter implements IEquipmentPresenter {
         // entry.
         if (AppPresenter.BeanCollections.nativeDeviceList != null) {
             for (BeanCollections.DeviceBean bean : AppPresenter.BeanCollections.nativeDeviceList) {
-                if (bean.devno.equals(deviceBean.devno)) {
+                if (bean.devno.equals(openedDevno)) {
                     bean.devname = inputBean.getDeviceName();
                     bean.devuser = inputBean.getUser();
                     bean.devpwd = inputBean.getPassword();
