@@ -2355,7 +2355,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                 for (int i = 0; i < mCollectionPackageArrayList.size(); i++) {
                     if (hasPackageName(packageName)) {
                         if (mCollectionPackageArrayList.get(i).packageName.equals(packageName)) {
-                            if (hasPackageDevno(deviceInfo.getDevno())) {
+                            if (hasPackageDevno(mCollectionPackageArrayList.get(i), deviceInfo.getDevno())) {
                                 for (int j = 0; j < mCollectionPackageArrayList.get(i).mDevnoList.size(); j++) {
                                     if (mCollectionPackageArrayList.get(i).mDevnoList.get(j).devno.equals(deviceInfo.getDevno())) {
                                         mCollectionPackageArrayList.get(i).mDevnoList.get(j).channel.add(deviceInfo.getChannel());
@@ -2488,13 +2488,10 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
         return false;
     }
 
-    private boolean hasPackageDevno(String devno) {
-        ArrayList<BeanCollections.CollectionPackage> mCollectionPackageArrayList = AppPresenter.BeanCollections.mCollectionPackageArrayList;
-        for (int i = 0; i < mCollectionPackageArrayList.size(); i++) {
-            for (int j = 0; j < mCollectionPackageArrayList.get(i).mDevnoList.size(); j++) {
-                if (devno.equals(mCollectionPackageArrayList.get(i).mDevnoList.get(j).devno)) {
-                    return true;
-                }
+    private boolean hasPackageDevno(BeanCollections.CollectionPackage collectionPackage, String devno) {
+        for (int j = 0; j < collectionPackage.mDevnoList.size(); j++) {
+            if (devno.equals(collectionPackage.mDevnoList.get(j).devno)) {
+                return true;
             }
         }
         return false;

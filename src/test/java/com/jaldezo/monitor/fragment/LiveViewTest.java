@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -419,6 +420,34 @@ public class LiveViewTest extends AppTest {
         tickAndStart(0); // start only
         waitFor("the favourite plays", () -> shows(window(0, 0)) && window(0, 0).getItem().getChannel() == 1);
         assertEquals(1, columns());
+    }
+
+    /** The pop-up the live page shows last (the group pop-up, or its list of groups). */
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** In the group pop-up, opens the list of groups and picks one. */
+    private static void pickGroup(View groupPopup, int position) {
+        groupPopup.findViewById(R.id.play_view_tv).performClick();
+        ((ListView) popup().findViewById(R.id.lv_result)).performItemClick(null, position, position);
+    }
+
+    @Test
+    public void aChannelGoesIntoALocalGroupThatLacksItsDevice() {
+        AppPreferences settings = AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings");
+        settings.saveNativeCollectionPackage("{\"mList\":[{\"packageName\":\"Night watch\",\"mDevnoList\":[{\"channel\":[0],\"devno\":\"av0100000001\"}]},"
+                + "{\"packageName\":\"Back\",\"mDevnoList\":[{\"channel\":[1],\"devno\":\"se0200000002\"}]}]}");
+        playTwo();
+        window(0, 1).performClick();
+        idle(300);
+        click(R.id.liveview_collection_selector);
+        click(R.id.cb_collection_play);
+        View groups = popup();
+        pickGroup(groups, 1);
+        groups.findViewById(R.id.confirm_tv).performClick();
+        assertTrue(settings.getNativeCollectionPackage(), settings.getNativeCollectionPackage().contains("\"packageName\":\"Back\",\"mDevnoList\":"
+                + "[{\"channel\":[1],\"devno\":\"se0200000002\",\"status\":0},{\"channel\":[1],\"devno\":\"av0100000001\",\"status\":0}]"));
     }
 
     @Test
