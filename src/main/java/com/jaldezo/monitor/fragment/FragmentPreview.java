@@ -1988,6 +1988,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                         Toast.makeText(getActivity(), getString(R.string.already_plan_name), Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    jaldezoPackage = "";
                     setCollectionPackage(packageName);
                 } else {
                     mPlayViewTv.setText(packageName);

@@ -13,12 +13,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
 import com.jaldezo.monitor.MainActivity;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.activity.WelcomeActivity;
@@ -448,6 +450,34 @@ public class LiveViewTest extends AppTest {
         groups.findViewById(R.id.confirm_tv).performClick();
         assertTrue(settings.getNativeCollectionPackage(), settings.getNativeCollectionPackage().contains("\"packageName\":\"Back\",\"mDevnoList\":"
                 + "[{\"channel\":[1],\"devno\":\"se0200000002\",\"status\":0},{\"channel\":[1],\"devno\":\"av0100000001\",\"status\":0}]"));
+    }
+
+    @Test
+    public void aNewAccountGroupLeavesThePickedOneAsItWas() {
+        Devices.account("ann", "pw1", new String[]{"av0100000001", "Front door", "admin", "admin123", "2"});
+        Devices.server("setPackage.php", "ua", "ann", "package", "p1", "flag", "1", "packageName", "Night watch", "devno", "av0100000001", "channel", "0");
+        AppPreferences settings = AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings");
+        settings.saveStringPreferences("user", "ann");
+        settings.saveStringPreferences("pwd", "pw1");
+        startApp();
+        waitFor("login", () -> AppPresenter.loginInstance != null && MonitorApp.mBeanCollections.dlist != null);
+        idle(1100);
+        main.findViewById(R.id.action_right_bto).performClick();
+        idle(100);
+        tickAndStart(0, 1);
+        waitFor("the channel plays", () -> shows(window(0, 0)));
+        click(R.id.liveview_collection_selector);
+        click(R.id.cb_collection_play);
+        View groups = popup();
+        pickGroup(groups, 0); // Night watch, then the user creates a group instead
+        groups.findViewById(R.id.play_view_tv).performClick();
+        popup().findViewById(R.id.create_a_play_group).performClick();
+        ((EditText) groups.findViewById(R.id.play_new_view_name_edt)).setText("Front");
+        groups.findViewById(R.id.confirm_tv).performClick();
+        waitFor("setPackage.php", () -> main.getString(R.string.collection_success).equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject packs = Devices.server("getPackageList.php", "ua", "ann").getAsJsonObject("packList");
+        assertEquals("{\"packageName\":\"Night watch\",\"av0100000001\":[\"0\"]}", packs.remove("p1").toString());
+        assertTrue(packs.toString(), packs.toString().matches("\\{\"\\d+\":\\{\"packageName\":\"Front\",\"av0100000001\":\\[\"1\"]}}"));
     }
 
     @Test
