@@ -75,6 +75,7 @@ public class GlnkChannel {
         final int gen;
         synchronized (this) {
             gen = ++generation;
+            close();
             device = null;
             authorized = false;
             playback = null;
@@ -144,6 +145,19 @@ public class GlnkChannel {
             deviceInfo.put("channelNum", d.channelNum);
         }
         authorized = true;
+        synchronized (d) {
+            d.open.add(this);
+        }
+    }
+
+    /** The device no longer counts this connection as open. */
+    private void close() {
+        StandInDevices.Device d = device;
+        if (d != null) {
+            synchronized (d) {
+                d.open.remove(this);
+            }
+        }
     }
 
     public void stop() {
@@ -151,6 +165,7 @@ public class GlnkChannel {
             generation++;
             authorized = false;
             playback = null;
+            close();
         }
     }
 

@@ -245,6 +245,8 @@ public final class StandInDevices {
         final Map<Integer, Integer> videoModes = new HashMap<Integer, Integer>();
         /** PTZ commands received, each {channel, cmd, speed}, oldest first. */
         final List<int[]> ptzCommands = new ArrayList<int[]>();
+        /** The connections logged in to this device and not stopped since. */
+        final java.util.Set<GlnkChannel> open = new java.util.HashSet<GlnkChannel>();
 
         Device(JSONObject o) throws JSONException, ParseException {
             id = o.getString("id");
@@ -285,6 +287,16 @@ public final class StandInDevices {
         /** For tests: the PTZ commands received so far, each {channel, cmd, speed}. */
         public synchronized List<int[]> ptzCommands() {
             return new ArrayList<int[]>(ptzCommands);
+        }
+
+        /** For tests: the channel of each connection open on this device now, in channel order. */
+        public synchronized List<Integer> openStreams() {
+            List<Integer> channels = new ArrayList<Integer>();
+            for (GlnkChannel c : open) {
+                channels.add(c.channel);
+            }
+            Collections.sort(channels);
+            return channels;
         }
 
         /** For tests: the video mode last asked for on a channel (431), or null. */

@@ -242,7 +242,7 @@ public class LiveViewTest extends AppTest {
     }
 
     @Test
-    public void stopOneWindowReplayItAndStopAll() throws Exception {
+    public void stopOneWindowAndReplayIt() throws Exception {
         playTwo();
         CheckBox single = main.findViewById(R.id.ckBoxStopSingle);
         assertTrue(single.isChecked());
@@ -254,14 +254,36 @@ public class LiveViewTest extends AppTest {
         GlnkDataSource replayed = source(window(0, 0));
         idle(1000);
         assertEquals("one player for the replay", replayed, source(window(0, 0)));
+    }
+
+    /** Front door (2 ch), Yard (4 ch) and Shop (1 ch) stored, the live page open, its channel panel shown. */
+    private ExpandableListView threeDevicesPanel() {
+        Devices.addLocal(Devices.bean("av0100000001", "Front door", "admin", "admin123", 2));
+        Devices.addLocal(Devices.bean("se0200000002", "$Yard", "admin", "yard2024", 4));
+        Devices.addLocal(Devices.bean("ch0300000003", "Shop", "user", "", 1));
+        openLive(false);
+        click(R.id.action_right_bto);
+        return main.findViewById(R.id.channel_expandablelistview);
+    }
+
+    @Test
+    public void stopAllClosesTheStreamOfEveryWindowOnTheDevicesAndPlaysThemAgain() throws Exception {
+        ExpandableListView list = threeDevicesPanel();
+        list.getExpandableListAdapter().getChildView(1, 2, false, null, list).performClick();
+        list.getExpandableListAdapter().getChildView(2, 0, false, null, list).performClick();
+        tickAndStart(0, 0, 1);
+        waitFor("four windows play", () -> shows(window(0, 0)) && shows(window(0, 1)) && shows(window(0, 2)) && shows(window(0, 3)));
+        List<StandInDevices.Device> devices = List.of(StandInDevices.find("av0100000001"),
+                StandInDevices.find("se0200000002"), StandInDevices.find("ch0300000003"));
+        assertEquals(List.of(0, 1), devices.get(0).openStreams());
         CheckBox stopAll = (CheckBox) main.findViewById(R.id.liveview_stop_selector);
-        assertFalse(stopAll.isChecked());
         Thread.sleep(1100);
         stopAll.performClick();
-        waitFor("all windows stop", () -> !window(0, 0).isConnected() && !window(0, 1).isConnected());
+        waitFor("no stream open", () -> devices.stream().allMatch(d -> d.openStreams().isEmpty()));
         Thread.sleep(1100); // taps within a second are refused
         stopAll.performClick();
-        waitFor("all windows play again", () -> shows(window(0, 0)) && shows(window(0, 1)));
+        waitFor("all windows play again", () -> shows(window(0, 0)) && shows(window(0, 1)) && shows(window(0, 2)) && shows(window(0, 3)));
+        assertEquals(List.of(2), devices.get(1).openStreams());
     }
 
     @Test

@@ -320,22 +320,22 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
 	 }
 	
 	 /**
-	  * Runs on the thread pool. Under the needStopItems lock it moves every playing window to the
-	  * stop queue, empties currentPlayItems and posts "Close_Completed".
+	  * Under the needStopItems lock, at once, moves every playing window to the stop queue and
+	  * empties currentPlayItems, so startToStop stops them all. "Close_Completed" is posted on the
+	  * thread pool.
 	  */
 	 private void addToStop() {
+	        synchronized(needStopItems){
+	            for(PlayItemContainer item:currentPlayItems){
+	                needStopItems.offer(item);
+	            }
+	            currentPlayItems.clear();
+	        }
 	        ThreadPoolUtil.execute(
 	                new Runnable() {
 	                    @Override
 	                    public void run() {
-
-	                        synchronized(needStopItems){
-	                            for(PlayItemContainer item:currentPlayItems){
-	                                needStopItems.offer(item);
-	                            }
-	                            currentPlayItems.clear();
-	                            EventBus.getDefault().post("Close_Completed");
-	                        }
+	                        EventBus.getDefault().post("Close_Completed");
                         }
 	                });
 	    }
