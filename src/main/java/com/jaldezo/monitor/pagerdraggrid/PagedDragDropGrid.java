@@ -1,6 +1,8 @@
 package com.jaldezo.monitor.pagerdraggrid;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -10,6 +12,9 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.common.gooclient.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +28,12 @@ import java.util.List;
  * The select index is flat over all pages: page * rowCount() * columnCount() + index in page,
  * -1 until a window is tapped or setSelectIndex is called. A horizontal swipe shows the next or
  * previous page.
+ *
+ * A long press picks a window up. Dropped on another window of the page, the adapter swaps the two;
+ * held for a long-press time at the left or right edge, it moves to the previous or next page;
+ * dropped on the remove zone (shown while dragging when the adapter asks for it, at the top for
+ * deleteDropZoneLocation() 1, else at the bottom), the adapter deletes it. The grid is then laid
+ * out again.
  */
 public class PagedDragDropGrid extends FrameLayout {
 
@@ -45,6 +56,36 @@ public class PagedDragDropGrid extends FrameLayout {
     private float downX;
     private float downY;
     private boolean swiping = false;
+
+    /** The window picked up, null when none; its page and index. */
+    private View dragged;
+    private int dragPage;
+    private int dragIndex;
+    /** -1 or 1 while the dragged window is held at the left or right edge, else 0. */
+    private int edge;
+    private TextView removeZone;
+    private final Runnable edgeMove = new Runnable() {
+        @Override
+        public void run() {
+            int to = dragPage + edge;
+            if (to < 0 || to >= adapter.pageCount()) {
+                return;
+            }
+            if (edge < 0) {
+                adapter.moveItemToPreviousPage(dragPage, dragIndex);
+            } else {
+                adapter.moveItemToNextPage(dragPage, dragIndex);
+            }
+            dragged.setAlpha(1);
+            dragPage = to;
+            dragIndex = adapter.itemCountInPage(to) - 1;
+            edge = 0;
+            reloadViews();
+            scrollToPage(to);
+            dragged = getView(dragPage, dragIndex);
+            dragged.setAlpha(0.5f);
+        }
+    };
 
     public PagedDragDropGrid(Context context) {
         this(context, null);
@@ -156,12 +197,16 @@ public class PagedDragDropGrid extends FrameLayout {
                     ((ViewGroup) parent).removeView(child);
                 }
                 child.setOnClickListener(new ItemClickListener(page, index));
+                child.setOnLongClickListener(new ItemClickListener(page, index));
                 row.addView(child);
                 views.add(child);
             }
             pageViews.add(views);
             pageLayouts.add(pageLayout);
             addView(pageLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        if (dragged != null && removeZone != null) {
+            addView(removeZone);
         }
         building = false;
         currentPage = clampPage(currentPage);
@@ -196,9 +241,10 @@ public class PagedDragDropGrid extends FrameLayout {
     }
 
     /**
-     * A tap on a window selects it and passes the window to the click listener.
+     * A tap on a window selects it and passes the window to the click listener; a long press picks
+     * it up.
      */
-    private class ItemClickListener implements OnClickListener {
+    private class ItemClickListener implements OnClickListener, OnLongClickListener {
         private final int page;
         private final int index;
 
@@ -214,16 +260,95 @@ public class PagedDragDropGrid extends FrameLayout {
                 clickListener.onClick(v);
             }
         }
+
+        @Override
+        public boolean onLongClick(View v) {
+            dragged = v;
+            dragPage = page;
+            dragIndex = index;
+            v.setAlpha(0.5f);
+            if (adapter.showRemoveDropZone()) {
+                removeZone = new TextView(getContext());
+                removeZone.setText(R.string.kDelete);
+                removeZone.setGravity(Gravity.CENTER);
+                removeZone.setTextColor(Color.WHITE);
+                removeZone.setBackgroundColor(0xC0FF0000);
+                removeZone.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, v.getHeight() / 2,
+                        adapter.deleteDropZoneLocation() == 1 ? Gravity.TOP : Gravity.BOTTOM));
+                addView(removeZone);
+            }
+            return true;
+        }
+    }
+
+    /**
+     * While a window is picked up every touch goes to drag: a move tracks the edge, the finger
+     * lifted drops the window on the remove zone or on the window under it.
+     */
+    private void drag(MotionEvent ev) {
+        int x = (int) ev.getX();
+        int y = (int) ev.getY();
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_MOVE) {
+            int at = x < getWidth() / 8 ? -1 : x > getWidth() * 7 / 8 ? 1 : 0;
+            if (at != edge) {
+                removeCallbacks(edgeMove);
+                edge = at;
+                if (at != 0) {
+                    postDelayed(edgeMove, ViewConfiguration.getLongPressTimeout());
+                }
+            }
+            return;
+        }
+        if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
+            return;
+        }
+        removeCallbacks(edgeMove);
+        edge = 0;
+        dragged.setAlpha(1);
+        dragged = null;
+        Rect r = new Rect();
+        if (removeZone != null) {
+            removeZone.getHitRect(r);
+            removeView(removeZone);
+            removeZone = null;
+        }
+        if (action == MotionEvent.ACTION_CANCEL) {
+            return;
+        }
+        if (r.contains(x, y)) {
+            adapter.deleteItem(dragPage, dragIndex);
+            reloadViews();
+            return;
+        }
+        List<View> views = pageViews.get(dragPage);
+        for (int i = 0; i < views.size(); i++) {
+            views.get(i).getDrawingRect(r);
+            offsetDescendantRectToMyCoords(views.get(i), r);
+            if (i != dragIndex && r.contains(x, y)) {
+                adapter.swapItems(dragPage, dragIndex, i);
+                reloadViews();
+                return;
+            }
+        }
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (dragged != null) {
+            drag(ev);
+            return true;
+        }
         trackSwipe(ev);
         return swiping;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (dragged != null) {
+            drag(ev);
+            return true;
+        }
         trackSwipe(ev);
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_UP && swiping) {

@@ -2,6 +2,7 @@ package com.jaldezo.monitor.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -22,6 +24,7 @@ import com.jaldezo.monitor.MainActivity;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.activity.WelcomeActivity;
 import com.jaldezo.monitor.pagerdraggrid.PagedDragDropGrid;
+import com.jaldezo.monitor.pagerdraggrid.example.DeviceInfo;
 import com.jaldezo.monitor.ui.component.PlayItemContainer;
 import com.jaldezo.monitor.ui.component.TouchInterceptLayout;
 import com.jaldezo.monitor.util.AppPreferences;
@@ -284,6 +287,58 @@ public class LiveViewTest extends AppTest {
         stopAll.performClick();
         waitFor("all windows play again", () -> shows(window(0, 0)) && shows(window(0, 1)) && shows(window(0, 2)) && shows(window(0, 3)));
         assertEquals(List.of(2), devices.get(1).openStreams());
+    }
+
+    /** The middle of a view, in the screen's coordinates. */
+    private static float[] centre(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new float[]{at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
+    }
+
+    /** Long-presses the window, moves the finger to the point, holds it there for holdMs and lifts it. */
+    private void drag(View window, float[] to, long holdMs) {
+        View screen = main.getWindow().getDecorView();
+        float[] from = centre(window);
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 200);
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+        idle(holdMs);
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to[0], to[1], 0));
+        idle(200);
+    }
+
+    @Test
+    public void aDraggedWindowSwapsWithTheOneItIsDroppedOnMovesPageAtTheEdgeAndStopsOnTheRemoveZone() {
+        ExpandableListView list = threeDevicesPanel();
+        list.getExpandableListAdapter().getChildView(1, 0, false, null, list).performClick();
+        list.getExpandableListAdapter().getChildView(1, 1, false, null, list).performClick();
+        list.getExpandableListAdapter().getChildView(2, 0, false, null, list).performClick();
+        tickAndStart(0, 0, 1);
+        click(R.id.liveview_page_four_img); // five channels: two pages of four
+        assertEquals(2, columns());
+        waitFor("four windows play", () -> shows(window(0, 0)) && shows(window(0, 1)) && shows(window(0, 2)) && shows(window(0, 3)));
+        DeviceInfo one = window(0, 0).getItem();
+        DeviceInfo three = window(0, 2).getItem();
+        drag(window(0, 0), centre(window(0, 2)), 0);
+        assertSame(three, window(0, 0).getItem());
+        assertSame(one, window(0, 2).getItem());
+        assertTrue(shows(window(0, 0)) && shows(window(0, 2)));
+
+        DeviceInfo four = window(0, 3).getItem();
+        assertTrue(StandInDevices.find(four.getDevno()).openStreams().contains(four.getChannel()));
+        int[] grid = new int[2];
+        grid().getLocationInWindow(grid);
+        drag(window(0, 3), new float[]{grid[0] + grid().getWidth() / 2f, grid[1] + 2}, 0); // the remove zone on top
+        waitFor("its stream closed", () -> !StandInDevices.find(four.getDevno()).openStreams().contains(four.getChannel()));
+
+        DeviceInfo two = window(0, 1).getItem();
+        drag(window(0, 1), new float[]{grid[0] + grid().getWidth() - 2, centre(window(0, 1))[1]}, 1000);
+        assertEquals(1, grid().currentPage());
+        boolean moved = false;
+        for (int i = 0; grid().getView(1, i) != null; i++) moved |= window(1, i).getItem() == two && shows(window(1, i));
+        assertTrue("on the next page, playing", moved);
     }
 
     @Test
