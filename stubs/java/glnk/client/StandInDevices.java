@@ -3,7 +3,8 @@
  * Not part of the vendor's surface: the stand-in devices behind GlnkClient, GlnkChannel, GlnkDataSource,
  * GlnkPlayer and LanSearchIndep. Their state is read once per process from a JSON file (system property
  * "glnk.devices", default stubs/devices.json) and then kept in memory; every callback goes out on the
- * main looper.
+ * main looper. A firmware update runs for UPDATE_MS to the newest version stubs/firmware.json lists for the
+ * device's hardware.
  */
 package glnk.client;
 
@@ -127,6 +128,32 @@ public final class StandInDevices {
         return null;
     }
 
+    /** Time a firmware update takes, and the size it reports. */
+    public static final long UPDATE_MS = 5000;
+    static final int FIRMWARE_BYTES = 8 << 20;
+
+    /** The newest version in stubs/firmware.json for the hardware (last part) of have, if newer; else null. */
+    static String newerFirmware(String have) {
+        String best = have;
+        try {
+            JSONArray list = new JSONArray(readFile(new File("stubs/firmware.json")));
+            for (int i = 0; i < list.length(); i++) {
+                String v = list.getJSONObject(i).getString("version");
+                String[] a = v.split("\\."), b = best.split("\\.");
+                int c = 0;
+                for (int k = 0; k < 3 && c == 0; k++) {
+                    c = Long.compare(Long.parseLong(a[k]), Long.parseLong(b[k]));
+                }
+                if (a[3].equals(b[3]) && c > 0) {
+                    best = v;
+                }
+            }
+        } catch (IOException | JSONException | RuntimeException e) {
+            Log.e(TAG, "cannot read the firmware list", e);
+        }
+        return best.equals(have) ? null : best;
+    }
+
     /** Time a device takes to join the Wi-Fi after it heard its sound-wave set-up. */
     static final long JOIN_MS = 2000;
 
@@ -227,7 +254,7 @@ public final class StandInDevices {
         final String filePassword;
         final int channelNum;
         final List<String> fileNames;
-        final String firmware;
+        String firmware;
         boolean lan;
         final String ip;
         final int port;
@@ -242,6 +269,8 @@ public final class StandInDevices {
         String wifiSsid;
         String wifiPassword;
         boolean updating;
+        String updateTo;
+        long updateStart;
         final Map<Integer, Integer> videoModes = new HashMap<Integer, Integer>();
         /** PTZ commands received, each {channel, cmd, speed}, oldest first. */
         final List<int[]> ptzCommands = new ArrayList<int[]>();
@@ -309,6 +338,10 @@ public final class StandInDevices {
 
         /** The reply body of request type t (its reply type is t + 1), or null when the device has none. */
         synchronized byte[] answer(int t, byte[] body) {
+            if (updating && SystemClock.uptimeMillis() - updateStart >= UPDATE_MS) { // the update has ended
+                firmware = updateTo;
+                updating = false;
+            }
             switch (t) {
                 case 0x03EF: { // time sync: istwelve(1) reserve(3) timezone dst sec usec, little-endian
                     ByteBuffer b = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
@@ -353,10 +386,16 @@ public final class StandInDevices {
                     System.arraycopy(text, 0, out, 0, Math.min(text.length, 255));
                     return out;
                 }
-                case 0x04C4: // firmware update start: status, totalSize, currentLength
-                    updating = true;
-                    return le(14).putInt(1).putInt(0).putInt(0).array();
-                case 0x04CA: // firmware update stop: int result
+                case 0x04C4: { // firmware update start: status (1 updating), totalSize, currentLength by the time run
+                    if (!updating && (updateTo = newerFirmware(firmware)) != null) {
+                        updating = true;
+                        updateStart = SystemClock.uptimeMillis();
+                    }
+                    long done = updating ? SystemClock.uptimeMillis() - updateStart : 0;
+                    return le(14).putInt(updating ? 1 : 0).putInt(updating ? FIRMWARE_BYTES : 0)
+                            .putInt((int) (FIRMWARE_BYTES * done / UPDATE_MS)).array();
+                }
+                case 0x04CA: // firmware update stop: int result; an update not yet ended is cancelled
                     updating = false;
                     return le(6).putInt(1).array();
                 case 0x3A01: { // channel names: {"count":n,"detail":{"0":name,...}}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.jaldezo.sydefen5.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FirmwareUpgradeTest extends DeviceScreenTest {
@@ -45,6 +47,25 @@ public class FirmwareUpgradeTest extends DeviceScreenTest {
         waitFor("the device to stop updating", () -> !(Boolean) device("updating"));
         back(a);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void theUpgradeShowsItsProgressAndTheDeviceKeepsTheNewVersion() {
+        EquipmentInfoActivity info = start(EquipmentInfoActivity.class, with(EquipmentInfoActivity.class, "dev", storedLocally()));
+        click(info, R.id.btn_firmware_upgrade);
+        follow(info, EquipmentUpdateFirmwareActivity.class);
+        waitFor("the upgrade offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        TextView status = wait.findViewById(com.common.gooclient.R.id.title);
+        waitFor("the progress", () -> status.getText().toString().equals("状态：1总尺寸：8388608进度：0"));
+        assertTrue(wait.isShowing());
+        idle(glnk.client.StandInDevices.UPDATE_MS);
+        click(info, R.id.btn_firmware_upgrade);
+        EquipmentUpdateFirmwareActivity again = follow(info, EquipmentUpdateFirmwareActivity.class);
+        waitFor("the second check", () -> "The firmware is up to date".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2019.6.1.17", text(again, R.id.current_version_detail));
     }
 
     @Test

@@ -126,8 +126,9 @@ public class UpdateFirmwarePresenter implements IUpdateFirmwarePresenter {
 
     @Override
     public void startUpdateFirmware(DeviceInfo deviceInfo) {
-        // No dialog is shown here. Each success carries a progress response, and its status, total
-        // size and current length are forwarded unchanged.
+        // The wait dialog shows the progress response: its status, total size and current length
+        // are forwarded unchanged. A failure closes it.
+        updateFirmwareView.showDialog();
         LTProtocolController.startUpdateFirmware(deviceInfo, new IResultCallBack() {
             @Override
             public void onSucceed(Object result) {
@@ -140,6 +141,7 @@ public class UpdateFirmwarePresenter implements IUpdateFirmwarePresenter {
 
             @Override
             public void onFailed(int code) {
+                updateFirmwareView.dismissDialog();
                 ULog.i(TAG, "stopUpdateFirmWare Failed：" + code);
                 // Same code mapping as the version query, reported through getUpdateStatusFail
                 // instead.
@@ -163,17 +165,19 @@ public class UpdateFirmwarePresenter implements IUpdateFirmwarePresenter {
 
     @Override
     public void stopUpdateFirmWare(DeviceInfo deviceInfo) {
-        // Success and failure both go through stopUpdateResult. Success is Code_Result_succeed
-        // (0); failures use the mapped error codes.
+        // Success and failure both close the wait dialog and go through stopUpdateResult. Success
+        // is Code_Result_succeed (0); failures use the mapped error codes.
         LTProtocolController.stopFirmwareUpdate(deviceInfo, new IResultCallBack() {
             @Override
             public void onSucceed(Object result) {
+                updateFirmwareView.dismissDialog();
                 ULog.i(TAG, "stopUpdateFirmWare succeed");
                 updateFirmwareView.stopUpdateResult(IUpdateFirmwareView.Code_Result_succeed);
             }
 
             @Override
             public void onFailed(int code) {
+                updateFirmwareView.dismissDialog();
                 ULog.i(TAG, "stopUpdateFirmWare Failed：" + code);
                 switch (code) {
                     case -10:
