@@ -289,28 +289,32 @@ public class AlarmSettingActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Guards against overlapping saves. It is reset only after a failed save, so after a success
-	 * further taps are ignored until the activity is created again.
+	 * Guards against overlapping saves. It is reset once a save has its result.
 	 */
 	private boolean process = false;
 
+	/** The entry of list with the same devno as bean, or null. */
+	private static DeviceBean sameDevice(ArrayList<DeviceBean> list, DeviceBean bean) {
+		for (DeviceBean d : list) {
+			if (bean.devno != null && bean.devno.equals(d.devno)) {
+				return d;
+			}
+		}
+		return null;
+	}
+
 	/**
-	 * Returns the devices whose entries differ position by position,
-	 * or the whole original list if the sizes differ.
+	 * Returns the devices of originalList that differ from the entry with the same devno in
+	 * destinationList, or have none there.
 	 */
 	private ArrayList<DeviceBean> findOutDifference(
 			ArrayList<DeviceBean> originalList, ArrayList<DeviceBean> destinationList) {
 		ArrayList<DeviceBean> outDirfference = new ArrayList<DeviceBean>();
-		if (originalList.size() == destinationList.size()) {
-			DeviceBean bean = null;
-			for (int i = 0; i < originalList.size(); i++) {
-				bean = originalList.get(i);
-				if (!bean.equals(destinationList.get(i))) {
-					outDirfference.add(bean);
-				}
+		for (DeviceBean bean : originalList) {
+			DeviceBean same = sameDevice(destinationList, bean);
+			if (same == null || !bean.equals(same)) {
+				outDirfference.add(bean);
 			}
-		} else {
-			return originalList;
 		}
 		return outDirfference;
 	}
@@ -320,8 +324,6 @@ public class AlarmSettingActivity extends BaseActivity implements
 			return;
 		}
 		process = true;
-		// deviceList holds only gidtype "1" devices. If the app-wide list has other types, the
-		// sizes differ and every listed device is sent, e.g. 3 of 5 gives 3 vs 5, so all 3 go.
 		final ArrayList<DeviceBean> outDifference = findOutDifference(deviceList, MonitorApp.mBeanCollections.dlist);
 		ThreadPoolUtil.execute(new Runnable() {
 			@Override
@@ -329,14 +331,17 @@ public class AlarmSettingActivity extends BaseActivity implements
 				// Runs on a pool thread. The server call must not block the UI.
 				String ua = AppPresenter.loginInstance.ua;
 				int result = ProtocolInteractive.getInstance().alarmSetting(ua, "", outDifference);
-				EventBus.getDefault().post(new PushResultInteger(result));
-				if (result != 1) {
-					process = false;
-				} else {
-					// On success the app-wide list is replaced by a copy of the edited list, which
-					// keeps only gidtype "1" entries.
-					MonitorApp.mBeanCollections.dlist = copyTempDeviceList(deviceList);
+				if (result == 1) {
+					// On success the sent switches are set on the app-wide list's entries.
+					for (DeviceBean sent : outDifference) {
+						DeviceBean same = sameDevice(MonitorApp.mBeanCollections.dlist, sent);
+						if (same != null) {
+							same.pushflag = sent.pushflag;
+						}
+					}
 				}
+				process = false;
+				EventBus.getDefault().post(new PushResultInteger(result));
 			}
 		});
 		// Dismissed in onEventMainThread once the result arrives.

@@ -9,6 +9,7 @@ import com.jaldezo.monitor.MainActivity;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitorpresenter.AppPresenter;
 import com.jaldezo.sydefen5.R;
+import com.jaldezo.testing.Devices;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,23 @@ public class AlarmPushTest extends DeviceScreenTest {
         waitFor("the save result", () -> "Alarm settings saved".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", serverDevice().get("pushflag").getAsString());
         assertEquals("1", MonitorApp.mBeanCollections.dlist.get(0).pushflag);
+    }
+
+    @Test
+    public void anIpDeviceStaysListedAndASecondSaveIsSent() {
+        loggedInWithDevice();
+        MonitorApp.mBeanCollections.dlist.add(0, Devices.bean("192.0.2.34:6003", "Shop", "user", "", 1));
+        AlarmSettingActivity a = start(AlarmSettingActivity.class);
+        click(a, R.id.action_right_bto);
+        waitFor("the save result", () -> "No changes to save".equals(ShadowToast.getTextOfLatestToast()));
+        for (String flag : new String[] {"1", "0"}) {
+            ((ListView) a.findViewById(R.id.alarm_setting_list)).getChildAt(0).findViewById(R.id.alarm_setting_imageview).performClick();
+            click(a, R.id.action_right_bto);
+            waitFor("the save result", () -> "Alarm settings saved".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            assertEquals(flag, serverDevice().get("pushflag").getAsString());
+            assertEquals(2, MonitorApp.mBeanCollections.dlist.size());
+        }
     }
 
     @Test
