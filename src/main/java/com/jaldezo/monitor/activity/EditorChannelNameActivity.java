@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -32,6 +31,9 @@ import com.jaldezo.monitor.util.ThreadPoolUtil;
 import com.jaldezo.monitor.util.ULog;
 import com.jaldezo.monitorpresenter.AppPresenter;
 
+import common.device.EyeDeviceInfo;
+import common.device.EyeDeviceManager;
+import common.file.FileValues;
 import de.greenrobot.event.EventBus;
 
 import glnk.client.DataSourceListener2;
@@ -99,6 +101,16 @@ public class EditorChannelNameActivity extends BaseActivity {
                             }
                             MonitorApp.mBeanCollections.nativeDeviceList = list2;
                         }
+                        // The names are written to the local store too, so they outlast a restart.
+                        FileValues.initFileValues(getApplicationContext());
+                        EyeDeviceManager mDeviceManager = EyeDeviceManager.getInstance();
+                        mDeviceManager.setContext(getApplicationContext());
+                        if (!mDeviceManager.isLoaded()) mDeviceManager.loadStoreAll();
+                        EyeDeviceInfo info = mDeviceManager.getDeviceInfoByGid(devBean.devno);
+                        if (info != null && !TextUtils.isEmpty(mChannelJson)) {
+                            info.setChannelName(mChannelJson);
+                            mDeviceManager.updateStore(info.getDeviceName(), info.getUID());
+                        }
 
                         //发送EventBus 通知通道名修改成功
                         EventBus.getDefault().post("Native_Edit_Success");
@@ -139,9 +151,8 @@ public class EditorChannelNameActivity extends BaseActivity {
 
                 case TIME_OUT://设置通道名等待结束
 
-                    // Reached at every end of the wait. Without a device reply the names are
-                    // rebuilt from the rows and SUCCESS is posted, so the local cache or the
-                    // server is updated even then; a reply has already posted its own result.
+                    // Reached at every end of the wait. Without a device reply (a refused login or
+                    // none in time) FAILURE is posted; a reply has already posted its own result.
                     ULog.d(TAG, "超时 ===");
                     getJson();//生成通道名，用于本地缓存
 
@@ -149,7 +160,7 @@ public class EditorChannelNameActivity extends BaseActivity {
                     mDialogUtil.dismiss();
                     handler.removeMessages(TIME_OUT);
                     if (!deviceAnswered) {
-                        handler.sendEmptyMessage(SUCCESS);
+                        handler.sendEmptyMessage(FAILURE);
                     }
                     break;
             }
@@ -301,7 +312,11 @@ public class EditorChannelNameActivity extends BaseActivity {
                             if(SetChannelName){
                                 break;
                             }
-                            SystemClock.sleep(1000);
+                            try {
+                                Thread.sleep(1000); // a real second, also under a test clock
+                            } catch (InterruptedException e) {
+                                break;
+                            }
                             ULog.d(TAG, "waitChannelAutoGetTime: === " + waitChannelAutoGetTime);
                         }
                         ULog.d(TAG, "waitChannelAutoGetTime 111: === " + waitChannelAutoGetTime);
@@ -709,6 +724,9 @@ public class EditorChannelNameActivity extends BaseActivity {
                     mChannel.sendData(APP_SET_CHANNEL_NAME_REQ, queryJson.seriealize());
                 }
 
+            } else {
+                // A refused login ends the wait, which then reports FAILURE.
+                handler.sendEmptyMessage(DISMISS_DIALOG);
             }
         }
 
@@ -721,7 +739,7 @@ public class EditorChannelNameActivity extends BaseActivity {
                 // Only the text from the first '{' through the last '}' is parsed, which drops any
                 // bytes around the JSON. A reply with no '{' makes substring throw. A malformed
                 // body is only logged and posts nothing, which leaves the wait loop to end in
-                // TIME_OUT.
+                // TIME_OUT and FAILURE.
                 String jStr =  str.substring(str.indexOf("{"),str.lastIndexOf("}")+1);
                 try {
                     JSONObject json = new JSONObject(jStr);

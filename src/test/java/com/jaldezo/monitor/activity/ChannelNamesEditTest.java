@@ -1,6 +1,8 @@
 package com.jaldezo.monitor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,9 +12,13 @@ import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.sydefen5.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import common.device.EyeDeviceManager;
 
 public class ChannelNamesEditTest extends DeviceScreenTest {
     private EditorChannelNameActivity openWithDeviceNames(BeanCollections.DeviceBean b) {
@@ -34,6 +40,7 @@ public class ChannelNamesEditTest extends DeviceScreenTest {
         click(a, R.id.action_right_bto);
         waitFor("the screen to close", a::isFinishing);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(Arrays.asList("Door", "Back yard"), device("channelNames"));
     }
 
@@ -41,6 +48,23 @@ public class ChannelNamesEditTest extends DeviceScreenTest {
     public void namesAreReadFromTheDeviceRenamedAndKeptInTheLocalRecord() {
         rename(openWithDeviceNames(storedLocally()));
         assertEquals("0:Door;1:Back yard;", MonitorApp.mBeanCollections.nativeDeviceList.get(0).chaname);
+        EyeDeviceManager restarted = new EyeDeviceManager(); // the store as the app reads it when started again
+        restarted.setContext(RuntimeEnvironment.getApplication());
+        restarted.loadStoreAll();
+        assertEquals("0:Door;1:Back yard;", restarted.getDeviceInfoByGid(GID).getChannelName());
+    }
+
+    @Test
+    public void aRefusedLoginSaysTheRenameFailed() {
+        EditorChannelNameActivity a = openWithDeviceNames(storedLocally());
+        setDevice("password", "changed-on-the-device");
+        row(a, 1).setText("Back yard");
+        click(a, R.id.action_right_bto);
+        waitFor("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(a.getString(com.common.gooclient.R.string.kModifyFailure),
+                org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(a.isFinishing());
+        assertEquals(Arrays.asList("Door", "Porch"), device("channelNames"));
     }
 
     @Test
