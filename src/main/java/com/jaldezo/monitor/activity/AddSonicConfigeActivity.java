@@ -16,7 +16,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -336,6 +335,10 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
                     ToastUtil.showToast(AddSonicConfigeActivity.this, R.string.kNoConnectWifi);
                     return;
                 }
+                if (TextUtils.isEmpty(ssid)) {
+                    ToastUtil.showToast(AddSonicConfigeActivity.this, R.string.kWifiNeedToOpenTheGPSSwitch);
+                    return;
+                }
                 // Lets the end of the first search round start the next round.
                 isStartConfig = true;
                 isSearchSuccess = false;
@@ -611,10 +614,11 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!isGpsOPen(AddSonicConfigeActivity.this)) {
-                        // Gives this pool thread a Looper so a toast can be shown from it.
-                        Looper.prepare();
+                        // No Wi-Fi name can be read: ToastUtil shows the message on the main thread,
+                        // the wait dialog closes and ssid stays empty, so start is refused.
                         ToastUtil.showToast(AddSonicConfigeActivity.this,R.string.kWifiNeedToOpenTheGPSSwitch);
-                        Looper.loop();
+                        handler.sendEmptyMessage(DISSMISSS);
+                        return;
                     }
                 }
 

@@ -1,6 +1,7 @@
 package com.jaldezo.monitor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,22 +21,46 @@ import com.jaldezo.testing.Devices;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 public class SonicSetupTest extends DeviceScreens {
 
-    @Test
-    public void soundWaveSetupHandsTheNewDevicesIdToTheForm() throws Exception {
+    private ChoiceDeviceTypeToAddActivity choice;
+    private AddSonicDeviceActivity sonic;
+
+    /** Opens the sound-wave set-up as the add-device screens do, the phone on Wi-Fi "HomeNet". */
+    private AddSonicConfigeActivity openSetup(boolean location) {
         launch();
         HotspotSetupTest.onWifi("HomeNet");
+        shadowOf((LocationManager) Devices.app().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(location);
         shadowOf((Application) Devices.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         shadowOf((WifiManager) Devices.app().getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
-        ChoiceDeviceTypeToAddActivity choice = start(ChoiceDeviceTypeToAddActivity.class);
+        choice = start(ChoiceDeviceTypeToAddActivity.class);
         choice.findViewById(R.id.ly_add_new_device).performClick();
-        AddSonicDeviceActivity sonic = follow(choice, AddSonicDeviceActivity.class);
+        sonic = follow(choice, AddSonicDeviceActivity.class);
         sonic.findViewById(R.id.btn_add_sonic_login).performClick();
-        AddSonicConfigeActivity config = follow(sonic, AddSonicConfigeActivity.class);
+        return follow(sonic, AddSonicConfigeActivity.class);
+    }
+
+    @Test
+    public void withLocationOffTheScreenSaysSoAndRefusesToStart() {
+        AddSonicConfigeActivity config = openSetup(false);
+        String message = config.getString(R.string.kWifiNeedToOpenTheGPSSwitch);
+        waitFor("the message", () -> message.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the scan dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        config.findViewById(R.id.btn_start_configure).performClick();
+        idle(0);
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void soundWaveSetupHandsTheNewDevicesIdToTheForm() throws Exception {
+        AddSonicConfigeActivity config = openSetup(true);
         TextView ssid = config.findViewById(R.id.ssid_wifi_name_tv);
         waitFor("Wi-Fi name", () -> "HomeNet".equals(ssid.getText().toString()));
 
