@@ -328,9 +328,15 @@ public final class StandInDevices {
             return channels;
         }
 
-        /** For tests: the video mode last asked for on a channel (431), or null. */
-        public synchronized Integer videoMode(int channel) {
-            return videoModes.get(channel);
+        /** For tests: the stream type (0 main, 1 sub, 2 recordings) of each connection open on this channel now. */
+        public synchronized List<Integer> streamTypes(int channel) {
+            List<Integer> types = new ArrayList<Integer>();
+            for (GlnkChannel c : open) {
+                if (c.channel == channel) {
+                    types.add(c.streamType);
+                }
+            }
+            return types;
         }
 
         synchronized boolean login(String u, String p) {

@@ -458,12 +458,12 @@ public class LiveViewTest extends AppTest {
     public void qualityDigitalZoomAndFitOrFill() {
         playTwo();
         CheckBox hd = main.findViewById(R.id.liveview_quality_selector);
-        hd.performClick(); // HD: 431 with mode 7, the 432 answer ticks the box
+        hd.performClick(); // HD: the window reopens the main stream (type 0); its login ticks the box
         assertEquals(main.getString(com.common.gooclient.R.string.kSwitchingStream), ShadowToast.getTextOfLatestToast());
-        waitFor("HD", () -> Integer.valueOf(7).equals(StandInDevices.find("av0100000001").videoMode(0)) && hd.isChecked());
+        waitFor("HD", () -> List.of(0).equals(StandInDevices.find("av0100000001").streamTypes(0)) && hd.isChecked());
         assertEquals(7, window(0, 0).getCurrentVideoMode());
-        hd.performClick(); // back to SD (clear, 6)
-        waitFor("SD", () -> Integer.valueOf(6).equals(StandInDevices.find("av0100000001").videoMode(0)) && !hd.isChecked());
+        hd.performClick(); // back to SD: the sub stream (type 1)
+        waitFor("SD", () -> List.of(1).equals(StandInDevices.find("av0100000001").streamTypes(0)) && !hd.isChecked());
         click(R.id.ckBoxZoom);
         assertTrue(((CheckBox) main.findViewById(R.id.ckBoxZoom)).isChecked());
         assertTrue(((TouchInterceptLayout) main.findViewById(R.id.gridview_container)).isInterceptZoom());
