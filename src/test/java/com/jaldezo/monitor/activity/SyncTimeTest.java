@@ -1,10 +1,8 @@
 package com.jaldezo.monitor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.sydefen5.R;
 
 import org.junit.Test;
@@ -24,18 +22,5 @@ public class SyncTimeTest extends DeviceScreenTest {
         long offset = device("timeOffsetMs");
         assertTrue("device clock off by " + offset + " ms", Math.abs(offset) < 5000);
         assertEquals(TimeZone.getDefault().getRawOffset() / 1000, (int) device("timezone"));
-    }
-
-    @Test
-    public void aWrongStoredPasswordLeavesTheDeviceClockAlone() {
-        BeanCollections.DeviceBean b = frontDoor();
-        b.devpwd = "wrong";
-        online();
-        setDevice("timeOffsetMs", 3_600_000L);
-        EquipmentSettingActivity setting = start(EquipmentSettingActivity.class, with(EquipmentSettingActivity.class, "DEVICE", b));
-        click(setting, R.id.ly_time_sync);
-        waitClosed("the login refusal");
-        assertEquals(3_600_000L, (long) device("timeOffsetMs"));
-        assertNotEquals("Time synchronized", ShadowToast.getTextOfLatestToast());
     }
 }

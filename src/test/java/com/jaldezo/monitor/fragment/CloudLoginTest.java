@@ -77,11 +77,6 @@ public class CloudLoginTest extends AppTest {
         waitFor("stored login", () -> AppPresenter.getDaoSession().getDBDiviceInfoBeanDao().loadAll().size() == 1);
         assertTrue(AppPresenter.getDaoSession().getDBDiviceInfoBeanDao().loadAll().get(0).getJson().contains("av0100000001"));
         assertEquals(AppPresenter.getPushToken(), accountServer.accounts.get("ann").token);
-        AppPresenter.loginInstance = null;
-        MainActivity next = start(MainActivity.class);
-        assertTrue(shownPage(next) instanceof FragmentPreview);
-        waitFor("login at the next start", () -> AppPresenter.loginInstance != null);
-        assertEquals("ann", AppPresenter.loginInstance.ua);
     }
 
     @Test

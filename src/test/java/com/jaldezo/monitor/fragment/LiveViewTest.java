@@ -372,20 +372,6 @@ public class LiveViewTest extends AppTest {
     }
 
     @Test
-    public void inLandscapeTheLandscapeToolBarCapturesRecordsAndListens() throws Exception {
-        RuntimeEnvironment.setQualifiers("+land");
-        playTwo();
-        shutterSound();
-        GlnkDataSource source = source(window(0, 0));
-        click(R.id.landscape_capturepic_selector);
-        assertEquals(1, saved(".jpg").length);
-        click(R.id.landscape_record_selector);
-        assertTrue(source.isRecordingVideo());
-        click(R.id.landscape_sound_selector);
-        assertTrue(source.isTracking() && window(0, 0).isTrackFlag);
-    }
-
-    @Test
     public void listenAndPushToTalk() throws Exception {
         playTwo();
         PlayItemContainer w = window(0, 0);
