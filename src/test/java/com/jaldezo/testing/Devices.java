@@ -3,13 +3,14 @@ package com.jaldezo.testing;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.jaldezo.monitor.MainActivity;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.BeanCollections;
-import com.jaldezo.monitor.interactive.ProtocolInteractive;
-import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitorpresenter.AppPresenter;
+import com.jaldezo.sydefen5.R;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,24 +86,14 @@ public final class Devices {
         }
     }
 
-    /** Logs in as FragmentCloud's login does: sign.php, then the "Settings" prefs and AppPresenter.loginInstance. */
-    public static void login(String ua, String up, ProtocolInteractive.LoginSuccess screen) {
-        BeanCollections.LoginBean b = new BeanCollections.LoginBean();
-        b.ua = ua;
-        b.up = up;
-        b.flag = "1";
-        b.token = AppPresenter.getPushToken();
-        b.ptype = MonitorApp.getPhoneType();
-        b.stoken = ua;
-        b.apns2_flag = 1;
-        ProtocolInteractive.getInstance().setLoginSuccess(screen);
-        assertEquals(1, ProtocolInteractive.getInstance().login(b, app()));
-        ProtocolInteractive.getInstance().getCollectionPackage(ua);
-        AppPreferences p = AppPreferences.getPreferences(app(), "Settings");
-        p.saveStringPreferences("user", ua);
-        p.saveStringPreferences("pwd", up);
-        p.saveLoginState(3);
-        AppPresenter.loginInstance = b;
+    /** Logs in on the cloud page the main screen shows first: user, password, the login button; then lets the
+     *  login's delayed auto-play (of no last-played channels) go by. */
+    public static void login(String ua, String up, MainActivity main) {
+        ((EditText) main.findViewById(R.id.ce_ezviz_login_account)).setText(ua);
+        ((EditText) main.findViewById(R.id.ce_ezviz_login_pwd)).setText(up);
+        main.findViewById(R.id.btn_ezviz_login_login).performClick();
+        AppTest.waitFor("login", () -> AppPresenter.loginInstance != null);
+        AppTest.idle(1100);
     }
 
     /** The account's devices on the server, "devno=name" each. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.ListView;
 
-import com.jaldezo.monitor.MainActivity;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitorpresenter.AppPresenter;
 import com.jaldezo.sydefen5.R;
@@ -18,9 +17,6 @@ public class AlarmPushTest extends DeviceScreenTest {
     @Test
     public void aDevicesPushSwitchIsSavedOnTheAccount() {
         loggedInWithDevice();
-        MainActivity main = start(MainActivity.class);
-        idle(2000); // the main screen logs in again with the stored account
-        waitFor("the login", () -> AppPresenter.loginInstance != null);
         openMenu(main, R.drawable.new_menu_alarm);
         main.findViewById(R.id.show_alarm_setting_list_textview).performClick();
         AlarmSettingActivity a = follow(main, AlarmSettingActivity.class);

@@ -12,10 +12,10 @@ import android.widget.EditText;
 
 import com.jaldezo.monitor.MainActivity;
 import com.jaldezo.monitor.fragment.CloudLoginTest;
-import com.jaldezo.monitor.fragment.FragmentCloud;
 import com.jaldezo.monitorpresenter.AppPresenter;
 import com.jaldezo.sydefen5.R;
 import com.jaldezo.testing.AppTest;
+import com.jaldezo.testing.Devices;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,8 +38,8 @@ public class ChangePasswordTest extends AppTest {
     private <T extends Activity> T open(int row, Class<T> screen) {
         CloudLoginTest.twoAccounts();
         MainActivity main = start(MainActivity.class);
-        FragmentCloud cloud = CloudLoginTest.loggedIn(main, "ann", "secret1");
-        cloud.getView().findViewById(row).performClick();
+        Devices.login("ann", "secret1", main);
+        main.findViewById(row).performClick();
         return follow(main, screen);
     }
 

@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.jaldezo.monitor.MainActivity;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.manager.SDKInitManager;
-import com.jaldezo.monitor.util.AppPreferences;
-import com.jaldezo.monitorpresenter.AppPresenter;
 import com.jaldezo.testing.AppTest;
+import com.jaldezo.testing.Devices;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,35 +56,12 @@ abstract class DeviceScreenTest extends AppTest {
         return b;
     }
 
-    /** An account "alice" holding the device on the server stand-in, logged in as FragmentCloud's login leaves it. */
-    static BeanCollections.DeviceBean loggedInWithDevice() {
-        JsonObject q = new JsonObject();
-        q.addProperty("ua", "alice");
-        q.addProperty("up", "secret1");
-        accountServer.answer("reg.php", q);
-        BeanCollections.DeviceBean b = frontDoor();
-        q.addProperty("dev", b.devno);
-        q.addProperty("dname", b.devname);
-        q.addProperty("duser", b.devuser);
-        q.addProperty("dpwd", b.devpwd);
-        q.addProperty("dchanums", b.chanums);
-        q.addProperty("chaname", b.chaname);
-        q.addProperty("gidtype", b.gidtype);
-        q.addProperty("pushflag", b.pushflag);
-        accountServer.answer("devadd.php", q);
-        JsonObject sign = accountServer.answer("sign.php", q);
-        MonitorApp.mBeanCollections.dlist = new ArrayList<>();
-        Gson gson = new Gson();
-        sign.getAsJsonArray("dlist").forEach(e -> MonitorApp.mBeanCollections.dlist.add(gson.fromJson(e, BeanCollections.DeviceBean.class)));
-        BeanCollections.LoginBean login = new BeanCollections.LoginBean();
-        login.ua = "alice";
-        login.up = "secret1";
-        AppPreferences prefs = AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings");
-        prefs.saveStringPreferences("user", "alice");
-        prefs.saveStringPreferences("pwd", "secret1");
-        prefs.saveLoginState(3);
-        AppPresenter.loginInstance = login;
-        online();
+    MainActivity main;
+
+    /** An account "alice" holding the device on the server stand-in, logged in on the main screen's cloud page. */
+    BeanCollections.DeviceBean loggedInWithDevice() {
+        Devices.account("alice", "secret1", new String[]{GID, "Front door", "admin", "admin123", "2"});
+        Devices.login("alice", "secret1", main = start(MainActivity.class));
         return MonitorApp.mBeanCollections.dlist.get(0);
     }
 

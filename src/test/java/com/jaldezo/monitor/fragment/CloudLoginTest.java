@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
-import com.google.gson.JsonParser;
 import com.jaldezo.monitor.MainActivity;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitorpresenter.AppPresenter;
 import com.jaldezo.sydefen5.R;
 import com.jaldezo.testing.AppTest;
+import com.jaldezo.testing.Devices;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -20,17 +20,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Cloud page: log in and out against the account server stand-in, and the local login. */
 public class CloudLoginTest extends AppTest {
 
-    /** Two accounts; ann has the front door camera, a favourite and a favourite group. */
+    /** Two accounts with security questions; ann has the front door camera, a favourite and a favourite group. */
     public static void twoAccounts() {
-        call("reg.php", "{ua:'ann',up:'secret1',securityQu:'Pet?',securityAn:'cat'}");
-        call("reg.php", "{ua:'bob',up:'bobpass',securityQu:'City?',securityAn:'Oslo'}");
-        call("devadd.php", "{ua:'ann',dev:'av0100000001',dname:'Front door',duser:'admin',dpwd:'admin123',dchanums:'2'}");
-        call("collection.php", "{ua:'ann',clist:\"[{devno:'av0100000001',cname:'Gate',chanums:'2'}]\"}");
-        call("setPackage.php", "{ua:'ann',package:'1',flag:'1',packageName:'Home',devno:'av0100000001',channel:'0'}");
-    }
-
-    static void call(String endpoint, String json) {
-        assertEquals(1, accountServer.answer(endpoint, JsonParser.parseString(json).getAsJsonObject()).get("re").getAsInt());
+        Devices.account("ann", "secret1", new String[]{"av0100000001", "Front door", "admin", "admin123", "2"});
+        Devices.account("bob", "bobpass");
+        Devices.server("editSecurity.php", "ua", "ann", "up", "secret1", "securityQu", "Pet?", "securityAn", "cat");
+        Devices.server("editSecurity.php", "ua", "bob", "up", "bobpass", "securityQu", "City?", "securityAn", "Oslo");
+        Devices.server("collection.php", "ua", "ann", "clist", "[{devno:'av0100000001',cname:'Gate',chanums:'2'}]");
+        Devices.server("setPackage.php", "ua", "ann", "package", "1", "flag", "1", "packageName", "Home", "devno", "av0100000001", "channel", "0");
     }
 
     static AppPreferences settings() {
@@ -48,14 +45,6 @@ public class CloudLoginTest extends AppTest {
         cloud.ce_ezviz_login_account.setText(user);
         cloud.ce_ezviz_login_pwd.setText(pwd);
         cloud.btn_ezviz_login_login.performClick();
-    }
-
-    /** Logs in on the cloud page the main screen shows first, and returns that page. */
-    public static FragmentCloud loggedIn(MainActivity main, String user, String pwd) {
-        FragmentCloud cloud = (FragmentCloud) shownPage(main);
-        logIn(cloud, user, pwd);
-        waitFor("login", () -> AppPresenter.loginInstance != null);
-        return cloud;
     }
 
     @Test
