@@ -196,8 +196,9 @@ public class PagedDragDropGrid extends FrameLayout {
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeView(child);
                 }
-                child.setOnClickListener(new ItemClickListener(page, index));
-                child.setOnLongClickListener(new ItemClickListener(page, index));
+                ItemClickListener listener = new ItemClickListener(page, index);
+                child.setOnClickListener(listener);
+                child.setOnLongClickListener(listener);
                 row.addView(child);
                 views.add(child);
             }
