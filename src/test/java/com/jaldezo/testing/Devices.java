@@ -64,14 +64,19 @@ public final class Devices {
         MonitorApp.mBeanCollections.nativeDeviceList.add(d);
     }
 
-    /** The local devices as the app's store reads them back from its database, "name=devno" each. */
-    public static ArrayList<String> storedNames() {
+    /** The app's local device store as the app reads it from its database when started again. */
+    public static EyeDeviceManager restartedStore() {
         FileValues.initFileValues(app());
         EyeDeviceManager fresh = new EyeDeviceManager();
         fresh.setContext(app());
         fresh.loadStoreAll();
+        return fresh;
+    }
+
+    /** The local devices as the app's store reads them back from its database, "name=devno" each. */
+    public static ArrayList<String> storedNames() {
         ArrayList<String> names = new ArrayList<>();
-        for (BeanCollections.DeviceBean d : DButils.oldDatasToBean(fresh.findAllAtList())) {
+        for (BeanCollections.DeviceBean d : DButils.oldDatasToBean(restartedStore().findAllAtList())) {
             names.add(d.devname + "=" + d.devno);
         }
         return names;
@@ -86,12 +91,17 @@ public final class Devices {
         }
     }
 
-    /** Logs in on the cloud page the main screen shows first: user, password, the login button; then lets the
-     *  login's delayed auto-play (of no last-played channels) go by. */
-    public static void login(String ua, String up, MainActivity main) {
+    /** Types the user and password into the cloud page the main screen shows, and taps login. */
+    public static void tapLogin(MainActivity main, String ua, String up) {
         ((EditText) main.findViewById(R.id.ce_ezviz_login_account)).setText(ua);
         ((EditText) main.findViewById(R.id.ce_ezviz_login_pwd)).setText(up);
         main.findViewById(R.id.btn_ezviz_login_login).performClick();
+    }
+
+    /** Logs in on the cloud page the main screen shows first: user, password, the login button; then lets the
+     *  login's delayed auto-play (of no last-played channels) go by. */
+    public static void login(String ua, String up, MainActivity main) {
+        tapLogin(main, ua, up);
         AppTest.waitFor("login", () -> AppPresenter.loginInstance != null);
         AppTest.idle(1100);
     }

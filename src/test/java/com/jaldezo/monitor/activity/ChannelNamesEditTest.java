@@ -10,15 +10,13 @@ import android.widget.ListView;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.sydefen5.R;
+import com.jaldezo.testing.Devices;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-
-import common.device.EyeDeviceManager;
 
 public class ChannelNamesEditTest extends DeviceScreenTest {
     private EditorChannelNameActivity openWithDeviceNames(BeanCollections.DeviceBean b) {
@@ -48,10 +46,7 @@ public class ChannelNamesEditTest extends DeviceScreenTest {
     public void namesAreReadFromTheDeviceRenamedAndKeptInTheLocalRecord() {
         rename(openWithDeviceNames(storedLocally()));
         assertEquals("0:Door;1:Back yard;", MonitorApp.mBeanCollections.nativeDeviceList.get(0).chaname);
-        EyeDeviceManager restarted = new EyeDeviceManager(); // the store as the app reads it when started again
-        restarted.setContext(RuntimeEnvironment.getApplication());
-        restarted.loadStoreAll();
-        assertEquals("0:Door;1:Back yard;", restarted.getDeviceInfoByGid(GID).getChannelName());
+        assertEquals("0:Door;1:Back yard;", Devices.restartedStore().getDeviceInfoByGid(GID).getChannelName());
     }
 
     @Test

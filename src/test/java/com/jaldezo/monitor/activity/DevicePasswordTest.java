@@ -8,11 +8,10 @@ import android.widget.EditText;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.sydefen5.R;
+import com.jaldezo.testing.Devices;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import common.device.EyeDeviceManager;
 
 public class DevicePasswordTest extends DeviceScreenTest {
     private EquipmentPasswordModifyActivity open(BeanCollections.DeviceBean b) {
@@ -36,10 +35,7 @@ public class DevicePasswordTest extends DeviceScreenTest {
         assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
         assertEquals("newpass9", device("password"));
         assertEquals("newpass9", MonitorApp.mBeanCollections.nativeDeviceList.get(0).devpwd);
-        EyeDeviceManager reread = new EyeDeviceManager();
-        reread.setContext(a.getApplicationContext());
-        reread.loadStoreAll();
-        assertEquals("newpass9", reread.getDeviceInfoByGid(GID).getPassword());
+        assertEquals("newpass9", Devices.restartedStore().getDeviceInfoByGid(GID).getPassword());
     }
 
     @Test

@@ -41,17 +41,11 @@ public class CloudLoginTest extends AppTest {
         return (FragmentCloud) shownPage(main);
     }
 
-    private static void logIn(FragmentCloud cloud, String user, String pwd) {
-        cloud.ce_ezviz_login_account.setText(user);
-        cloud.ce_ezviz_login_pwd.setText(pwd);
-        cloud.btn_ezviz_login_login.performClick();
-    }
-
     @Test
     public void logInLoadsTheAccountKeepsTheLoginAndOpensThePreview() {
         twoAccounts();
         FragmentCloud cloud = cloudPage();
-        logIn(cloud, "ann", "secret1");
+        Devices.tapLogin(main, "ann", "secret1");
         waitFor("login", () -> AppPresenter.loginInstance != null);
         waitFor("favourite groups", () -> AppPresenter.BeanCollections.mCollectionPackageArrayList != null
                 && AppPresenter.BeanCollections.mCollectionPackageArrayList.size() == 1);
@@ -72,7 +66,7 @@ public class CloudLoginTest extends AppTest {
     public void logOutClearsTheStoredLogin() {
         twoAccounts();
         FragmentCloud cloud = cloudPage();
-        logIn(cloud, "bob", "bobpass");
+        Devices.tapLogin(main, "bob", "bobpass");
         waitFor("login", () -> AppPresenter.loginInstance != null);
         waitFor("stored login", () -> AppPresenter.getDaoSession().getDBDiviceInfoBeanDao().loadAll().size() == 1);
         cloud.bt_exit.performClick();
@@ -103,11 +97,11 @@ public class CloudLoginTest extends AppTest {
     public void wrongPasswordUnknownUserAndEmptyUserAreRefused() {
         twoAccounts();
         FragmentCloud cloud = cloudPage();
-        logIn(cloud, "ann", "bobpass");
+        Devices.tapLogin(main, "ann", "bobpass");
         waitFor("refusal", () -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
-        logIn(cloud, "carl", "secret1");
+        Devices.tapLogin(main, "carl", "secret1");
         waitFor("refusal", () -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
-        logIn(cloud, "", "secret1");
+        Devices.tapLogin(main, "", "secret1");
         assertEquals(main.getString(com.common.gooclient.R.string.NewLoginInputUserName), ShadowToast.getTextOfLatestToast());
         assertNull(AppPresenter.loginInstance);
         assertTrue(shownPage(main) instanceof FragmentCloud);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,12 +19,9 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.gson.JsonObject;
 import com.jaldezo.monitor.MainActivity;
 import com.jaldezo.monitor.MonitorApp;
-import com.jaldezo.monitor.activity.WelcomeActivity;
 import com.jaldezo.monitor.pagerdraggrid.PagedDragDropGrid;
 import com.jaldezo.monitor.pagerdraggrid.example.DeviceInfo;
 import com.jaldezo.monitor.ui.component.PlayItemContainer;
@@ -57,37 +53,28 @@ public class LiveViewTest extends AppTest {
     private MainActivity main;
 
     /** The app started as the launcher does; the main screen it opens. */
-    private void startApp() {
-        AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings")
-                .saveBooleanPreferences("needShowPermissionActivity", false);
-        Intent launcher = new Intent(Intent.ACTION_MAIN);
-        launcher.setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
-        WelcomeActivity welcome = start(WelcomeActivity.class, launcher);
-        idle(2000);
-        main = follow(welcome, MainActivity.class);
-    }
-
     /** App start, then the cloud page's local login: the live page. */
     private void openLive(boolean autoPlay) {
         AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings")
                 .saveBooleanPreferences("autoPlay", autoPlay);
-        startApp();
+        main = launchApp();
         main.findViewById(R.id.btn_native_login_login).performClick();
         idle(100);
-        boolean live = false;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            live |= f instanceof FragmentPreview && f.isAdded() && !f.isHidden();
-        }
-        assertTrue("live page shown", live);
+        assertTrue("live page shown", shownPage(main) instanceof FragmentPreview);
     }
 
-    /** In the open channel panel, ticks channels of one device, then "start". */
-    private void tickAndStart(int group, int... children) {
+    /** In the open channel panel, ticks channels of one device. */
+    private void tick(int group, int... children) {
         assertEquals(View.VISIBLE, main.findViewById(R.id.right_linear_layout).getVisibility());
         ExpandableListView list = main.findViewById(R.id.channel_expandablelistview);
         for (int c : children) {
             list.getExpandableListAdapter().getChildView(group, c, false, null, list).performClick();
         }
+    }
+
+    /** In the open channel panel, ticks channels of one device, then "start". */
+    private void tickAndStart(int group, int... children) {
+        tick(group, children);
         idle(0);
         main.findViewById(R.id.start_liveview).performClick();
         idle(1100);
@@ -263,20 +250,19 @@ public class LiveViewTest extends AppTest {
     }
 
     /** Front door (2 ch), Yard (4 ch) and Shop (1 ch) stored, the live page open, its channel panel shown. */
-    private ExpandableListView threeDevicesPanel() {
+    private void threeDevicesPanel() {
         Devices.addLocal(Devices.bean("av0100000001", "Front door", "admin", "admin123", 2));
         Devices.addLocal(Devices.bean("se0200000002", "$Yard", "admin", "yard2024", 4));
         Devices.addLocal(Devices.bean("ch0300000003", "Shop", "user", "", 1));
         openLive(false);
         click(R.id.action_right_bto);
-        return main.findViewById(R.id.channel_expandablelistview);
     }
 
     @Test
     public void stopAllClosesTheStreamOfEveryWindowOnTheDevicesAndPlaysThemAgain() throws Exception {
-        ExpandableListView list = threeDevicesPanel();
-        list.getExpandableListAdapter().getChildView(1, 2, false, null, list).performClick();
-        list.getExpandableListAdapter().getChildView(2, 0, false, null, list).performClick();
+        threeDevicesPanel();
+        tick(1, 2);
+        tick(2, 0);
         tickAndStart(0, 0, 1);
         waitFor("four windows play", () -> shows(window(0, 0)) && shows(window(0, 1)) && shows(window(0, 2)) && shows(window(0, 3)));
         List<StandInDevices.Device> devices = List.of(StandInDevices.find("av0100000001"),
@@ -314,10 +300,9 @@ public class LiveViewTest extends AppTest {
 
     @Test
     public void aDraggedWindowSwapsWithTheOneItIsDroppedOnMovesPageAtTheEdgeAndStopsOnTheRemoveZone() {
-        ExpandableListView list = threeDevicesPanel();
-        list.getExpandableListAdapter().getChildView(1, 0, false, null, list).performClick();
-        list.getExpandableListAdapter().getChildView(1, 1, false, null, list).performClick();
-        list.getExpandableListAdapter().getChildView(2, 0, false, null, list).performClick();
+        threeDevicesPanel();
+        tick(1, 0, 1);
+        tick(2, 0);
         tickAndStart(0, 0, 1);
         click(R.id.liveview_page_four_img); // five channels: two pages of four
         assertEquals(2, columns());
@@ -515,20 +500,25 @@ public class LiveViewTest extends AppTest {
                 + "[{\"channel\":[1],\"devno\":\"se0200000002\",\"status\":0},{\"channel\":[1],\"devno\":\"av0100000001\",\"status\":0}]"));
     }
 
-    @Test
-    public void aNewAccountGroupLeavesThePickedOneAsItWas() {
-        Devices.account("ann", "pw1", new String[]{"av0100000001", "Front door", "admin", "admin123", "2"});
-        Devices.server("setPackage.php", "ua", "ann", "package", "p1", "flag", "1", "packageName", "Night watch", "devno", "av0100000001", "channel", "0");
+    /** The app started with ann's login stored, logged in at the start; her front door's channel 1 playing. */
+    private void playAsStoredUser() {
         AppPreferences settings = AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings");
         settings.saveStringPreferences("user", "ann");
         settings.saveStringPreferences("pwd", "pw1");
-        startApp();
+        main = launchApp();
         waitFor("login", () -> AppPresenter.loginInstance != null && MonitorApp.mBeanCollections.dlist != null);
         idle(1100);
         main.findViewById(R.id.action_right_bto).performClick();
         idle(100);
         tickAndStart(0, 1);
         waitFor("the channel plays", () -> shows(window(0, 0)));
+    }
+
+    @Test
+    public void aNewAccountGroupLeavesThePickedOneAsItWas() {
+        Devices.account("ann", "pw1", new String[]{"av0100000001", "Front door", "admin", "admin123", "2"});
+        Devices.server("setPackage.php", "ua", "ann", "package", "p1", "flag", "1", "packageName", "Night watch", "devno", "av0100000001", "channel", "0");
+        playAsStoredUser();
         click(R.id.liveview_collection_selector);
         click(R.id.cb_collection_play);
         View groups = popup();
@@ -546,16 +536,7 @@ public class LiveViewTest extends AppTest {
     @Test
     public void withAnAccountTheChoiceIsSavedAsPwdLastPlayAndTheFavouriteGoesToTheServer() {
         Devices.account("ann", "pw1", new String[]{"av0100000001", "Front door", "admin", "admin123", "2"});
-        AppPreferences settings = AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings");
-        settings.saveStringPreferences("user", "ann");
-        settings.saveStringPreferences("pwd", "pw1");
-        startApp();
-        waitFor("login", () -> AppPresenter.loginInstance != null && MonitorApp.mBeanCollections.dlist != null);
-        idle(1100);
-        main.findViewById(R.id.action_right_bto).performClick();
-        idle(100);
-        tickAndStart(0, 1);
-        waitFor("the channel plays", () -> shows(window(0, 0)));
+        playAsStoredUser();
         List<PwdLastPlay> last = AppPresenter.getDaoSession().getPwdLastPlayDao().loadAll();
         assertEquals(1, last.size());
         assertEquals("av01000000011", last.get(0).getGids());
