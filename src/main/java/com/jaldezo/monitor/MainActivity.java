@@ -349,14 +349,21 @@ public class MainActivity extends SlidingFragmentActivity implements
             EventBus.getDefault().unregister(this);
             GlnkClient.getInstance().release();
             handler.removeMessages(DISMISS);
+            handler.removeMessages(PING_IP_ADDRESS);
+            handler.removeMessages(WIFI_TYPE);
+            pushQueryTimer.cancel();
             unregisterReceiver(localeChangeReceiver);
-            unregisterReceiver(deviceStatusListener);
+            try {
+                unregisterReceiver(deviceStatusListener);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
             SDKInitManager.release();
             BaseActivity.exitListApp();
-            super.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        super.onDestroy();
     }
 
     @Override
@@ -624,6 +631,9 @@ public class MainActivity extends SlidingFragmentActivity implements
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case WIFI_TYPE:
                     login();
@@ -677,6 +687,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     }
 
     public void startQueryTimer() {
+        pushQueryTimer.cancel();
         pushQueryTimer = new Timer();
         pushQueryTimer.schedule(new TimerTask() {
             @Override
@@ -991,7 +1002,7 @@ public class MainActivity extends SlidingFragmentActivity implements
         while (i < fragmentWithListeners.length) {
             if (currPos != i) {
                 transaction = transaction.hide(fragmentWithListeners[i]);
-                fragmentWithListeners[currPos].onHide();
+                fragmentWithListeners[i].onHide();
             }
             i = i + 1;
         }
@@ -1287,7 +1298,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
-                audioManager.adjustStreamVolume(AudioManager.STREAM_DTMF, AudioManager.ADJUST_RAISE, 0);
+                audioManager.adjustStreamVolume(AudioManager.STREAM_DTMF, AudioManager.ADJUST_LOWER, 0);
                 break;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
