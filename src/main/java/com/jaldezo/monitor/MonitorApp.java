@@ -179,6 +179,9 @@ public class MonitorApp extends Application {
         ProtocolInteractive.init(mConfigure);
         String appName = AppPresenter.getLowerCaseAppName();
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this.getApplicationContext(), appName + ".db", null);
+        if (AppPresenter.daoMaster != null) {
+            AppPresenter.daoMaster.getDatabase().close();
+        }
         AppPresenter.daoMaster = new DaoMaster(helper.getWritableDb());
         AppPresenter.daoSession = AppPresenter.daoMaster.newSession();
     }
