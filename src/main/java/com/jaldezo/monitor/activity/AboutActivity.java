@@ -96,7 +96,7 @@ public class AboutActivity extends BaseActivity {
         String tips =getString(R.string.mail_tip1)+"\r\n\r\n\r\n\r\n"+getString(R.string.mail_tip12)+"\r\n\r\n\r\n\r\n"+
                 getString(R.string.mail_tip3)+"\n"+collectClientInfo();
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                 emailReciver);
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
