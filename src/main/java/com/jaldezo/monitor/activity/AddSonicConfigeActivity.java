@@ -101,7 +101,8 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
     int channel;
     private String ssid;
     private List<String> wifiStrList = new ArrayList<>();
-    private int cycleNum = 1;
+    private volatile int cycleNum = 1;
+    private volatile int playRound;
     /**
      * Setting cycleNum to this value ends the playback loop at its next check, after the current
      * sleep.
@@ -132,6 +133,7 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
         super.onDestroy();
         // Stops the background playback loop once its current sleep ends.
         cycleNum = UPPER_LIMIT;
+        toneGenerator.release();
         if (mDialogWait != null) {
             mDialogWait.dismiss();
         }
@@ -378,6 +380,7 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
      * gid and starts another until one is found. Finish handling is posted to the UI thread.
      */
     class MyOnLanSearchListener implements OnLanSearchListener {
+        LanSearchIndep searcher;
 
 
         @Override
@@ -395,6 +398,9 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
 
         @Override
         public void onSearchFinish() {
+            if (searcher != null) {
+                searcher.stop();
+            }
             if (isFristSearch) {
                 isFristSearch = false;
                 runOnUiThread(new Runnable() {
@@ -412,7 +418,7 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
                     public void run() {
                         Searchhavenew();
                         // Each further round builds a new LanSearchIndep through startSearch.
-                        if (!isGetGid) {
+                        if (!isGetGid && cycleNum < UPPER_LIMIT) {
                             startSearch();
                         }
                     }
@@ -422,11 +428,13 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
     }
 
     /**
-     * The searcher is local and never stored, so it is not the one onSearchFinish stops.
+     * The searcher is local, not the field; its listener keeps it and stops it when the round
+     * finishes.
      */
     private void startSearch() {
         MyOnLanSearchListener listener = new MyOnLanSearchListener();
         LanSearchIndep lanSearcher = new LanSearchIndep(this, listener);
+        listener.searcher = lanSearcher;
         lanSearcher.start();
     }
 
@@ -532,7 +540,11 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
     private void startConfigure(final String psd) {
         // Must be reset before the thread starts; a prior run, cancel or timeout leaves it at
         // UPPER_LIMIT.
-        cycleNum = 1;
+        final int round;
+        synchronized (this) {
+            cycleNum = 1;
+            round = ++playRound;
+        }
         // Arms the 60 s timeout; success and cancel both remove it.
         handler.sendEmptyMessageDelayed(HANDLER_OVER_TIME, TIME);
         mDialogWait.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -549,7 +561,7 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                while (cycleNum < UPPER_LIMIT) {
+                while (cycleNum < UPPER_LIMIT && round == playRound) {
                     // ssid is set by scanWifi to the network the phone is connected to; the
                     // password is trimmed.
                     player.play(DataEncoder.encodeSSIDWiFi(ssid, psd), 1, 200);
@@ -558,7 +570,12 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    cycleNum++;
+                    synchronized (AddSonicConfigeActivity.this) {
+                        if (round != playRound) {
+                            break;
+                        }
+                        cycleNum++;
+                    }
                 }
             }
         });
@@ -622,29 +639,34 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
                     }
                 }
 
-                wifiList = wifiManager.getScanResults();
-                for (ScanResult scanResult : wifiList) {
-                    // Blank SSIDs are skipped. wifiStrList is appended to on every scan and never
-                    // cleared here.
-                    if (!"".equals(scanResult.SSID.trim())) {
-                        wifiStrList.add(scanResult.SSID);
+                synchronized (wifiStrList) {
+                    wifiList = wifiManager.getScanResults();
+                    for (ScanResult scanResult : wifiList) {
+                        // Blank SSIDs are skipped. wifiStrList is appended to on every scan and never
+                        // cleared here.
+                        if (!"".equals(scanResult.SSID.trim())) {
+                            wifiStrList.add(scanResult.SSID);
+                        }
                     }
+                    mWifiInfo = wifiManager.getConnectionInfo();
+                    String ssid1 = mWifiInfo.getSSID();
+                    // getSSID wraps the name in double quotes, as "Home", so the first and last
+                    // characters are cut to get Home. mWifiInfo is read again on each scan.
+                    String currentSsid = ssid1.substring(1, ssid1.length() - 1);
+                    wifiStrList.remove(currentSsid);
+                    // Removes the first match, then puts the connected network at index 0, which the
+                    // UI thread picks as ssid.
+                    wifiStrList.add(0, currentSsid);
+                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(AddSonicConfigeActivity.this, android.R.layout.simple_dropdown_item_1line, wifiStrList);
                 }
-                String ssid1 = mWifiInfo.getSSID();
-                // getSSID wraps the name in double quotes, as "Home", so the first and last
-                // characters are cut to get Home. mWifiInfo is read once in initData.
-                String currentSsid = ssid1.substring(1, ssid1.length() - 1);
-                wifiStrList.remove(currentSsid);
-                // Removes the first match, then puts the connected network at index 0, which the
-                // UI thread picks as ssid.
-                wifiStrList.add(0, currentSsid);
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(AddSonicConfigeActivity.this, android.R.layout.simple_dropdown_item_1line, wifiStrList);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (wifiStrList != null) {
-                            ssid = wifiStrList.get(0);
+                            synchronized (wifiStrList) {
+                                ssid = wifiStrList.get(0);
+                            }
                             mSsidWifiNameTv.setText(ssid);
                         }
                         handler.sendEmptyMessage(DISSMISSS);
