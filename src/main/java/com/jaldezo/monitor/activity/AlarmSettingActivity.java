@@ -64,6 +64,15 @@ public class AlarmSettingActivity extends BaseActivity implements
 		getActionBar().setDisplayShowCustomEnabled(true);
 		initActionBar();
 		mPdWait = new DialogUtil(this);
+		// Registration here is paired with unregister in onDestroy, so results that arrive while
+		// the screen is in the background are still delivered.
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	private void initActionBar() {
@@ -94,9 +103,6 @@ public class AlarmSettingActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Registration here is paired with unregister in onPause, so results are only delivered
-		// while the screen is in front.
-		EventBus.getDefault().register(this);
 		// The list is rebuilt from the app-wide list on every resume, so unsaved toggles are
 		// dropped after leaving the screen.
 		deviceList = copyTempDeviceList(MonitorApp.mBeanCollections.dlist);
@@ -139,7 +145,6 @@ public class AlarmSettingActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		EventBus.getDefault().unregister(this);
 		// After this the adapter reports zero rows until onResume builds the list again.
 		if (null != deviceList && !deviceList.isEmpty()) {
 			deviceList.clear();
