@@ -126,12 +126,12 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
                 case 0:
                     // Rebuilt from scratch on every pass. It follows group order, then channel
                     // order, and drops channels that have been unchecked. A channel shared by a
-                    // favorite group and its device group is added once per group.
+                    // favorite group and its device group is added only once.
                     selectedChildren.clear();
                     for (Group group : groups) {
                         for (int i = 0; i < group.getChildrenCount(); i++) {
                             DeviceInfo child = group.getChildItem(i);
-                            if (child.isChecked()) {
+                            if (child.isChecked() && !selectedChildren.contains(child)) {
                                 selectedChildren.add(child);
                             }
                         }
@@ -484,7 +484,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
      * Clears and rebuilds groups. The list used is nativeDeviceList when there is no login
      * instance and the state is 1. An empty result falls back to dlist. If both are null, state 2
      * loads the cached list from the database on a worker thread, and any other state only
-     * refreshes the selection. It is called both on the main thread and from worker threads.
+     * refreshes the selection. It is called on the main thread.
      */
     private void getJSONObject() {
         groups.clear();
@@ -624,7 +624,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
     /**
      * Same as getJSONObject, except the database load runs on the calling thread. When no list
      * exists and the state is not 2, no refresh message is sent. It is called on the main thread
-     * after a local delete and from a worker thread after "Native_Edit_Success".
+     * after a local delete and after "Native_Edit_Success".
      */
     private void getJSONObject1() {
         groups.clear();
@@ -741,10 +741,13 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
 
     /**
      * Returns true only when every character is a digit. A sign makes it false, so negative counts
-     * build no channels. An empty string returns true, and null throws.
+     * build no channels. An empty string returns false, and null throws.
      */
     public boolean isNumeric(String str) {
         int i = str.length();
+        if (i == 0) {
+            return false;
+        }
         while (--i >= 0) {
             if (!Character.isDigit(str.charAt(i))) {
                 return false;
@@ -786,12 +789,27 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
                         editDevice(position);
                         break;
                     case Delete:
-                        deleteDevice(position);
+                        if (deviceIndex(position) >= 0) {
+                            deleteDevice(deviceIndex(position));
+                        }
                         break;
                 }
             }
         }).show();
         return true;
+    }
+
+    private int deviceIndex(int groupPosition) {
+        if (groupPosition < 0 || groupPosition >= groups.size() || groups.get(groupPosition).getType() != 0) {
+            return -1;
+        }
+        int index = 0;
+        for (int i = 0; i < groupPosition; i++) {
+            if (groups.get(i).getType() == 0) {
+                index++;
+            }
+        }
+        return index;
     }
 
     /**
@@ -806,8 +824,11 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
         if (AppPresenter.loginInstance == null
                 && 1 == loginState) {
             ArrayList<BeanCollections.DeviceBean> dlist = MonitorApp.mBeanCollections.nativeDeviceList;
+            if (dlist == null || dlist.size() == 0) {
+                dlist = MonitorApp.mBeanCollections.dlist;
+            }
             BeanCollections.DeviceBean bean = null;
-            if (dlist.size() >= position + 1) {
+            if (dlist != null && dlist.size() >= position + 1) {
                 bean = dlist.get(position);
             }
             intent.putExtra("dev", bean);
@@ -927,6 +948,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
                 // A network call on a worker thread. Only a result of 1 counts as success.
                 final int ret = ProtocolInteractive.getInstance().delDevice(AppPresenter.loginInstance.ua, bean.devno);
                 if (ret == 1) {
+                    relogin:
                     if (AppPresenter.loginInstance != null) {
 
                         if (PushMsgManager.pushMessageList != null && PushMsgManager.pushMessageList.size() > 0) {
@@ -946,12 +968,12 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
                         ProtocolInteractive.getInstance().setLoginSuccess(ChannelListActivity.this);
                         AppPreferences pre = AppPreferences.getPreferences(ChannelListActivity.this, "Settings");
                         if (pre == null) {
-                            return;
+                            break relogin;
                         }
                         String userEmail = pre.getStringPreferences("user", "");
                         String password = pre.getStringPreferences("pwd", "");
                         if (userEmail.length() == 0) {
-                            return;
+                            break relogin;
                         }
                         Date dateInfo = new Date();
                         // Formatted in the default time zone and appended to the user name to form
@@ -1019,8 +1041,8 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
             handler.sendEmptyMessage(2);
         } else if ("Native_Edit_Success".equals(action)) {
 
-            // Rebuilds off the main thread and clears groups while doing so.
-            ThreadPoolUtil.execute(new Runnable() {
+            // Rebuilds on the main thread and clears groups while doing so.
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     getJSONObject1();
@@ -1028,7 +1050,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
             });
 
         } else if ("Login_Success".equals(action)) {
-            ThreadPoolUtil.execute(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     getJSONObject();
@@ -1179,7 +1201,8 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
 
     /**
      * Type 0, or type 1 with result 1, rebuilds the groups. Type 3 with result 1 expects info as
-     * "x:pwd". For example, "abc:1234" sets devpwd to "1234" on every bean in both lists. A
+     * "devno:pwd". For example, "abc:1234" sets devpwd to "1234" on the beans with devno "abc" in
+     * both lists. A
      * password containing ':' splits into more than two parts and changes nothing.
      */
     public void onEventMainThread(EquipmentEventMsg msg) {
@@ -1194,7 +1217,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
             if (MonitorApp.mBeanCollections.dlist != null) {
                 for (BeanCollections.DeviceBean bean : MonitorApp.mBeanCollections.dlist) {
                     String[] str = msg.info.split(":");
-                    if (str.length == 2) {
+                    if (str.length == 2 && str[0].equals(bean.devno)) {
                         bean.devpwd = str[1];
                     }
                 }
@@ -1203,7 +1226,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
             if (MonitorApp.mBeanCollections.nativeDeviceList != null) {
                 for (BeanCollections.DeviceBean bean : MonitorApp.mBeanCollections.nativeDeviceList) {
                     String[] str = msg.info.split(":");
-                    if (str.length == 2) {
+                    if (str.length == 2 && str[0].equals(bean.devno)) {
                         bean.devpwd = str[1];
                     }
                 }
