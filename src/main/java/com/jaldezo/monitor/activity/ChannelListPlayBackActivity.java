@@ -220,7 +220,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
                 int index = Integer.valueOf(key);
                 ULog.d("FreecamPro", "favname = " + bean.cname + "index= " + index + " channelname=" + channelname);
                 DeviceInfo deviceInfo = new DeviceInfo(bean.devno, bean.cname, bean.devuser, bean.devpwd, index, channelname, "1", Integer.valueOf(bean.chanums),
-                        Integer.valueOf(bean.chanums));
+                        Integer.valueOf(bean.status));
                 // 设置当前通道是否选中
                 setChildChecked(deviceInfo);
                 group.addChildrenItem(deviceInfo);
