@@ -93,7 +93,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
     private EditText edtSSIDPSW;
     private String password;
     private String checkSSID;
-    private GlnkChannel channel;
+    private volatile GlnkChannel channel;
     private boolean RESULTSUCCESSFLAG = true; // 返回成功信息
     private boolean isConfig; // 是否发送配网信息
     private boolean isStop;
@@ -784,10 +784,11 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
     }
 
     /**
-     * True if any known prefix appears anywhere in the SSID, matched without regard to case.
+     * True if any known prefix appears anywhere in the SSID. All are matched without regard to
+     * case except LID, which must open the SSID in upper case, as sub_String cuts it from the start.
      */
     private boolean ssidContainsDevice(String str) {
-        boolean flag = str.toLowerCase().contains("cctvp2p-") || str.toUpperCase().contains("LID") || str.toLowerCase().contains("ednet-") || str.toLowerCase().contains("vistop2p-") || str.toLowerCase().contains("wificam-") || str.toLowerCase().contains("maocam-");
+        boolean flag = str.toLowerCase().contains("cctvp2p-") || str.startsWith("LID") || str.toLowerCase().contains("ednet-") || str.toLowerCase().contains("vistop2p-") || str.toLowerCase().contains("wificam-") || str.toLowerCase().contains("maocam-");
         return flag;
     }
 
@@ -879,7 +880,10 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
                             byte[] cameraByte = getByte(gid, checkSSID, password);
                             // The config request goes out as type 435 (TLV_T_WIFISEARCH_REQ + 2).
                             // The device answers it with 436, which onIOCtrl handles.
-                            channel.sendData(TLV_T_WIFISEARCH_REQ + 2, cameraByte);
+                            GlnkChannel current = channel;
+                            if (current != null) {
+                                current.sendData(TLV_T_WIFISEARCH_REQ + 2, cameraByte);
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                             ULog.v("ApActivity", "erro");
