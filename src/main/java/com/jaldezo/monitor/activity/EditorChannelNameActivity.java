@@ -77,7 +77,11 @@ public class EditorChannelNameActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what){
                 case REFRESH:
-                    List<Map<String,String>> list = mList;
+                    if (msg.arg1 == 1 && mList != null) {
+                        break;
+                    }
+                    List<Map<String,String>> list = msg.obj != null ? (List<Map<String,String>>) msg.obj : mList;
+                    mList = list;
                     EditorChannelNameAdpter adpter = new EditorChannelNameAdpter(EditorChannelNameActivity.this, list);
                     mEditorChannelNameLv.setAdapter(adpter);
                     adpter.notifyDataSetChanged();
@@ -205,7 +209,7 @@ public class EditorChannelNameActivity extends BaseActivity {
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                mList = new ArrayList<Map<String,String>>();
+                final List<Map<String,String>> mList = new ArrayList<Map<String,String>>();
 
                 // The device list is chosen by login state and falls back to dlist when the chosen
                 // one is empty. It only gates the loop below; the names always come from
@@ -259,7 +263,7 @@ public class EditorChannelNameActivity extends BaseActivity {
                         mList.add(map);
                     }
                 }
-                handler.sendEmptyMessage(REFRESH);
+                handler.obtainMessage(REFRESH, 1, 0, mList).sendToTarget();
             }
         });
     }
@@ -295,6 +299,9 @@ public class EditorChannelNameActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
+                if (mChannel != null) {
+                    mChannel.stop();
+                }
                 mChannel = new GlnkChannel(new SetChannelNameDateSource());
                 mChannel.setMetaData(devBean.devno, devBean.devuser, devBean.devpwd, 0, 3, 0);
                 mChannel.start();
@@ -371,6 +378,9 @@ public class EditorChannelNameActivity extends BaseActivity {
         // Pairs with the register in onCreate, so the destroyed activity stops receiving
         // ChannelName events.
         EventBus.getDefault().unregister(this);
+        if (mChannel != null) {
+            mChannel.stop();
+        }
     }
 
     /**
@@ -395,7 +405,7 @@ public class EditorChannelNameActivity extends BaseActivity {
                     try {
                         JSONObject json = new JSONObject(msg);
                         int count = json.getInt("count");
-                        mList.clear();
+                        final List<Map<String,String>> mList = new ArrayList<Map<String,String>>();
                         mChannelNameBean = new GetChannelName();
                         // The device has at least as many names as there are channels. The first
                         // mChannelNum values of "detail" are taken in the order keys() returns
@@ -414,7 +424,7 @@ public class EditorChannelNameActivity extends BaseActivity {
                                 map.put("channelName", value);
                                 mList.add(map);
                             }
-                            handler.sendEmptyMessage(REFRESH);
+                            handler.obtainMessage(REFRESH, mList).sendToTarget();
                         }else {
                             // The device has fewer names than channels. All "detail" values come
                             // first, then rows from index count onward are filled from the cached
@@ -502,7 +512,7 @@ public class EditorChannelNameActivity extends BaseActivity {
                                     mList.add(map);
                                 }
                             }
-                            handler.sendEmptyMessage(REFRESH);
+                            handler.obtainMessage(REFRESH, mList).sendToTarget();
                         }
 
                     } catch (JSONException e) {
