@@ -194,10 +194,10 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
             findViewById(com.jaldezo.sydefen5.R.id.btn_cloud_service).setVisibility(View.GONE);
         }
 
-        if (deviceregtype_textview.getText() == "IP/DDNS") {
+        if ("IP/DDNS".equals(deviceregtype_textview.getText().toString())) {
             deviceedit_uid_row.setVisibility(View.GONE);
 
-        } else if (deviceregtype_textview.getText() == "P2P/Cloud") {
+        } else if ("P2P/Cloud".equals(deviceregtype_textview.getText().toString())) {
             deviceedit_ipdomain_address_row.setVisibility(View.GONE);
             deviceedit_ddns_marker_row.setVisibility(View.GONE);
             deviceedit_ipdomain_port_row.setVisibility(View.GONE);
@@ -662,7 +662,7 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
                         MonitorApp.mBeanCollections.dlist) {
                     if (deviceBean.devno.equals(devBean.devno)) {
                         if (split.length == 2) {
-                            devBean.devpwd = split[1];
+                            deviceBean.devpwd = split[1];
                         }
                         break;
                     }
@@ -673,7 +673,7 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
                         MonitorApp.mBeanCollections.nativeDeviceList) {
                     if (deviceBean.devno.equals(devBean.devno)) {
                         if (split.length == 2) {
-                            devBean.devpwd = split[1];
+                            deviceBean.devpwd = split[1];
                         }
                         break;
                     }
