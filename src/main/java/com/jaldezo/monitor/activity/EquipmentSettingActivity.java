@@ -59,6 +59,12 @@ public class EquipmentSettingActivity extends BaseActivity implements ISyncTimeV
         presenter = new SyncTimePresenter(this, this);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Type 3 with result 1 is the password-changed event. Later time syncs and child screens then
      * use the new password.
