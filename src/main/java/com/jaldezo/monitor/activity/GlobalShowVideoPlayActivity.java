@@ -444,7 +444,7 @@ public class GlobalShowVideoPlayActivity extends BaseActivity implements VideoRe
 
     @Override
     protected void onDestroy() {
-        mPlayer.stop();
+        stop();
         super.onDestroy();
     }
 
