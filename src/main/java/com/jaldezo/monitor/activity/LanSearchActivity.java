@@ -128,7 +128,7 @@ public class LanSearchActivity extends BaseActivity implements OnLanSearchListen
 			@Override
 			public void onItemClick( AdapterView<?> parent, View view, int position, long id)
 			{ 
-				Map<String, Object> item = mData.get(position);
+				Map<String, Object> item = mData1.get(position);
 				// isHas is true when the gid is not yet known. Entries without isHas, or already
 				// known, ignore taps.
 				if (item!=null&&item.containsKey("isHas")) {
