@@ -136,6 +136,11 @@ public class LocalVideoPlayActivity extends BaseActivity implements
 			// 获取当前播放位置的帧
 			mBitmap = media.getFrameAtTime(mVideoView.getCurrentPosition()
 					* 1000L, MediaMetadataRetriever.OPTION_CLOSEST);// 参数很重要
+			try {
+				media.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if (mBitmap != null) {
 				File f = AppPresenter.getSaveCacheDir(this);
 				if (!f.exists()) {
@@ -281,6 +286,9 @@ public class LocalVideoPlayActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		handler.removeMessages(2);
+		if (localplay_sound_btn.isChecked()) {
+			mute(false);
+		}
 	}
 
 	@Override
