@@ -199,7 +199,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 					int result = ProtocolInteractive.getInstance().register(bean);
 					EventBus.getDefault().post(result);
-					LogUtil.v("FreecamPro", "result=" + registerResult);
+					LogUtil.v("FreecamPro", "result=" + result);
 				}
 			});
 			registerThread.start();
