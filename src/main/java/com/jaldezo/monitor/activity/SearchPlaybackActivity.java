@@ -478,7 +478,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
                     }
                     // -100 is reported as the code when nothing arrived within TIME_OUT.
                     activity.showErrorDialog(String.format(activity.getResources().getString(R.string.search_failure),
-                            activity.deviceInfo.devname, -100));
+                            -100));
                     break;
                 }
 
@@ -701,6 +701,10 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
         if (vodChannel != null) {
             vodChannel.stop();
             vodChannel.release();
+            vodChannel = null;
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
         }
     }
 
