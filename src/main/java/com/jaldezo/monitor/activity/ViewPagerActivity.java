@@ -206,11 +206,15 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 						// Nothing to delete on an empty list.
 						if(mGirdList.size()==0)return;
 						GridItem gridItem =mGirdList.get(mViewPager.getCurrentItem());
+						File file = new File(gridItem.getPath());
+						boolean deleted = false;
 						try {
-							new File(gridItem.getPath()).delete();
+							deleted = file.delete() || !file.exists();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						// The item stays in the viewer if its file could not be removed.
+						if(!deleted)return;
 						// The index is read before notifyDataSetChanged, while it still points at
 						// the deleted item.
 						mGirdList.remove(mViewPager.getCurrentItem());
