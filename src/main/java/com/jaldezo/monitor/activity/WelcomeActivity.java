@@ -112,10 +112,6 @@ public class WelcomeActivity extends AppCompatActivity {
 							}
 						}
 
-						// Both fields hold the same list object, so the sort below and later
-						// status updates are seen through either.
-						AppPresenter.BeanCollections.dlistOnLogin=deviceBeen;
-						AppPresenter.BeanCollections.dlist=deviceBeen;
 						//排序
 						Collections.sort(deviceBeen, new Comparator<BeanCollections.DeviceBean>() {
 							@Override
@@ -124,6 +120,10 @@ public class WelcomeActivity extends AppCompatActivity {
 								return collator.compare(lhs.devname, rhs.devname);
 							}
 						}); 
+						// Both fields hold the same list object, published once sorted, so later
+						// status updates are seen through either.
+						AppPresenter.BeanCollections.dlistOnLogin=deviceBeen;
+						AppPresenter.BeanCollections.dlist=deviceBeen;
 						// GIDs are registered on the UI thread. Entries with an empty devno are
 						// skipped, as is everything when GlnkClient has no instance.
 						runOnUiThread(new Runnable() { 
@@ -312,7 +312,7 @@ public class WelcomeActivity extends AppCompatActivity {
 				phoneLang = "10";
 			}else  if (lang.contains("FA")) {//波斯
 				phoneLang = "11";
-			}else  if (lang.contains("HE")) {//希伯来
+			}else  if (lang.contains("HE") || lang.contains("IW")) {//希伯来
 				phoneLang = "12";
 			}else  if (lang.contains("VI")) {//越南
 				phoneLang = "13";
@@ -411,7 +411,7 @@ public class WelcomeActivity extends AppCompatActivity {
 						{
 							Object itemValue = com.jaldezo.monitorpresenter.AppPresenter.BeanCollections.dlistOnLogin.get(i);
 							BeanCollections.DeviceBean deviceBean = (BeanCollections.DeviceBean)itemValue;
-							if (deviceBean.devno.equals(gid))
+							if (gid.equals(deviceBean.devno))
 							{
 								deviceBean.status = status.getDevStatus();
 							}
@@ -424,7 +424,7 @@ public class WelcomeActivity extends AppCompatActivity {
 						{
 							Object itemValue = MonitorApp.mBeanCollections.nativeDeviceList.get(i);
 							BeanCollections.DeviceBean deviceBean = (BeanCollections.DeviceBean)itemValue;
-							if (deviceBean.devno.equals(gid))
+							if (gid.equals(deviceBean.devno))
 							{
 								deviceBean.status = status.getDevStatus();
 							}
@@ -437,7 +437,7 @@ public class WelcomeActivity extends AppCompatActivity {
 						{
 							Object itemValue = com.jaldezo.monitorpresenter.AppPresenter.BeanCollections.dlist.get(i);
 							BeanCollections.DeviceBean deviceBean = (BeanCollections.DeviceBean)itemValue;
-							if (deviceBean.devno.equals(gid))
+							if (gid.equals(deviceBean.devno))
 							{
 								deviceBean.status = status.getDevStatus();
 							}
