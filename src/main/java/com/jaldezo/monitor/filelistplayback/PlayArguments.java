@@ -68,6 +68,8 @@ public class PlayArguments implements Cloneable
 		temp.ip = this.ip;
 		temp.port = this.port;
 		temp.fileType = this.fileType;
+		temp.isAlarm = this.isAlarm;
+		temp.isPause = this.isPause;
 		} catch (Exception e) {
 			e.printStackTrace();
 			temp = null;
