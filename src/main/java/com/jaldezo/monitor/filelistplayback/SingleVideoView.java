@@ -34,6 +34,8 @@ import glnk.media.VideoRenderer;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -601,12 +603,17 @@ public class SingleVideoView extends RelativeLayout implements GlnkDataSourceLis
                 source.getGlnkChannel().remoteFileCtrlRequest(RecPlayCtrl.Play_Ctrl_SeekTo, nSec, 0, 0);
         } else if (playBackTime != null && RecordVersionManager.getInstance().getVersionType() == 1) {
             int nYear = playBackTime.getStartYear(), nMont = playBackTime.getStartMonth(), nDay = playBackTime.getStartDay();
-            // The offset in seconds is split into hours, minutes and seconds, and each part is
-            // added to its own start field with no carry. For example, nSec 3725 adds 1 hour, 2
-            // minutes and 5 seconds. A start second of 58 therefore becomes 63, and only its low 8
-            // bits are kept by the mask below.
-            int nHour = playBackTime.getStartHour() + nSec / 3600, nMin = playBackTime.getStartMin() + nSec % 3600 / 60,
-                    nSec1 = playBackTime.getStartSecond() + nSec % 60;
+            // The offset in seconds is added to the start date and time, carrying into minutes,
+            // hours, days, months and years as needed. For example, nSec 3725 adds 1 hour, 2
+            // minutes and 5 seconds.
+            Calendar seekCal = new GregorianCalendar(nYear, nMont - 1, nDay, playBackTime.getStartHour(),
+                    playBackTime.getStartMin(), playBackTime.getStartSecond());
+            seekCal.add(Calendar.SECOND, nSec);
+            nYear = seekCal.get(Calendar.YEAR);
+            nMont = seekCal.get(Calendar.MONTH) + 1;
+            nDay = seekCal.get(Calendar.DAY_OF_MONTH);
+            int nHour = seekCal.get(Calendar.HOUR_OF_DAY), nMin = seekCal.get(Calendar.MINUTE),
+                    nSec1 = seekCal.get(Calendar.SECOND);
             ULog.d(TAG, "seekTo nYear = " + nYear + "\nnMont = " + nMont + "\nnDay  = " + nDay
                     + "\nnHour = " + nHour + "\nnMin  = " + nMin + "\nnSec  = " + nSec1);
             // The date is packed as year in the high 16 bits, then month and day in one byte each.
