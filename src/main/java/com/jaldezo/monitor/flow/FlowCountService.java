@@ -89,7 +89,9 @@ public class FlowCountService extends Service {
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                uidList = sBinder.queryAppListByDate(getDate());
+                synchronized (FlowCountService.this) {
+                    uidList = sBinder.queryAppListByDate(getDate());
+                }
             }
         });
     }
@@ -195,7 +197,7 @@ public class FlowCountService extends Service {
     private long totalTxBytes = 0;
     private boolean firstCount = true;
 
-    private void updateTraficValue(ActivityManager.RunningAppProcessInfo runningAppProcessInfo, long needTraffic) {
+    private synchronized void updateTraficValue(ActivityManager.RunningAppProcessInfo runningAppProcessInfo, long needTraffic) {
         if (runningAppProcessInfo == null || runningAppProcessInfo.pkgList == null)
             return;
         // 当前活跃范围内的应用程序
@@ -270,10 +272,14 @@ public class FlowCountService extends Service {
         }
 
         public void clean() {
-            if (dbHelper != null) {
-                // The cache is cleared too, so the next sample inserts a fresh baseline row.
-                dbHelper.delete(null, null);
-                uidList.clear();
+            synchronized (FlowCountService.this) {
+                if (dbHelper != null) {
+                    // The cache is cleared too, so the next sample inserts a fresh baseline row.
+                    dbHelper.delete(null, null);
+                    if (uidList != null) {
+                        uidList.clear();
+                    }
+                }
             }
         }
 
