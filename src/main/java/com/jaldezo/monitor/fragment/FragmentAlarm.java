@@ -262,7 +262,8 @@ public class FragmentAlarm extends FragmentWithListener implements AdapterView.O
                             if (d.devno.equals(item.gid())) {
                                 // Integer.valueOf throws NumberFormatException if channelId is not
                                 // a number.
-                                g.setChannel(Integer.valueOf(item.channelId()));
+                                if (!TextUtils.isEmpty(item.channelId()))
+                                    g.setChannel(Integer.valueOf(item.channelId()));
                                 g.setDevname(d.devname);
                                 g.setDevuser(d.devuser);
                                 g.setDevpwd(d.devpwd);
@@ -302,6 +303,8 @@ public class FragmentAlarm extends FragmentWithListener implements AdapterView.O
                                     PushDBManager.deletePushMessage(alarList.get(i - 1 - position));
                                     alarList.remove(i - 1 - position);
                                     msgAdapter.notifyDataSetChanged();
+                                    if (alarList.isEmpty())
+                                        no_info_layout.setVisibility(View.VISIBLE);
 
                                 }
                             }).setNegativeButton(getString(com.common.gooclient.R.string.kCancel), new DialogInterface.OnClickListener() {
