@@ -282,8 +282,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
     //Setting the activity and view relevance
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The EventBus registration here is paired with the unregister in onDestroy, not
-        // onDestroyView.
+        // The EventBus registration here is paired with the unregister in onDestroyView.
         View view = View.inflate(mContext, com.jaldezo.sydefen5.R.layout.channel_fragment, null);
         EventBus.getDefault().register(this);
         initView(view);
@@ -450,7 +449,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
                 }
                 // The packed position yields the group index, so a long press on a child row acts
                 // on its group.
-                return onLongClick(groupPos);
+                return onLongClick(deviceIndexOf(groupPos));
             }
         });
 
@@ -475,7 +474,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
         //Unregister the device network status broadcast
         try {
@@ -486,6 +485,11 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
         } catch (Exception e) {
             e.printStackTrace();
         }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
         super.onDestroy();
     }
 
@@ -637,8 +641,8 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
 
     /**
      * Same rebuild as getJSONObject, but it sorts the device list by name first. The database
-     * fallback runs on the calling thread, not on the pool. It is called from the pool after a
-     * local edit and from the main thread after a local delete.
+     * fallback runs on the calling thread, not on the pool. It is called from the main thread
+     * after a local edit and after a local delete.
      */
     private void getJSONObject1() {
         groups.clear();
@@ -1242,16 +1246,17 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
 
 
     private void editDevice(int groupPos) {
-        // groupPos is used as an index into the device list for the current login state. It only
-        // lines up while device groups sit at the front of groups, in that list's order.
+        // groupPos is used as an index into the device list for the current login state. The
+        // long-press handler maps the group position so device groups count in that list's order.
         Intent intent = new Intent(mContext,
                 EquipmentInfoActivity.class);
         int loginState = AppPreferences.getPreferences(mContext, "Settings").getLoginState();
         if (AppPresenter.loginInstance == null && 1 == loginState) {
             ArrayList<DeviceBean> dlist = MonitorApp.mBeanCollections.nativeDeviceList;
+            if (dlist == null || dlist.size() == 0) dlist = MonitorApp.mBeanCollections.dlist;
             DeviceBean deviceBean = null;
             // When the position is past the end, the extra is null and the activity still starts.
-            if (dlist.size() >= groupPos + 1) {//Preventing the associated group position subscript out of range
+            if (dlist != null && dlist.size() >= groupPos + 1) {//Preventing the associated group position subscript out of range
                 deviceBean = dlist.get(groupPos);
             }
             intent.putExtra("dev", deviceBean);
@@ -1315,6 +1320,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
                                 for (int i = 0; i < mNativeCollectionChannelArrayList.size(); i++) {
                                     if (mNativeCollectionChannelArrayList.get(i).devno.equals(devNo)) {
                                         mNativeCollectionChannelArrayList.remove(i);
+                                        i--;
                                         //Save to local
                                         Gson gson = new Gson();
                                         BeanCollections.NativeCollectionChannelList channelList = new BeanCollections.NativeCollectionChannelList();
@@ -1359,6 +1365,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
                                         } else if (arrayList.get(i).mDevnoList.size() == 1) {//Single device deletion
                                             if (devNo.equals(arrayList.get(i).mDevnoList.get(0).devno)) {
                                                 arrayList.remove(i);
+                                                i--;
                                                 AppPresenter.BeanCollections.mCollectionPackageArrayList = arrayList;
                                                 //Save to local
                                                 nativeCollectionPackageList.mList = arrayList;
@@ -1526,6 +1533,17 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
         mPdWait.showDialog();
     }
 
+    private int deviceIndexOf(int groupPos) {
+        if (groupPos < 0 || groupPos >= groups.size()) return groupPos;
+        boolean favorite = groups.get(groupPos).getType() == 1;
+        int index = 0;
+        for (int i = 0; i < groups.size(); i++) {
+            boolean isDevice = groups.get(i).getType() != 1;
+            if (favorite ? (isDevice || i < groupPos) : (isDevice && i < groupPos)) index++;
+        }
+        return index;
+    }
+
     private boolean onLongClick(final int groupPos) {
         new AlertDialog
                 .Builder(mContext, com.jaldezo.sydefen5.R.style.MyDialogStyle)
@@ -1568,19 +1586,19 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
      */
     public void onEventMainThread(String action) {
         // "Close_Completed" closes the wait dialog through message 2. The two reload actions run
-        // their rebuild on a pool thread.
+        // their rebuild on the main thread.
         if ("Close_Completed".equals(action)) {
             handler.sendEmptyMessage(2);
         } else if ("Native_Edit_Success".equals(action)) {
             //The local device editing, changes in the local accept this message list
-            ThreadPoolUtil.execute(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     getJSONObject1();
                 }
             });
         } else if ("Login_Success".equals(action)) {
-            ThreadPoolUtil.execute(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     getJSONObject();
