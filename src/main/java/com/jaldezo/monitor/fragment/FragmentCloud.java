@@ -332,6 +332,12 @@ public class FragmentCloud extends FragmentWithListener implements
 			public void run() {
 				String sessionID = "";
 				if (AppPresenter.loginInstance == null) {
+					mHandler1.post(new Runnable() {
+						@Override
+						public void run() {
+							mPdWait.dismiss();
+						}
+					});
 					return;
 				}
 				sessionID = AppPresenter.loginInstance.ua;
