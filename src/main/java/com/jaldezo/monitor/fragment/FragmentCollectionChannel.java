@@ -371,6 +371,9 @@ public class FragmentCollectionChannel extends Fragment{
                     if (nativeCollectionChannelList.get(i).channelList.size() == 1) {
                         nativeCollectionChannelList.remove(i);
                         AppPresenter.BeanCollections.mNativeCollectionChannelArrayList = nativeCollectionChannelList;
+                        mNativeCollectionChannelList.mList = nativeCollectionChannelList;
+                        AppPreferences prefs = AppPreferences.getPreferences(getContext(), "Settings");
+                        if (prefs != null) prefs.saveNativeCollectionChannel(new Gson().toJson(mNativeCollectionChannelList));
                     } else {
                         for (int j = 0; j < nativeCollectionChannelList.get(i).channelList.size(); j++) {
                             if(nativeCollectionChannelList.get(i).channelList.get(j).intValue() == group.getChildItem(childPosition).getChannel()) {
@@ -524,6 +527,8 @@ public class FragmentCollectionChannel extends Fragment{
     public void onDestroy() {
         // Balances the register call in onCreateView.
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
+        if (mPdWait != null) mPdWait.dismiss();
         super.onDestroy();
     }
 
@@ -1181,7 +1186,7 @@ public class FragmentCollectionChannel extends Fragment{
         for (Group group : groups) {
             // Groups are matched by their first child's device number, and the loop stops at the
             // first match.
-            if (deviceStatus.gid.equals(group.children.get(0).getDevno())) {
+            if (group.getChildrenCount() > 0 && deviceStatus.gid.equals(group.children.get(0).getDevno())) {
                 group.setStatus(deviceStatus.status);
                 adapter.notifyDataSetChanged();
                 break;
