@@ -48,7 +48,7 @@ public class FragmentEquipmentCList extends FragmentWithListener implements Adap
     private View rootView;
     private Context mContext;
     private DialogUtil mPdWait;
-    private boolean isProcess = false;
+    private volatile boolean isProcess = false;
 
     private int delPosition;
     private EquipmentListAdapter equipmentAdapter;
@@ -322,16 +322,20 @@ public class FragmentEquipmentCList extends FragmentWithListener implements Adap
         isProcess = true;
         ThreadPoolUtil.execute(new Runnable() {
             public void run() {
-                isProcess = false;
-                if (AppPresenter.loginInstance == null) {
-                    return;
+                try {
+                    if (AppPresenter.loginInstance == null) {
+                        EventBus.getDefault().post(0);
+                        return;
+                    }
+                    final int result = ProtocolInteractive.getInstance().delDevice(AppPresenter.loginInstance.ua,
+                            dev.devno);
+                    if (result == 1) {
+                        ProtocolInteractive.getInstance().getCollectionPackage(AppPresenter.loginInstance.ua );
+                    }
+                    EventBus.getDefault().post(result);
+                } finally {
+                    isProcess = false;
                 }
-                final int result = ProtocolInteractive.getInstance().delDevice(AppPresenter.loginInstance.ua,
-                        dev.devno);
-                if (result == 1) {
-                    ProtocolInteractive.getInstance().getCollectionPackage(AppPresenter.loginInstance.ua );
-                }
-                EventBus.getDefault().post(result);
             }
         });
         mPdWait.showDialog();
@@ -347,9 +351,9 @@ public class FragmentEquipmentCList extends FragmentWithListener implements Adap
         return true;
     }
 
-    // With no account list, deletion is purely local. Otherwise it goes through the server in
+    // With no login, deletion is purely local. Otherwise it goes through the server in
     // delDevice.
-    if (deviceList == null) {
+    if (AppPresenter.loginInstance == null) {
         new AlertDialog.Builder(getActivity())
                 .setTitle(getString(com.common.gooclient.R.string.kWarning))
                 .setIcon(android.R.drawable.ic_lock_power_off)
@@ -384,6 +388,7 @@ public class FragmentEquipmentCList extends FragmentWithListener implements Adap
                             for (int i = 0; i < mNativeCollectionChannel.size(); i++) {
                                 if (mNativeCollectionChannel.get(i).devno.equals(devnoDel)) {
                                     mNativeCollectionChannel.remove(i);
+                                    i--;
                                     Gson gson = new Gson();
                                     BeanCollections.NativeCollectionChannelList nativeCollectionList = new BeanCollections.NativeCollectionChannelList();
                                     nativeCollectionList.mList = mNativeCollectionChannel;
@@ -478,12 +483,12 @@ public class FragmentEquipmentCList extends FragmentWithListener implements Adap
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         Intent intent = new Intent(getActivity(), EquipmentInfoActivity.class);
-        // Tries the account list first and falls back to the local list, regardless of login
-        // state. An index past both lists does nothing.
-        if (deviceList != null && deviceList.size() > pos) {
+        // Uses the account list when logged in and the local list otherwise. An index past the
+        // shown list does nothing.
+        if (AppPresenter.loginInstance != null && deviceList != null && deviceList.size() > pos) {
             intent.putExtra("dev", deviceList.get(pos));
             startActivity(intent);
-        } else if (olddevicelist != null && olddevicelist.size() > pos) {
+        } else if (AppPresenter.loginInstance == null && olddevicelist != null && olddevicelist.size() > pos) {
             intent.putExtra("dev", olddevicelist.get(pos));
             startActivity(intent);
         }
