@@ -206,6 +206,7 @@ public class FragmentImageMgr extends FragmentWithListener implements
 											.setImageResource(com.common.gooclient.R.drawable.device_edit_s);
 									mRightBar.setVisibility(View.GONE);
 									image_view_toolbar_layout.setVisibility(View.GONE);
+									isEditMode = false;
 								} else {
 									mRightBar.setVisibility(View.VISIBLE);
 								}
