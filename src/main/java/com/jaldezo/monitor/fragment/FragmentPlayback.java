@@ -196,6 +196,7 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
 	}
 	@Override
 	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
 		gridAdapter.stopPlay();
 		gridview.notifyDataSetChanged();
 		mIndicatorsViewTv.setVisibility(View.GONE);
@@ -429,7 +430,9 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
 			gridAdapter.resetPages(1);
 			upBarPageChooser.check(R.id.liveview_page_one_img);		
 		}else {
-			upBarPageChooser.check(R.id.liveview_page_four_img);
+			if (upBarPageChooser.getCheckedRadioButtonId() == View.NO_ID) {
+				upBarPageChooser.check(R.id.liveview_page_four_img);
+			}
 			upBarPageChooser.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 				@Override
@@ -1118,13 +1121,13 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
 
 					break;
 
-				// The page is winIndex_1 / 4 rounded up: index 4 gives 1 and index 5 gives 2. The
+				// The page is winIndex_1 / 4 rounded down: index 3 gives 0 and index 5 gives 1. The
 				// nine and sixteen cases follow the same rule with 9 and 16.
 				case PAGE_MODE_FOUR:
 					if (winIndex_1 % 4 == 0) {
 						selectPageindex_1 = winIndex_1 / 4;
 					}else {
-						selectPageindex_1 = (winIndex_1 / 4) + 1;
+						selectPageindex_1 = winIndex_1 / 4;
 					}
 
 					break;
@@ -1132,7 +1135,7 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
 					if (winIndex_1 % 9 == 0) {
 						selectPageindex_1 = winIndex_1 / 9;
 					}else {
-						selectPageindex_1 = (winIndex_1 / 9) + 1;
+						selectPageindex_1 = winIndex_1 / 9;
 					}
 
 					break;
@@ -1140,7 +1143,7 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
 					if (winIndex_1 % 16 == 0) {
 						selectPageindex_1 = winIndex_1 / 16;
 					}else {
-						selectPageindex_1 = (winIndex_1 / 16) + 1;
+						selectPageindex_1 = winIndex_1 / 16;
 					}
 
 					break;
