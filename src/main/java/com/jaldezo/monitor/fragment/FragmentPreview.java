@@ -609,9 +609,9 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                     }
 
                     CheckBox btn = bottomToolBar.getZoomCkb();
-                    // The selected index is rounded up after dividing by the new window count, and
+                    // The selected index is rounded down after dividing by the new window count, and
                     // the result goes to restoreCurrentPage. For example, 5 in four-window mode
-                    // gives 2, 8 gives 2 and 0 gives 0. In single-window mode the index is passed
+                    // gives 1, 8 gives 2 and 0 gives 0. In single-window mode the index is passed
                     // unchanged.
                     int index = gridview.getSelectIndex();
                     if (index < 0) index = 0;
@@ -623,21 +623,21 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                             if (index % 4 == 0) {
                                 index = index / 4;
                             } else {
-                                index = index / 4 + 1;
+                                index = index / 4;
                             }
                             break;
                         case 2://九个窗口
                             if (index % 9 == 0) {
                                 index = index / 9;
                             } else {
-                                index = index / 9 + 1;
+                                index = index / 9;
                             }
                             break;
                         case 3://十六个窗口
                             if (index % 16 == 0) {
                                 index = index / 16;
                             } else {
-                                index = index / 16 + 1;
+                                index = index / 16;
                             }
                             break;
                         default:
@@ -1698,9 +1698,10 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                 // and each of those unchecks re-enters this method with isChecked false.
                 if (isChecked) {
                     // With no connected window the box unchecks itself at once, which re-enters
-                    // this method with false. The rest of this branch still runs afterwards.
+                    // this method with false. The rest of this branch is then skipped.
                     if (gridAdapter.currentChooseItem == null || !gridAdapter.currentChooseItem.isConnected()) {
                         ptz_auto.setChecked(false);
+                        break;
                     }
                     ptz_focal_length.setChecked(false);
                     ptz_focus.setChecked(false);
@@ -1908,6 +1909,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
         mPlayAddViewLl = (LinearLayout) v.findViewById(R.id.play_add_view_ll);
         mPlayNewViewNameEdt = (EditText) v.findViewById(R.id.play_new_view_name_edt);
         RelativeLayout popupRl = (RelativeLayout) v.findViewById(R.id.popup_rl);
+        packageName = null;
         ArrayList<BeanCollections.CollectionPackage> list = AppPresenter.BeanCollections.mCollectionPackageArrayList;
         // Existing packages open the add-to-group view. With none, the new-name field is shown.
         // isAddView records which one Confirm handles.
@@ -1991,6 +1993,10 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                     jaldezoPackage = "";
                     setCollectionPackage(packageName);
                 } else {
+                    if (TextUtils.isEmpty(packageName)) {
+                        Toast.makeText(getActivity(), getString(R.string.plan_name_error), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     mPlayViewTv.setText(packageName);
                     setCollectionPackage(packageName);
                 }
@@ -2341,6 +2347,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                 ArrayList<BeanCollections.Devno> mDevnoList = new ArrayList<>();
                 mDevnoList.add(devno);
                 mCollectionPackage.mDevnoList = mDevnoList;
+                if (mCollectionPackageArrayList == null) mCollectionPackageArrayList = new ArrayList<>();
                 mCollectionPackageArrayList.add(mCollectionPackage);
                 AppPresenter.BeanCollections.mCollectionPackageArrayList = mCollectionPackageArrayList;
                 mCollectionPackageList.mList = mCollectionPackageArrayList;
