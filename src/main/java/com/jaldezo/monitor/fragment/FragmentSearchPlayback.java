@@ -262,7 +262,7 @@ public class FragmentSearchPlayback extends FragmentWithListener implements Adap
 		if(olddevicelist != null){
 			for (BeanCollections.DeviceBean device : olddevicelist) {
 				if (devstatus.gid.equals(device.devno)) {
-					Collections.sort(deviceList, new Comparator<BeanCollections.DeviceBean>() {
+					if (deviceList != null) Collections.sort(deviceList, new Comparator<BeanCollections.DeviceBean>() {
 						@Override
 						public int compare(BeanCollections.DeviceBean lhs, BeanCollections.DeviceBean rhs) {
 							return chineseCompare(((BeanCollections.DeviceBean)lhs).devname, ((BeanCollections.DeviceBean)rhs).devname);
@@ -424,11 +424,11 @@ public class FragmentSearchPlayback extends FragmentWithListener implements Adap
 					holder.devicemanager_device_icon.setImageResource(R.drawable.list_equipment_ip);
 				}
 			}
-			// Name and info text come from dlist whenever it is non-null, regardless of login
-			// state. The native list is read only when dlist is null.
-			if (FragmentSearchPlayback.this.deviceList != null ) {
-				holder.devName.setText(FragmentSearchPlayback.this.deviceList.get(position).devname);
-				BeanCollections.DeviceBean bean =FragmentSearchPlayback.this.deviceList.get(position);
+			// Name and info text come from the same list as the icon, chosen by login state.
+			// The native list is read directly only when no list was chosen.
+			if (deviceList != null ) {
+				holder.devName.setText(deviceList.get(position).devname);
+				BeanCollections.DeviceBean bean =deviceList.get(position);
 				// Example: devno ABC with 4 channels gives "ABC,<kChannelNum text>:4".
 				String info = bean.devno+","+getString(com.common.gooclient.R.string.kChannelNum)+":"+bean.chanums;
 				holder.devInfo.setText(info);
@@ -451,8 +451,8 @@ public class FragmentSearchPlayback extends FragmentWithListener implements Adap
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(getActivity(), SearchPlaybackActivity.class);
-		// Prefers dlist whenever it is non-null. DeviceBean travels as an Intent extra.
-		if (deviceList != null) {
+		// Uses dlist unless login state 1 selects the native list. DeviceBean travels as an Intent extra.
+		if (deviceList != null && mLoginState != 1) {
 			intent.putExtra("dev", deviceList.get(position));
 			startActivity(intent);
 		} else if (olddevicelist != null) {
