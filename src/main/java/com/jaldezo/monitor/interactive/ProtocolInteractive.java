@@ -808,6 +808,7 @@ public class ProtocolInteractive {
 			}
 			return iRe;
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return -1;
 	}
@@ -929,7 +930,8 @@ public class ProtocolInteractive {
 			JsonElement element = parser.parse(decoderResult);
 			JsonObject jo = element.getAsJsonObject();
 			re = jo.get("re").getAsInt();
-			sb.append(jo.get("up").getAsString());
+			if (jo.has("up"))
+				sb.append(jo.get("up").getAsString());
 		} catch (Exception e) {
 			re = -1;
 			e.printStackTrace();
@@ -1001,7 +1003,8 @@ public class ProtocolInteractive {
 			// 判断用户是否可用
 			if (httpResult.equals(""))
 				re = 5;
-			question.append(jo.get("up").getAsString());
+			if (jo.has("up"))
+				question.append(jo.get("up").getAsString());
 		} catch (Exception e) {
 			re = -1;
 			e.printStackTrace();
