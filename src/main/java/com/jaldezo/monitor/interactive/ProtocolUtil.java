@@ -79,26 +79,35 @@ public class ProtocolUtil {
      */
 
     public static String postInThread(final String url_inner, final String json_inner){
-        postResult = "";
+        final String[] result = {""};
+        final boolean[] done = {false};
+        final Object lock = new Object();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                postResult = postOkHttp(url_inner,json_inner);
-                synchronized (waitFlag){
-                    waitFlag.notifyAll();
+                String r = postOkHttp(url_inner,json_inner);
+                synchronized (lock){
+                    result[0] = r;
+                    done[0] = true;
+                    lock.notifyAll();
                 }
             }
         }).start();
-        synchronized (waitFlag){
+        synchronized (lock){
             try {
                 ULog.v(TAG, "start wait");
-                waitFlag.wait(WAIT_TIMEOUT);
+                long deadline = System.currentTimeMillis() + WAIT_TIMEOUT;
+                long remaining = WAIT_TIMEOUT;
+                while (!done[0] && remaining > 0) {
+                    lock.wait(remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
                 ULog.v(TAG, "end wait");
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            return result[0];
         }
-        return postResult;
     }
 
     private static String postResult;
