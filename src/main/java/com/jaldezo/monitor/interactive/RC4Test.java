@@ -11,7 +11,7 @@ public class RC4Test {
 	    }  
 	    int j = 0;  
 	    for (int i = 0; i < kLen; i++) {  
-	        j = (j + (mBox[i] + 256) % 256 + pass[i % pass.length]) % kLen;  
+	        j = (j + (mBox[i] + 256) % 256 + toInt(pass[i % pass.length])) % kLen;  
 	        byte temp = mBox[i];  
 	        mBox[i] = mBox[j];  
 	        mBox[j] = temp;  
@@ -21,7 +21,7 @@ public class RC4Test {
 	}  
 	  
 	public static byte[] RC4(byte[] data, String key) {  
-	    if (data == null || key == null) {  
+	    if (data == null || key == null || key.isEmpty()) {  
 	        return null;  
 	    }  
 	    byte[] cipher = new byte[data.length];  
