@@ -157,10 +157,11 @@ public class PagedDragDropGrid extends FrameLayout {
      * and reported when the build ends; otherwise at once.
      */
     public void restoreCurrentPage(int page) {
-        currentPage = clampPage(page);
         if (building || pageLayouts.isEmpty()) {
+            currentPage = page;
             pageRestored = true;
         } else {
+            currentPage = clampPage(page);
             showCurrentPage();
             notifyPageChanged();
         }
