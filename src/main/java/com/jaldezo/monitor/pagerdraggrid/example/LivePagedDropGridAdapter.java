@@ -77,8 +77,8 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
         pages.clear();
         pages = infoToPages(deviceInfos);
         // Pulls the grid's current page back when the new layout has fewer pages.
-        if(gridview.currentPage()>pages.size()){
-        	gridview.restoreCurrentPage(pages.size());
+        if(gridview.currentPage()>=pages.size()){
+        	gridview.restoreCurrentPage(pages.size()-1);
         }
     }
     
@@ -209,6 +209,7 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
 	 * layout is kept and the empty indicator is shown.
 	 */
 	public void rePlay() {
+		ArrayList<DeviceInfo> currentInfos = pagesToInfo();
 		pages.clear();
 		if (rememberInfos != null && rememberInfos.size() > 0) {
 			for (DeviceInfo info : rememberInfos) {
@@ -219,7 +220,7 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
 			}
 			pages = infoToPages(rememberInfos);
 		} else {
-			pages = infoToPages(pagesToInfo());
+			pages = infoToPages(currentInfos);
 			setLiveEmpty(true);
 		}
 		for(PlayItemContainer item:currentPlayItems){
@@ -321,8 +322,8 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
 	
 	 /**
 	  * Under the needStopItems lock, at once, moves every playing window to the stop queue and
-	  * empties currentPlayItems, so startToStop stops them all. "Close_Completed" is posted on the
-	  * thread pool.
+	  * empties currentPlayItems, so startToStop stops them all and then posts "Close_Completed" on
+	  * the thread pool.
 	  */
 	 private void addToStop() {
 	        synchronized(needStopItems){
@@ -331,13 +332,6 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
 	            }
 	            currentPlayItems.clear();
 	        }
-	        ThreadPoolUtil.execute(
-	                new Runnable() {
-	                    @Override
-	                    public void run() {
-	                        EventBus.getDefault().post("Close_Completed");
-                        }
-	                });
 	    }
 	
 	 /**
@@ -350,6 +344,13 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
 	                item.stop();
 	            }
 	        }
+	        ThreadPoolUtil.execute(
+	                new Runnable() {
+	                    @Override
+	                    public void run() {
+	                        EventBus.getDefault().post("Close_Completed");
+                        }
+	                });
 	    }
 	    
 	 public ArrayList<DeviceInfo> getCurrentPlayChildren() {
@@ -630,8 +631,8 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
 					for (DeviceInfo info : pages.get(i).getItems()) {
 						if (device.getDevno().equalsIgnoreCase(info.getDevno())
 								&& device.getChannel() == info.getChannel()) {
-							// Same rule: remove then break out of the loop over this page's items.
-							pages.get(i).getItems().remove(info);
+							// Blank the slot in place and stop at the first match on this page.
+							info.setEmpty(true);
 							break;
 						}
 					}
@@ -664,14 +665,14 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
 
         for(int i=0;i<infos.size();i++){
             if(!infos.get(i).isSinglePlay()){
-                infos.remove(i);
+                infos.remove(i--);
             }
         }
 
         pages.clear();
         pages = infoToPages(infos);
-        if(gridview.currentPage()>pages.size()){
-        	gridview.restoreCurrentPage(pages.size());
+        if(gridview.currentPage()>=pages.size()){
+        	gridview.restoreCurrentPage(pages.size()-1);
         }
         gridview.notifyDataSetChanged();
         
