@@ -667,7 +667,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
      * Replaces the video view with a new black AView, so the next renderer gets a fresh surface.
      */
     public void reVideoView() {
-    	this.removeView(mVideoView);
+    	if (video_container != null) video_container.removeView(mVideoView);
     	addVideoView();
     }
 
@@ -1012,6 +1012,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                 int result = sp < 0 ? source.getGlnkChannel().remoteFileCtrlRequest(RecPlayCtrl.Play_Ctrl_Minus, sp * (-1), 0, 0)
                         : source.getGlnkChannel().remoteFileCtrlRequest(RecPlayCtrl.Play_Ctrl_Plus, sp, 0, 0);
                 if (0 == result) {
+                    remoteSpeed = sp;
                     return true;
                 } else if (re > 0) {
                     remoteSpeed = sp;
@@ -1023,6 +1024,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                 int result = sp < 0 ? source.getGlnkChannel().remoteFileCtrlRequest2(RecPlayCtrl.Play_Ctrl_Minus, sp * (-1), 0, 0)
                         : source.getGlnkChannel().remoteFileCtrlRequest2(RecPlayCtrl.Play_Ctrl_Plus, sp, 0, 0);
                 if (0 == result) {
+                    remoteSpeed = sp;
                     return true;
                 } else if (re > 0) {
                     remoteSpeed = sp;
@@ -1190,7 +1192,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            lastStartTime = calendar.getTimeInMillis() / 1000;
+            lastStartTime = calendar.getTimeInMillis();
         }
         return lastStartTime;
     }
@@ -2230,10 +2232,11 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                         try{
                             if(startTrack) {
                                 player.setSpeakerMute(false);
+                                isTrackFlag = true;
                                 if(null != mTrackBox) {
                                     mTrackBox.setChecked(true);
                                     if(null!=item) {
-                                        item.setTrack(false);
+                                        item.setTrack(true);
                                     }
                                 }
                             }
@@ -2502,10 +2505,11 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
         }
 
         isStartPlay = true;
-        // Earlier search results restart recorded playback directly. The checks below still run
-        // afterward.
+        // Earlier search results restart recorded playback directly, and no new search is
+        // started.
         if(remoteFiles != null && remoteFiles.size() > 0){
             playRemoteFile();
+            return;
         }
 
         if (item.getVodStartTime() == null || item.getVodEndTime() == null) {
@@ -2598,6 +2602,11 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
     public synchronized void stop() {
         handler.removeMessages(SEARCH_TIME_OUT);
         isSearch = false;
+        if (vodChannel != null) {
+            vodChannel.stop();
+            vodChannel.release();
+            vodChannel = null;
+        }
 
         if(player != null) {
             stopRecord();
@@ -2605,16 +2614,13 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
             isStartPlay = false;
             Constants.reSinglePlay = false;
             isSwitchStreamMode = false;
+            final GlnkPlayer stoppingPlayer = player;
+            player = null;
             ThreadPoolUtil.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (player != null) {
-                        player.stop();
-                    }
-                    if (player != null) {
-                        player.release();
-                        player = null;
-                    }
+                    stoppingPlayer.stop();
+                    stoppingPlayer.release();
 
                     if (alive != null) {
                         alive.setAliveFalg(false);
