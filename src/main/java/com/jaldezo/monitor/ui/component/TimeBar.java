@@ -219,6 +219,7 @@ public class TimeBar extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 isSeeking = true;
+                mHandler.removeMessages(0);
                 oldX = event.getX();
                 postInvalidate();
                 if (timeBarListener != null) {
