@@ -147,7 +147,8 @@ public class TouchInterceptLayout extends FrameLayout {
 			imgMatrix.postScale(scaleX, scaleY);
 			imgMatrix.postTranslate(subX, subY);
 		}
-
+		isBig = false;
+		currentScale = 1.0f;
 	}
 
 	/**
