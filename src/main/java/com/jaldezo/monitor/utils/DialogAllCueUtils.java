@@ -250,8 +250,8 @@ public class DialogAllCueUtils {
      * 只有确定的dialog，用Context创建（不保存activity）
      */
     public DialogAllCueUtils(Context context, String title, String content, final onSureListener sureListener) {
-        // activity is left null on this path, while showDialog and showGlobalDialog both read it
-        // for the destroyed check and the screen metrics.
+        // activity is left null on this path; showDialog then skips the destroyed check, and both
+        // show methods take the screen metrics from the dialog's own context.
         View view = View.inflate(context, R.layout.dialog_all_cue, null);
         view.findViewById(R.id.sure_rl).setVisibility(View.VISIBLE);
         view.findViewById(R.id.yes_or_no_rl).setVisibility(View.GONE);
@@ -393,14 +393,14 @@ public class DialogAllCueUtils {
         // Activity.isDestroyed exists only from API 17, and on older versions the check is
         // skipped. Showing a window on a destroyed activity fails with a bad window token error,
         // so this returns silently instead.
-        if(Build.VERSION.SDK_INT >17) {
-            if (activity.isDestroyed())
+        if(Build.VERSION.SDK_INT >= 17) {
+            if (activity != null && activity.isDestroyed())
                 return;
         }
         dialog.show();
         // The width is applied after show(), once the dialog's window exists.
         DisplayMetrics dm = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        ((WindowManager) dialog.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
         int mScreenWidth;
         // Using the smaller screen side keeps the width the same in both orientations: 1080x1920
         // and 1920x1080 both give 1080 / 1.3 = 830 px after the int cast.
@@ -420,10 +420,12 @@ public class DialogAllCueUtils {
     public void showGlobalDialog() {
         // The window type is set before show() so it is fixed before the window is added. A system
         // alert window needs the overlay permission granted to the app.
-        dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
         DisplayMetrics dm = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        ((WindowManager) dialog.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
         // This uses widthPixels alone, so in landscape the dialog is wider than in showDialog:
         // 1920 / 1.3 = 1476 px.
         int mScreenWidth = (int) (dm.widthPixels / withValue);
