@@ -62,15 +62,17 @@ public class WifiAdmin {
 
     // 打开WIFI
     public boolean openWifi() {
-        // Returns only once the radio reports enabled, so the result is always true.
-        while (!mWifiManager.isWifiEnabled()) {
-            mWifiManager.setWifiEnabled(true);
+        // Asks once for the radio to be turned on. The result tells whether that request was
+        // accepted, not that the radio has already finished turning on.
+        if (!mWifiManager.isWifiEnabled()) {
+            return mWifiManager.setWifiEnabled(true);
         }
         return mWifiManager.isWifiEnabled();
     }
 
     // 获取WifiInfo的几个方法
     public String getSSID() {
+        mWifiInfo = mWifiManager.getConnectionInfo();
         return mWifiInfo.getSSID();
     }
 
@@ -117,9 +119,9 @@ public class WifiAdmin {
         boolean isWpa = capabilities.contains("wpa");
         boolean isWps = capabilities.contains("wps");
         boolean isWep = capabilities.contains("wep");
-        // WPA or WPS is tested before WEP, so capabilities holding both report 3. For example,
+        // WPA is tested before WEP, so capabilities holding both report 3. For example,
         // [WPA2-PSK-CCMP][WPS][ESS] gives 3.
-        if (isWpa || isWps) {
+        if (isWpa) {
             return 3;
         } else if (isWep) {
             return 2;
@@ -192,6 +194,7 @@ public class WifiAdmin {
     }
 
     public int getIp() {
+        mWifiInfo = mWifiManager.getConnectionInfo();
         if (mWifiInfo == null)
             return 0;
         return mWifiInfo.getIpAddress();
@@ -325,7 +328,7 @@ public class WifiAdmin {
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         } else if (Type == 2) // WIFICIPHER_WEP
         {
-            config.preSharedKey = "\"" + Password + "\"";
+            config.wepKeys[0] = "\"" + Password + "\"";
             config.hiddenSSID = true;
             config.allowedAuthAlgorithms
                     .set(WifiConfiguration.AuthAlgorithm.SHARED);
