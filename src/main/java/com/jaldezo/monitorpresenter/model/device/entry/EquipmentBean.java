@@ -84,10 +84,10 @@ public class EquipmentBean {
         }
         // gidtype "1" shows "P2P/Cloud" and any other value shows "IP/DDNS". getDeviceBean reads
         // this label back, so both strings must stay in step.
-        setTxtText(regTypeTxt,deviceBean.gidtype.equals("1")?"P2P/Cloud":"IP/DDNS");
-        if(deviceBean.gidtype.equals("1")){
+        setTxtText(regTypeTxt,deviceBean.gidtype==null?null:(deviceBean.gidtype.equals("1")?"P2P/Cloud":"IP/DDNS"));
+        if("1".equals(deviceBean.gidtype)){
             setEdtText(gidEdt, deviceBean.devno);
-        }else{
+        }else if(deviceBean.devno!=null){
             String[] spl=deviceBean.devno.split(":");
             if(spl.length==2){
                 setEdtText(ipAddressEdt, spl[0]);
@@ -100,7 +100,7 @@ public class EquipmentBean {
         setEdtText(channelNumEdt, deviceBean.chanums);
         String open = mContext.getString(R.string.kOpen);
         String close = mContext.getString(R.string.kClose);
-        setTxtText(alarmTxt, deviceBean.pushflag.equals("1")?open:close);
+        setTxtText(alarmTxt, deviceBean.pushflag==null?null:(deviceBean.pushflag.equals("1")?open:close));
 
     }
 
