@@ -344,11 +344,12 @@ public class EquipmentPresenter implements IEquipmentPresenter {
         }
 
         glnkChannel.setModeChangeable(true);
-        glnkChannel.start();
 
         // onAuthorized reads the channel count from this field, so it must be set to the channel
-        // just started.
+        // before it is started.
+        if (currentChannel != null) currentChannel.stop();
         currentChannel = glnkChannel;
+        glnkChannel.start();
 
         ULog.d(TAG, "autoGetChannel gid = " + devno + "\n" + "user = " + devuser);
         equipmentView.showDialog();
@@ -381,6 +382,7 @@ public class EquipmentPresenter implements IEquipmentPresenter {
         // The data source holds the credentials and passes them back with each channel-name
         // result.
         GetChannelNameDateSource dataSource = new GetChannelNameDateSource();
+        if (mChannel != null) mChannel.stop();
         mChannel = new GlnkChannel(dataSource);
 
         if(isNull(deviceBean.devuser)){
@@ -430,10 +432,12 @@ public class EquipmentPresenter implements IEquipmentPresenter {
             if (arg == 1) {
                 // Unboxing throws if "channelNum" is absent from the device info.
                 int channelNum = (Integer)currentChannel.getDeviceInfo().get("channelNum");
+                currentChannel.stop();
                 autoGetChannelNum = true;
                 equipmentView.setChannelNums("" + channelNum);
                 ULog.i(TAG, " onAuthorized channel ==== " + channelNum);
             } else if(arg ==2 ) {
+                currentChannel.stop();
                 autoGetChannelNum = true;
                 equipmentView.setChannelNums("-1");
             }
