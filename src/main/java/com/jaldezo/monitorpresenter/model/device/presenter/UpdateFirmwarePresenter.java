@@ -121,6 +121,8 @@ public class UpdateFirmwarePresenter implements IUpdateFirmwarePresenter {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            updateFirmwareView.dismissDialog();
+            updateFirmwareView.onGetServeVersionFail(IUpdateFirmwareView.ERR_COMMUNICATION_RESULT);
         }
     }
 
