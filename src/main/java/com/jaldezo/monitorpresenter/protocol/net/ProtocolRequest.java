@@ -45,8 +45,10 @@ public class ProtocolRequest {
             switch (message.what) {
                 case CONNECTED_FAILED:
                     ULog.w(TAG, "connected fail");
-                    currentTask.callBack.onFailed(IProtocolResponse.TLV_T_CONNECT_FAILED);
-                    stopCurrentTask();
+                    if (null != currentTask && currentTask.dataSoureListener == message.obj) {
+                        currentTask.callBack.onFailed(IProtocolResponse.TLV_T_CONNECT_FAILED);
+                        stopCurrentTask();
+                    }
                     break;
                 case AUTHORIZED_SUCCEED:
                     ULog.v(TAG, "authorized succeed");
@@ -103,7 +105,9 @@ public class ProtocolRequest {
                 case TIME_OUT:
                     ULog.w(TAG, "time out");
                     ((IProtocolResponse) message.obj).onFailed(IProtocolResponse.TLV_T_TIME_OUT);
-                    stopCurrentTask();
+                    if (1 != message.arg1) {
+                        stopCurrentTask();
+                    }
                     break;
             }
             super.handleMessage(message);
@@ -159,6 +163,7 @@ public class ProtocolRequest {
                     ULog.v(TAG, "\u8fd8\u672a\u6267\u884c");
                     Message message = new Message();
                     message.what = TIME_OUT;
+                    message.arg1 = 1;
                     message.obj = callBack;
                     myHandler.sendMessage(message);
                     mTasks.remove(task);
@@ -219,9 +224,13 @@ public class ProtocolRequest {
                             taskCompleted = false;
                         }
                     }
-                    taskCompleted = true;
+                    synchronized (ProtocolRequest.this) {
+                        taskCompleted = true;
+                        executeTask();
+                    }
                 }
             });
+            taskCompleted = false;
         }
     }
 
@@ -298,6 +307,8 @@ public class ProtocolRequest {
             Message message = new Message();
             message.what = CONNECTED_FAILED;
             message.arg1 = errcode;
+            message.obj = this;
+            myHandler.sendMessage(message);
         }
 
         /**
