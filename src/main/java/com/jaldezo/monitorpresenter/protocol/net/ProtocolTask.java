@@ -66,7 +66,9 @@ public class ProtocolTask {
 
     //发送保活数据
     public synchronized void keepalive() {
-        channel.keepliveReq();
+        if (null != channel) {
+            channel.keepliveReq();
+        }
     }
 
 
