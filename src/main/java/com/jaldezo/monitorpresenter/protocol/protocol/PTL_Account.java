@@ -89,7 +89,7 @@ public class PTL_Account {
 			// 旧密码
 			{
 				byte[] tempBytes = oldPwd.getBytes();
-				int len = oldPwd.length();
+				int len = tempBytes.length;
 
 				// Each value is cut to its field size (16 here). A shorter value is followed by a
 				// zero byte; a full-length one has none.
@@ -104,7 +104,7 @@ public class PTL_Account {
 			// 新密码
 			{
 				byte[] tempBytes = newPwd.getBytes();
-				int len = newPwd.length();
+				int len = tempBytes.length;
 
 				len = len > tlv_v_RenewUserPwdRequest.newPwd.length ? tlv_v_RenewUserPwdRequest.newPwd.length
 						: len;
@@ -119,7 +119,7 @@ public class PTL_Account {
 			// 名称
 			{
 				byte[] tempBytes = account.getBytes();
-				int len = account.length();
+				int len = tempBytes.length;
 
 				len = len > tlv_v_RenewUserPwdRequest.name.length ? tlv_v_RenewUserPwdRequest.name.length
 						: len;
