@@ -116,7 +116,7 @@ public class PTL_TimeSync {
 	private static class _TLV_V_TIMESYNRSP {
 		public static final int Data_Size = 4;
 		public short result;
-		public byte[] reserve = new byte[3];
+		public byte[] reserve = new byte[2];
 
 		public int GetStructSize() {
 			return Data_Size;
@@ -127,7 +127,7 @@ public class PTL_TimeSync {
 			// default
 			wrapped.order(ByteOrder.LITTLE_ENDIAN);
 
-			// result is the first little-endian short, followed by three reserve bytes, so five
+			// result is the first little-endian short, followed by two reserve bytes, so four
 			// bytes are read.
 			result = wrapped.getShort();
 			wrapped.get(reserve);
