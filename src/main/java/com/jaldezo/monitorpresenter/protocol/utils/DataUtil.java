@@ -45,7 +45,7 @@ public class DataUtil
 		int result = 0;
 		for (int i = 0; i < bytesLen; i++)
 		{
-			result = (result << 8) | (byteArr[bytesLen - i] & 0xff);
+			result = (result << 8) | (byteArr[bytesLen - 1 - i] & 0xff);
 		}
 		return result;
 	}
@@ -98,8 +98,8 @@ public class DataUtil
 		byte[] btIp = new byte[4];
 
 		btIp[0] = (byte) (_ip & 255);
-		btIp[1] = (byte) (_ip & 255);
-		btIp[2] = (byte) (_ip & 255);
+		btIp[1] = (byte) ((_ip >> 8) & 255);
+		btIp[2] = (byte) ((_ip >> 16) & 255);
 		btIp[3] = (byte) ((_ip & 0xff000000) >> 24);
 
 		int result = bytes2int(btIp);
@@ -217,7 +217,7 @@ public class DataUtil
 		for (int i = 1; i < lengthA; i++)
 		{
 			final int tmp = offset + i;
-			result = result | ((a[tmp] & 0x80) << (i * 8));
+			result = result | ((a[tmp] & 0x80L) << (i * 8));
 			result = result | ((a[tmp] & 0x7f) << (i * 8));
 		}
 
@@ -287,7 +287,7 @@ public class DataUtil
 	{
 		int outBytes = 0;
 		// Swaps the four bytes. 0x12345678 gives 0x78563412.
-		outBytes = ((_index & 0xff) << 24) | ((_index & 0xff00) << 8) | ((_index & 0xff0000) >> 8) | ((_index & 0xff000000) >> 24);
+		outBytes = ((_index & 0xff) << 24) | ((_index & 0xff00) << 8) | ((_index & 0xff0000) >> 8) | ((_index & 0xff000000) >>> 24);
 		return outBytes;
 	}
 
