@@ -244,7 +244,7 @@ public class newSqlHelper {
 				// Index 12 is GOOUID in the column order of the create statement, counting
 				// RECORD_NAME as 0; reordering the schema shifts it. Every row is scanned and
 				// compared in Java, not with a where clause.
-				if (cursor.getString(12).equals(devid)) {
+				if (cursor.getString(12) != null && cursor.getString(12).equals(devid)) {
 					cursor.close();
 					return true;
 				}
@@ -261,7 +261,7 @@ public class newSqlHelper {
 		if (cursor.moveToFirst()) {
 			do {
 				String strUID = cursor.getString(12);
-				if (strUID.equals(uid)) {
+				if (strUID != null && strUID.equals(uid)) {
 					String name = cursor.getString(0);
 					cursor.close();
 					return name;
