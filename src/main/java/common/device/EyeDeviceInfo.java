@@ -418,7 +418,7 @@ public class EyeDeviceInfo extends EntiryBase {
 		str = "deviceName = " + this.getDeviceName() + "-" + "deviceIp= "
 				+ this.getHost() + "-" + "devicePort= " + this.getPort() + "-"
 				+ "username= " + this.getUser() + "-" + "password= "
-				+ this.getPassword() + "-" + "chanTotal= "
+				+ "***" + "-" + "chanTotal= "
 				+ this.getChanTotal() + "-" + "alarmCount= "
 				+ this.getAlarmCount() + "-" + "alarmOpen= "
 				+ this.getAlarmOpen() + "-" + "deviceInfo = "
