@@ -150,6 +150,7 @@ public class EyeDeviceManager{
 		
 		Cursor cursor = oldDB.query("EyeDevice", null, null, null, null, null, null, null);
 		if(!cursor.moveToFirst()){
+			cursor.close();
 			if (oldDB.isOpen())
 				oldDB.close();
 			helper.removeOldDatabase(mContext);
@@ -184,6 +185,7 @@ public class EyeDeviceManager{
 				info.setAlarmOpen(alarmOpen);
 				info.setAlarmCount(alarmCount);
 				info.setDeviceInfo(deviceInfo);
+				info.setVeri(veri);
 				info.setVersion(version);
 				info.setUID(gid);
 				info.setChannelName(channelName);
@@ -198,10 +200,8 @@ public class EyeDeviceManager{
 				saveStore(deviceName);
 				ULog.e(TAG, "from old db = " + info.toString());
 			}catch (Exception e){
-				if (oldDB.isOpen())
-					oldDB.close();
-				helper.removeOldDatabase(mContext);
-				return;
+				ULog.e(TAG, "shiftDataBase skip row " + deviceName + ": " + e);
+				continue;
 			}
 		}while(cursor.moveToNext());
 		
@@ -268,6 +268,7 @@ public class EyeDeviceManager{
 					info.setAlarmOpen(alarmOpen);
 					info.setAlarmCount(alarmCount);
 					info.setDeviceInfo(deviceInfo);
+					info.setVeri(veri);
 					info.setVersion(version);
 					info.setChannelName(channelName);
 					info.setUID(gid);
