@@ -116,6 +116,7 @@ public class FileManager {
         String saveThumbnailPath = createFile(relativePath).getPath()
                 + File.separator + videoThumbnailType;
 
+        savePhoto(thumbnailBitmap, relativePath, videoThumbnailType);
         return createVideoFile(saveThumbnailPath, videoSaveType);
     }
 
@@ -360,7 +361,7 @@ public class FileManager {
                 pictures.add(file);
             }
             // Each entry of the Image folder is treated as a device name.
-            File[] fileArray = getPictures(file.getName());
+            File[] fileArray = file.isDirectory() ? getPictures(file.getName()) : null;
             if (fileArray != null) {
                 for (File tempFile : fileArray) {
                     pictures.add(tempFile);
@@ -504,7 +505,7 @@ public class FileManager {
                 videos.add(file);
             }
             // Each entry of the Video folder is treated as a device name.
-            File[] fileArray = getVideos(file.getName());
+            File[] fileArray = file.isDirectory() ? getVideos(file.getName()) : null;
             if (fileArray != null) {
                 for (File tempFile : fileArray) {
                     videos.add(tempFile);
@@ -658,8 +659,11 @@ public class FileManager {
             // including null bytes, returns false.
             FileOutputStream byteOutput = new FileOutputStream(receiveFile,
                     true);
-            byteOutput.write(bytes, 0, bytes.length);
-            byteOutput.close();
+            try {
+                byteOutput.write(bytes, 0, bytes.length);
+            } finally {
+                byteOutput.close();
+            }
             ULog.d(FileValues.TAG, "Success on bytesToFile.");
             return true;
         } catch (Exception e) {
@@ -684,8 +688,11 @@ public class FileManager {
             // Append mode with FileWriter, so text is written in the platform default charset.
             writer = new FileWriter(createFile(path) + File.separator
                     + filename + append, true);
-            writer.write(str);
-            writer.close();
+            try {
+                writer.write(str);
+            } finally {
+                writer.close();
+            }
             ULog.d(FileValues.TAG, "Success on stringToFile.");
             return true;
         } catch (Exception e) {
@@ -818,8 +825,8 @@ public class FileManager {
 
             for (File file : imageFiles) {
                 if (file.getName().equals(oldName)) {
-                    String newPath = file.getAbsolutePath().replace(oldName,
-                            newName);
+                    String newPath = new File(file.getParentFile(),
+                            newName).getAbsolutePath();
                     file.renameTo(new File(newPath));
                 }
             }
@@ -830,8 +837,8 @@ public class FileManager {
         if (videoFiles != null) {
             for (File file : videoFiles) {
                 if (file.getName().equals(oldName)) {
-                    String newPath = file.getAbsolutePath().replace(oldName,
-                            newName);
+                    String newPath = new File(file.getParentFile(),
+                            newName).getAbsolutePath();
                     file.renameTo(new File(newPath));
                 }
             }
