@@ -132,7 +132,7 @@ public class AutoSaveDBHelper extends SQLiteOpenHelper {
 				if (ok) {
 					sqlDb.setTransactionSuccessful();
 				}
-				return true;
+				return ok;
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
