@@ -166,7 +166,7 @@ public class AutoSaveDBHelper extends SQLiteOpenHelper {
 					long rows = sqlDb.insert(tableName, null,
 							bean2ContentValues(bean));
 					// Leaving without setTransactionSuccessful makes endTransaction roll back the
-					// whole batch; the return value only reports exceptions.
+					// whole batch, and the method then returns false.
 					if (rows < 0) {// 插入失败，终止插入
 						isAble = false;
 						break;
@@ -174,6 +174,8 @@ public class AutoSaveDBHelper extends SQLiteOpenHelper {
 				}
 				if (isAble) {
 					sqlDb.setTransactionSuccessful();
+				} else {
+					return false;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
