@@ -165,6 +165,15 @@ public class PlaybackTest extends AppTest {
         waitFor("no data", () -> main.getString(R.string.no__data_on_the_day).contentEquals(status.getText()));
     }
 
+    @Test
+    public void stoppingADayWithoutRecordingsClosesItsSearch() {
+        startTimeline("$Yard", 6, 3);
+        TextView status = window(0).findViewById(R.id.window_bottom_textview);
+        waitFor("no data", () -> main.getString(R.string.no__data_on_the_day).contentEquals(status.getText()));
+        page.getView().findViewById(R.drawable.liveview_stop_selector).performClick();
+        waitFor("no connection open", () -> StandInDevices.find("se0200000002").openStreams().isEmpty());
+    }
+
     /** Drags the time bar so that its centre moves to this time. */
     void dragTimeBarTo(long to) {
         TimeBar bar = page.getView().findViewById(com.common.gooclient.R.id.playback_timebar);
