@@ -235,6 +235,17 @@ public class LiveViewTest extends AppTest {
     }
 
     @Test
+    public void aChannelTickedOffLeavesItsWindowBlankAndTheOtherInPlace() {
+        playTwo();
+        DeviceInfo second = window(0, 1).getItem();
+        click(R.id.action_right_bto);
+        tickAndStart(0, 0); // the first channel off: one window a page
+        assertEquals(1, columns());
+        assertTrue(window(0, 0).getItem().isEmpty());
+        assertSame(second, window(1, 0).getItem());
+    }
+
+    @Test
     public void stopOneWindowAndReplayIt() throws Exception {
         playTwo();
         CheckBox single = main.findViewById(R.id.ckBoxStopSingle);
