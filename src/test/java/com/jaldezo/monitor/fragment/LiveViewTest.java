@@ -404,6 +404,17 @@ public class LiveViewTest extends AppTest {
     }
 
     @Test
+    public void talkTurnsListeningOnForTheWindow() throws Exception {
+        playTwo();
+        PlayItemContainer w = window(0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        click(R.id.liveview_voicetalk_selector);
+        assertTrue(source(w).isTracking() && ((CheckBox) main.findViewById(R.id.ckBoxTrack)).isChecked());
+        assertTrue(w.isTrackFlag);
+        assertTrue(w.getItem().isTrack());
+    }
+
+    @Test
     public void ptzCommandsReachTheDevice() {
         playTwo();
         // from one window: in a multi-window layout the PTZ box switches to one window, and that switch closes its bar
