@@ -1281,7 +1281,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                 + getString(com.jaldezo.sydefen5.R.string.mail_tip12) + "\r\n\r\n\r\n\r\n"
                 + getString(com.jaldezo.sydefen5.R.string.mail_tip3) + "\n" + collectClientInfo();
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_EMAIL, email);
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.putExtra(Intent.EXTRA_TEXT, text);
