@@ -1463,7 +1463,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                     if (AppPresenter.BeanCollections.dlistOnLogin != null) {
                         List<DeviceBean> beanList = AppPresenter.BeanCollections.dlistOnLogin;
                         for (DeviceBean deviceBean : beanList) {
-                            if (deviceBean.devno.equals(devId)) {
+                            if (devId.equals(deviceBean.devno)) {
                                 deviceBean.status = statusObject.getDevStatus();
                             }
                         }
@@ -1471,7 +1471,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                     if (MonitorApp.mBeanCollections.nativeDeviceList != null) {
                         List<DeviceBean> beanList = MonitorApp.mBeanCollections.nativeDeviceList;
                         for (DeviceBean deviceBean : beanList) {
-                            if (deviceBean.devno.equals(devId)) {
+                            if (devId.equals(deviceBean.devno)) {
                                 deviceBean.status = statusObject.getDevStatus();
                             }
                         }
@@ -1479,7 +1479,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                     if (AppPresenter.BeanCollections.dlist != null) {
                         List<DeviceBean> beanList = AppPresenter.BeanCollections.dlist;
                         for (DeviceBean deviceBean : beanList) {
-                            if (deviceBean.devno.equals(devId)) {
+                            if (devId.equals(deviceBean.devno)) {
                                 deviceBean.status = statusObject.getDevStatus();
                             }
                         }
