@@ -134,7 +134,7 @@ public class MonitorApp extends Application {
                 language = "10";
             } else if (country.contains("FA")) {
                 language = "11";
-            } else if (country.contains("HE")) {
+            } else if (country.contains("HE") || country.contains("IW")) {
                 language = "12";
             } else if (country.contains("VI")) {
                 language = "13";
