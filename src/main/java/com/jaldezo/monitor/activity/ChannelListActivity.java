@@ -1815,21 +1815,21 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
                     DeviceStatusManager.DeviceStatusObject deviceStatus = statusMap.get(deviceId);
                     if (AppPresenter.BeanCollections.dlistOnLogin != null) {
                         for (BeanCollections.DeviceBean bean : AppPresenter.BeanCollections.dlistOnLogin) {
-                            if (bean.devno.equals(deviceId)) {
+                            if (deviceId.equals(bean.devno)) {
                                 bean.status = deviceStatus.getDevStatus();
                             }
                         }
                     }
                     if (MonitorApp.mBeanCollections.nativeDeviceList != null) {
                         for (BeanCollections.DeviceBean bean : MonitorApp.mBeanCollections.nativeDeviceList) {
-                            if (bean.devno.equals(deviceId)) {
+                            if (deviceId.equals(bean.devno)) {
                                 bean.status = deviceStatus.getDevStatus();
                             }
                         }
                     }
                     if (AppPresenter.BeanCollections.dlist != null) {
                         for (BeanCollections.DeviceBean bean : AppPresenter.BeanCollections.dlist) {
-                            if (bean.devno.equals(deviceId)) {
+                            if (deviceId.equals(bean.devno)) {
                                 bean.status = deviceStatus.getDevStatus();
                             }
                         }
