@@ -1623,21 +1623,21 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
                     DeviceStatusManager.DeviceStatusObject deviceStatusObject = hashmap.get(devId);
                     if (AppPresenter.BeanCollections.dlistOnLogin != null) {
                         for (DeviceBean deviceBean : AppPresenter.BeanCollections.dlistOnLogin) {
-                            if (deviceBean.devno.equals(devId)) {//更新状态
+                            if (devId.equals(deviceBean.devno)) {//更新状态
                                 deviceBean.status = deviceStatusObject.getDevStatus();
                             }
                         }
                     }
                     if (MonitorApp.mBeanCollections.nativeDeviceList != null) {
                         for (DeviceBean deviceBean : MonitorApp.mBeanCollections.nativeDeviceList) {
-                            if (deviceBean.devno.equals(devId)) {//更新状态
+                            if (devId.equals(deviceBean.devno)) {//更新状态
                                 deviceBean.status = deviceStatusObject.getDevStatus();
                             }
                         }
                     }
                     if (AppPresenter.BeanCollections.dlist != null) {
                         for (DeviceBean deviceBean : AppPresenter.BeanCollections.dlist) {
-                            if (deviceBean.devno.equals(devId)) {//更新状态
+                            if (devId.equals(deviceBean.devno)) {//更新状态
                                 deviceBean.status = deviceStatusObject.getDevStatus();
                             }
                         }
