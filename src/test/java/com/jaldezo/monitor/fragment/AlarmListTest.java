@@ -107,4 +107,18 @@ public class AlarmListTest extends AppTest {
         assertEquals(main.getString(com.common.gooclient.R.string.kNoAlarmMessage), ShadowToast.getTextOfLatestToast());
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void deletingTheLastAlarmShowsTheNoMessagesHint() {
+        IncomingAlarmTest.storedAccount();
+        MainActivity main = openApp();
+        ListView list = alarmPage(main);
+        IncomingAlarmTest.frontDoorAlarm();
+        idle(0);
+        assertEquals(View.GONE, main.findViewById(R.id.no_info_layout).getVisibility());
+        assertTrue(row(list, 0).findViewById(R.id.ly_root).performLongClick());
+        confirm();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_info_layout).getVisibility());
+    }
 }
