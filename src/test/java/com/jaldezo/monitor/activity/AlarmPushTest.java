@@ -11,6 +11,8 @@ import com.jaldezo.sydefen5.R;
 import com.jaldezo.testing.Devices;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AlarmPushTest extends DeviceScreenTest {
@@ -55,5 +57,19 @@ public class AlarmPushTest extends DeviceScreenTest {
         AppPresenter.loginInstance = null;
         AlarmSettingActivity loggedOut = start(AlarmSettingActivity.class);
         assertEquals(View.GONE, loggedOut.getActionBar().getCustomView().findViewById(R.id.action_right_bto).getVisibility());
+    }
+
+    @Test
+    public void aSaveThatEndsWhileTheScreenIsInTheBackgroundClosesTheWaitDialog() {
+        loggedInWithDevice();
+        ActivityController<AlarmSettingActivity> c = Robolectric.buildActivity(AlarmSettingActivity.class).setup();
+        idle(0);
+        AlarmSettingActivity a = c.get();
+        ((ListView) a.findViewById(R.id.alarm_setting_list)).getChildAt(0).findViewById(R.id.alarm_setting_imageview).performClick();
+        click(a, R.id.action_right_bto);
+        c.pause();
+        waitFor("the save result", () -> "Alarm settings saved".equals(ShadowToast.getTextOfLatestToast()));
+        waitClosed("the wait dialog");
+        c.stop().destroy();
     }
 }
