@@ -15,6 +15,7 @@ import com.jaldezo.testing.Devices;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Cloud page: log in and out against the account server stand-in, and the local login. */
@@ -106,5 +107,15 @@ public class CloudLoginTest extends AppTest {
         assertNull(AppPresenter.loginInstance);
         assertTrue(shownPage(main) instanceof FragmentCloud);
         assertEquals("", settings().getStringPreferences("user", ""));
+    }
+
+    @Test
+    public void logOutWithoutALoginInstanceClosesTheWaitDialog() {
+        twoAccounts();
+        FragmentCloud cloud = cloudPage();
+        Devices.login("bob", "bobpass", main);
+        AppPresenter.loginInstance = null;
+        cloud.bt_exit.performClick();
+        waitFor("the wait dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
