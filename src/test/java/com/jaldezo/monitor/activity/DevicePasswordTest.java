@@ -49,6 +49,14 @@ public class DevicePasswordTest extends DeviceScreenTest {
     }
 
     @Test
+    public void aPasswordWithNonAsciiLettersReachesTheDeviceWhole() {
+        EquipmentPasswordModifyActivity a = open(storedLocally());
+        type(a, "admin123", "mötley9", "mötley9");
+        waitFor("the screen to close", a::isFinishing);
+        assertEquals("mötley9", device("password"));
+    }
+
+    @Test
     public void refusedInputLeavesThePasswordAlone() {
         EquipmentPasswordModifyActivity a = open(storedLocally());
         type(a, "wrong", "newpass9", "newpass9");
