@@ -57,6 +57,15 @@ public class DevicePasswordTest extends DeviceScreenTest {
     }
 
     @Test
+    public void aDeviceThatCannotBeReachedIsReportedAtOnce() {
+        BeanCollections.DeviceBean b = storedLocally();
+        b.devno = "av0199999999";
+        EquipmentPasswordModifyActivity a = open(b);
+        type(a, "admin123", "newpass9", "newpass9");
+        waitFor("the failure", () -> "Connection to the device failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void refusedInputLeavesThePasswordAlone() {
         EquipmentPasswordModifyActivity a = open(storedLocally());
         type(a, "wrong", "newpass9", "newpass9");
