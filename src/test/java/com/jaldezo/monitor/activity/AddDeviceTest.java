@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import glnk.client.StandInDevices;
+
 public class AddDeviceTest extends DeviceScreens {
 
     /** Types into the add form: name and P2P id (the user stays "admin" unless given). */
@@ -87,6 +89,19 @@ public class AddDeviceTest extends DeviceScreens {
         save(other);
         waitFor("devadd.php", () -> "The device belongs to another user".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Devices.serverDevices("bob", "pw2").size());
+    }
+
+    @Test
+    public void fetchingTheChannelCountTwiceLeavesNoConnectionOpen() {
+        launch();
+        EquipmentInfoActivity form = start(EquipmentInfoActivity.class);
+        fill(form, "Front door", "av0100000001", "admin123");
+        for (int i = 0; i < 2; i++) {
+            ((EditText) form.findViewById(R.id.deviceedit_channel_num_editview)).setText("");
+            form.findViewById(R.id.deviceedit_channel_num_auto_get_txt).performClick();
+            waitFor("channel count", () -> "2".equals(text(form, R.id.deviceedit_channel_num_editview)));
+        }
+        assertTrue(StandInDevices.find("av0100000001").openStreams().isEmpty());
     }
 
     @Test
