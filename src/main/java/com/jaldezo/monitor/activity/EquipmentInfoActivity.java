@@ -922,12 +922,12 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
                 // and report the failure once.
                 deviceOffline = false;
 
-                if (deviceregtype_textview.getText() == "IP/DDNS") {
+                if ("IP/DDNS".equals(deviceregtype_textview.getText().toString())) {
                     if (isNull(deviceedit_ipdomain_address_editview) || isNull(deviceedit_ipdomain_port_editview)) {
                         alertMsg(this.getString(R.string.kGidOrAdressNoNull));
                         return;
                     }
-                } else if (deviceregtype_textview.getText().toString().trim() == "P2P/Cloud") {
+                } else if ("P2P/Cloud".equals(deviceregtype_textview.getText().toString().trim())) {
                     if (TextUtils.isEmpty(mGid)) {
                         alertMsg(this.getString(R.string.kGidNoNull));
                         return;
