@@ -95,6 +95,16 @@ public class HotspotSetupTest extends DeviceScreens {
     }
 
     @Test
+    public void aHomeNetworkWithLidInItsNameIsNotTakenForAHotspot() {
+        onWifi("SolidNet");
+        AddMethodActivity method = start(AddMethodActivity.class);
+        method.findViewById(R.id.new_device_ap_ll).performClick();
+        DeviceAddApActivity ap = follow(method, DeviceAddApActivity.class);
+        ap.findViewById(R.id.page2_bt).performClick();
+        assertEquals(View.VISIBLE, ap.findViewById(R.id.appage6).getVisibility());
+    }
+
+    @Test
     public void hotspotOfADeviceAlreadyAddedOpensNoForm() {
         Devices.addLocal(Devices.bean("ch0300000003", "Shop", "user", "", 1));
         DeviceAddApActivity[] ap = new DeviceAddApActivity[1];
