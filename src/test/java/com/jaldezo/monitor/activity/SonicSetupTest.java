@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 
@@ -43,6 +45,22 @@ public class SonicSetupTest extends DeviceScreens {
         sonic = follow(choice, AddSonicDeviceActivity.class);
         sonic.findViewById(R.id.btn_add_sonic_login).performClick();
         return follow(sonic, AddSonicConfigeActivity.class);
+    }
+
+    @Test
+    public void wifiTurnedOnAfterTheScreenOpensShowsTheNetworkJoined() {
+        launch();
+        HotspotSetupTest.onWifi("HomeNet");
+        WifiManager wm = (WifiManager) Devices.app().getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(false);
+        shadowOf(wm).setConnectionInfo(ShadowWifiInfo.newInstance());
+        shadowOf(wm).setScanResults(new ArrayList<>());
+        AddSonicConfigeActivity config = start(AddSonicConfigeActivity.class);
+        HotspotSetupTest.onWifi("HomeNet"); // Wi-Fi comes on and joins the home network
+        Devices.app().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        TextView ssid = config.findViewById(R.id.ssid_wifi_name_tv);
+        waitFor("Wi-Fi name", () -> "HomeNet".equals(ssid.getText().toString()));
     }
 
     @Test
