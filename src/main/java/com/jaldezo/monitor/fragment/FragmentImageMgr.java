@@ -183,18 +183,19 @@ public class FragmentImageMgr extends FragmentWithListener implements
 					new ActionSheet.OnActionSheetSelected() {
 						@Override
 						public void onClick(int whichButton) {
-							// Only the first sheet button deletes. A selected item leaves the list
-							// even if file.delete() returns false or throws.
+							// Only the first sheet button deletes. A selected item stays in the list
+							// if its file could not be removed.
 							if (whichButton == 0) {
 								for (GridItem bean : mGirdList) {
 									if (bean.isSelect()) {
+										boolean deleted = false;
 										try {
 											File file = new File(bean.getPath() );
-											file.delete();
+											deleted = file.delete() || !file.exists();
 										}catch (Exception e){
 											e.printStackTrace();
 										}
-										items.add(bean);
+										if (deleted) items.add(bean);
 									}
 								}
 								mGirdList.removeAll(items);
