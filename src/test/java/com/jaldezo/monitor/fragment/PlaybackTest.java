@@ -25,11 +25,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.jaldezo.monitor.MainActivity;
+import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.RecordVersionManager;
 import com.jaldezo.monitor.activity.ChannelListPlayBackActivity;
 import com.jaldezo.monitor.activity.GlnkPlayBackActivity2;
 import com.jaldezo.monitor.activity.SearchPlaybackActivity;
 import com.jaldezo.monitor.filelistplayback.SingleVideoView;
+import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.entity.RemoteFile;
 import com.jaldezo.monitor.ui.component.MyDatePicker;
 import com.jaldezo.monitor.ui.component.PlayItemContainer;
@@ -47,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -241,7 +244,11 @@ public class PlaybackTest extends AppTest {
     }
 
     SearchPlaybackActivity search(String device) {
-        FragmentSearchPlayback page = openPage(R.drawable.new_menu_playback, FragmentSearchPlayback.class);
+        return search(openPage(R.drawable.new_menu_playback, FragmentSearchPlayback.class), device);
+    }
+
+    /** Taps the device's row in the file-list page. */
+    SearchPlaybackActivity search(FragmentSearchPlayback page, String device) {
         ListView devices = page.getView().findViewById(R.id.list_view_equipment);
         for (int p = 0; p < devices.getAdapter().getCount(); p++) {
             View row = devices.getAdapter().getView(p, null, devices);
@@ -286,6 +293,18 @@ public class PlaybackTest extends AppTest {
         seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, seek.getHeight() / 2f, 0));
         idle(6500);
         assertTrue("progress " + seek.getProgress(), seek.getProgress() >= 150 && seek.getProgress() <= 160);
+    }
+
+    @Test
+    public void underALocalLoginTheFileListShowsAndOpensTheLocalDevicesWhileACloudListIsHeld() {
+        FragmentSearchPlayback page = openPage(R.drawable.new_menu_playback, FragmentSearchPlayback.class);
+        ArrayList<BeanCollections.DeviceBean> cloud = new ArrayList<>(); // still held from a cloud session
+        cloud.add(Devices.bean("cl0900000009", "Cloud cam", "admin", "", 1));
+        MonitorApp.mBeanCollections.dlist = cloud;
+        openMenu(main, R.drawable.new_menu_image);
+        openMenu(main, R.drawable.new_menu_playback);
+        SearchPlaybackActivity s = search(page, "Shop");
+        assertEquals("ch0300000003", ReflectionHelpers.<BeanCollections.DeviceBean>getField(s, "deviceInfo").devno);
     }
 
     @Test
