@@ -187,6 +187,35 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
+    public void aDragBegunWithinASecondOfTheLastSeeksOnlyWhenReleased() {
+        TimeBar bar = new TimeBar(Devices.app());
+        bar.layout(0, 0, 1080, 100);
+        bar.draw(new Canvas(Bitmap.createBitmap(1080, 100, Bitmap.Config.ARGB_8888)));
+        int[] seeks = {0};
+        bar.setTimeBarListener(new TimeBar.TimeBarListener() {
+            public void onUserTouchDown() {
+            }
+
+            public void onUserTouchCancel() {
+            }
+
+            public boolean onTimeChoose(long time) {
+                seeks[0]++;
+                return true;
+            }
+        });
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 400, 10, 0));
+        idle(500);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 10, 0));
+        idle(1100); // the finger is still down
+        assertEquals(0, seeks[0]);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 400, 10, 0));
+        idle(1100);
+        assertEquals(1, seeks[0]);
+    }
+
+    @Test
     public void aWindowGoesOnWithTheNextRecordingOfTheDay() {
         startTimeline("$Yard", 6, 0);
         waitFor("the window plays", () -> window(0).isRemoteFilePlaying());
