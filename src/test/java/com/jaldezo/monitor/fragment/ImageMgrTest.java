@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -32,7 +34,9 @@ import com.tonicartos.widget.jaldezo.GridItem;
 import com.tonicartos.widget.jaldezo.ImageDirScanner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -172,6 +176,19 @@ public class ImageMgrTest extends AppTest {
         clickSheet(0);
         assertFalse(older.exists());
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void leavingThePlayerMutedGivesTheSoundBack() throws Exception {
+        saveMedia();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LocalVideoPlayActivity.class);
+        i.putExtra("path", video.getPath());
+        ActivityController<LocalVideoPlayActivity> player = Robolectric.buildActivity(LocalVideoPlayActivity.class, i).setup();
+        AudioManager audio = (AudioManager) player.get().getSystemService(Context.AUDIO_SERVICE);
+        player.get().findViewById(R.id.localplay_sound_btn).performClick();
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        player.pause().stop().destroy();
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
     }
 
     @Test
