@@ -778,8 +778,11 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
      */
 
     public boolean isNumeric(String str) {
-        // Returns true only when every char is a digit. An empty string therefore counts as
-        // numeric, and a sign such as "-1" does not.
+        // Returns true only when every char is a digit. An empty string does not count as
+        // numeric, and a sign such as "-1" does not either.
+        if (str.length() == 0) {
+            return false;
+        }
         for (int i = str.length(); --i >= 0; ) {
             if (!Character.isDigit(str.charAt(i))) {
                 return false;
