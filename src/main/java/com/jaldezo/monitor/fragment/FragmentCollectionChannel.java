@@ -730,10 +730,13 @@ public class FragmentCollectionChannel extends Fragment{
     }
 
     /**
-     * An empty string counts as numeric, and a null string throws. Any character that is not a
+     * An empty string does not count as numeric, and a null string throws. Any character that is not a
      * digit returns false.
      */
     public boolean isNumeric(String str){
+        if(str.length() == 0){
+            return false;
+        }
         for(int i = str.length();--i>=0;){
             if(!Character.isDigit(str.charAt(i))){
                 return false;
