@@ -583,6 +583,9 @@ public class FragmentCollectionPlay  extends Fragment {
      */
     public boolean isNumeric(String str) {
         int i = str.length();
+        if (i == 0) {
+            return false;
+        }
         do {
             if (--i < 0) {
                 return true;
