@@ -603,6 +603,9 @@ public class FragmentEquipmentChannel extends Fragment {
 	 * makes the count non-numeric and the device gets no children.
 	 */
 	public boolean isNumeric(String str) {
+		if (str.length() == 0) {
+			return false;
+		}
 		for (int i = str.length(); --i >= 0;) {
 			if (!Character.isDigit(str.charAt(i))) {
 				return false;
