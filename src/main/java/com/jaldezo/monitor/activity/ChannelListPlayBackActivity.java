@@ -778,7 +778,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
     public void onEventMainThread(ProtocolInteractive.DeviceStatus deviceStatus) {
         ULog.d("ChannelListPlayBack", "isQuery ========" + deviceStatus.status);
         for (Group group : groups) {
-            if (deviceStatus.gid.equals(group.children.get(0).getDevno())) {
+            if (group.children.size() > 0 && deviceStatus.gid.equals(group.children.get(0).getDevno())) {
                 group.setStatus(deviceStatus.status);
                 adapter.notifyDataSetChanged();
                 break;
