@@ -1151,7 +1151,7 @@ public class FragmentEquipmentChannel extends Fragment {
 		// A device is matched through the devno of its first child, and only the first matching
 		// group is updated.
 		for (Group g : groups) {
-			if (mDeviceStatus.gid.equals(g.children.get(0).getDevno())) {
+			if (g.children.size() > 0 && mDeviceStatus.gid.equals(g.children.get(0).getDevno())) {
 				g.setStatus(mDeviceStatus.status);
 				adapter.notifyDataSetChanged();
 				break;
