@@ -1213,7 +1213,7 @@ public class FragmentCollectionPlay  extends Fragment {
         for (Group group : groups) {
             // Matches the device status against each group's first child only, so every group must
             // have at least one child. Only the first matching group is updated.
-            if (msg.gid.equals(group.children.get(0).getDevno())) {
+            if (group.children.size() > 0 && msg.gid.equals(group.children.get(0).getDevno())) {
                 group.setStatus(msg.status);
                 adapter.notifyDataSetChanged();
                 break;
