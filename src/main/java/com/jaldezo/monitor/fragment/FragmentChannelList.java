@@ -1686,17 +1686,17 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
             if (MonitorApp.mBeanCollections.dlist != null) {
                 for (DeviceBean b : MonitorApp.mBeanCollections.dlist) {
                     // info is split on ':' and is used only when it yields exactly two parts.
-                    // Example: "abc:1234" sets devpwd to "1234" on every bean in the list, and
+                    // Example: "abc:1234" sets devpwd to "1234" on the bean with devno "abc", and
                     // "a:b:c" changes nothing.
                     String[] str = mMsg.info.split(":");
-                    if (str.length == 2)
+                    if (str.length == 2 && str[0].equals(b.devno))
                         b.devpwd = str[1];
                 }
             }
             if (MonitorApp.mBeanCollections.nativeDeviceList != null) {
                 for (DeviceBean b : MonitorApp.mBeanCollections.nativeDeviceList) {
                     String[] str = mMsg.info.split(":");
-                    if (str.length == 2)
+                    if (str.length == 2 && str[0].equals(b.devno))
                         b.devpwd = str[1];
                 }
             }
