@@ -123,8 +123,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
                     break;
                 case 0:
                     // The selection is rebuilt from scratch from every group's checked children. A
-                    // DeviceInfo shared by a device group and a favorite group is added once for
-                    // each group it is in.
+                    // DeviceInfo shared by a device group and a favorite group is added only once.
                     selectedChildren.clear();
                     Iterator<Group> iterG = groups.iterator();
                     while (iterG.hasNext()) {
@@ -132,7 +131,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
                         for (int i = 0; i < tempGroup.getChildrenCount(); i++) {
                             DeviceInfo child = (DeviceInfo) tempGroup.getChildItem(i);
                             boolean isChecked = child.isChecked();
-                            if (isChecked) {
+                            if (isChecked && !selectedChildren.contains(child)) {
                                 selectedChildren.add(child);
                             }
                         }
