@@ -429,6 +429,7 @@ public class FragmentEquipmentCList extends FragmentWithListener implements Adap
                                     } else {
                                         if (devnoDel.equals(mCollectionPackage.get(i).mDevnoList.get(0).devno)) {
                                             mCollectionPackage.remove(i);
+                                            i--;
                                             AppPresenter.BeanCollections.mCollectionPackageArrayList = mCollectionPackage;
                                             nativeCollectionPackageList.mList = mCollectionPackage;
                                             String jsonDataPackage = new Gson().toJson(nativeCollectionPackageList);
