@@ -786,7 +786,9 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case Edit:
-                        editDevice(position);
+                        if (deviceIndex(position) >= 0) {
+                            editDevice(deviceIndex(position));
+                        }
                         break;
                     case Delete:
                         if (deviceIndex(position) >= 0) {
