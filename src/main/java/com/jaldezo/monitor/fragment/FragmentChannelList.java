@@ -1430,8 +1430,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
 
     private void delDevice(final DeviceBean info) {
         // process blocks a second delete while one is in flight. It is reset only by the
-        // main-thread post at the end of the worker, and the early returns inside the worker skip
-        // that post.
+        // main-thread post at the end of the worker.
         if (process || info == null) return;
         process = true;
         ThreadPoolUtil.execute(new Runnable() {
@@ -1439,6 +1438,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
             public void run() {
                 //Delete devices
                 final int ret = ProtocolInteractive.getInstance().delDevice(AppPresenter.loginInstance.ua, info.devno);
+                relogin:
                 if (ret == 1 && AppPresenter.loginInstance != null) {
                     //Delete the push messages from the device
                     if (PushMsgManager.pushMessageList != null && PushMsgManager.pushMessageList.size() > 0) {
@@ -1465,10 +1465,10 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
                     // loginSuccess then stores the refreshed device-list JSON in the database that
                     // the logged-in fallback reads.
                     AppPreferences appPreferences = AppPreferences.getPreferences(mContext, "Settings");
-                    if (appPreferences == null) return;
+                    if (appPreferences == null) break relogin;
                     String user = appPreferences.getStringPreferences("user", "");
                     String userpwd = appPreferences.getStringPreferences("pwd", "");
-                    if (user.length() == 0) return;
+                    if (user.length() == 0) break relogin;
                     Date date = new Date();
                     SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
                     String xDate = sf.format(date);
