@@ -82,7 +82,7 @@ public class FragmentEquipmentChannel extends Fragment {
 	public View onCreateView(LayoutInflater inflater,  ViewGroup container,
 							  final Bundle savedInstanceState) {
 		View view = View.inflate(mContext, com.jaldezo.sydefen5.R.layout.channel_fragment, null);
-		// Registered here and unregistered in onDestroy, so events reach this fragment only
+		// Registered here and unregistered in onDestroyView, so events reach this fragment only
 		// between those two points.
 		EventBus.getDefault().register(this);
 		initView(view);
@@ -421,9 +421,9 @@ public class FragmentEquipmentChannel extends Fragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		EventBus.getDefault().unregister(this);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	/**
