@@ -181,7 +181,7 @@ public class FragmentCollectionPlay  extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = View.inflate(mContext, com.jaldezo.sydefen5.R.layout.channel_fragment, null);
-        // Registered here and unregistered in onDestroy. The onEventMainThread methods receive
+        // Registered here and unregistered in onDestroyView. The onEventMainThread methods receive
         // posts only while the fragment is registered.
         EventBus.getDefault().register(this);
         initView(mView);
@@ -459,9 +459,9 @@ public class FragmentCollectionPlay  extends Fragment {
 
     }
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**
