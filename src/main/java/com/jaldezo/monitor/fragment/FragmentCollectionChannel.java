@@ -524,9 +524,14 @@ public class FragmentCollectionChannel extends Fragment{
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Balances the register call in onCreateView.
         EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         if (mPdWait != null) mPdWait.dismiss();
         super.onDestroy();
