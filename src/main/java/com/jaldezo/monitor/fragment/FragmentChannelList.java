@@ -489,6 +489,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
 
     @Override
     public void onDestroy() {
+        handler.removeMessages(100);
         super.onDestroy();
     }
 
