@@ -426,6 +426,13 @@ public class FragmentEquipmentChannel extends Fragment {
 		super.onDestroyView();
 	}
 
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (mPdWait != null) mPdWait.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化group
 	 */
