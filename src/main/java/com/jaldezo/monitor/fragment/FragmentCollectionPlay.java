@@ -464,6 +464,12 @@ public class FragmentCollectionPlay  extends Fragment {
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeMessages(0);
+        super.onDestroy();
+    }
+
     /**
      * Rebuilds the groups from the cached packages. The device list is dlist when logged in and
      * nativeDeviceList when logged out; it falls back to dlist when that one is null or empty.
