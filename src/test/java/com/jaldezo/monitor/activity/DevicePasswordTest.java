@@ -66,6 +66,18 @@ public class DevicePasswordTest extends DeviceScreenTest {
     }
 
     @Test
+    public void theOtherDevicesInTheChannelListKeepTheirPasswords() {
+        BeanCollections.DeviceBean b = storedLocally();
+        MonitorApp.mBeanCollections.nativeDeviceList.add(Devices.bean("se0200000002", "Yard", "admin", "yard2024", 4));
+        start(ChannelListActivity.class);
+        EquipmentPasswordModifyActivity a = open(b);
+        type(a, "admin123", "newpass9", "newpass9");
+        waitFor("the screen to close", a::isFinishing);
+        assertEquals("newpass9", MonitorApp.mBeanCollections.nativeDeviceList.get(0).devpwd);
+        assertEquals("yard2024", MonitorApp.mBeanCollections.nativeDeviceList.get(1).devpwd);
+    }
+
+    @Test
     public void refusedInputLeavesThePasswordAlone() {
         EquipmentPasswordModifyActivity a = open(storedLocally());
         type(a, "wrong", "newpass9", "newpass9");
