@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +38,7 @@ import com.jaldezo.testing.Devices;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import glnk.client.StandInDevices;
@@ -492,6 +496,27 @@ public class LiveViewTest extends AppTest {
         tickAndStart(0); // start only
         waitFor("the favourite plays", () -> shows(window(0, 0)) && window(0, 0).getItem().getChannel() == 1);
         assertEquals(1, columns());
+    }
+
+    @Test
+    public void aNewFavouriteOnTopLeavesTheDeletedDeviceTheOneLongPressed() {
+        Devices.addLocal(Devices.bean("av0100000001", "Front door", "admin", "admin123", 2));
+        Devices.addLocal(Devices.bean("se0200000002", "$Yard", "admin", "yard2024", 4));
+        openLive(false);
+        click(R.id.action_right_bto);
+        tick(1, 0);
+        idle(0);
+        click(R.id.favorite_add_imageview);
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText("Mine");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        ExpandableListView list = main.findViewById(R.id.channel_expandablelistview);
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        FavouritesTest.longPressDelete(list, 1, -1, 1); // Front door, below the new favourite
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(Arrays.asList("$Yard=se0200000002"), Devices.storedNames());
     }
 
     /** The pop-up the live page shows last (the group pop-up, or its list of groups). */
