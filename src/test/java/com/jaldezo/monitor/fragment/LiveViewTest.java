@@ -519,6 +519,21 @@ public class LiveViewTest extends AppTest {
         assertEquals(Arrays.asList("$Yard=se0200000002"), Devices.storedNames());
     }
 
+    @Test
+    public void aDevicesLastFavouriteRemovedInTheFavouritesPanelStaysRemoved() {
+        Devices.addLocal(Devices.bean("av0100000001", "Front door", "admin", "admin123", 2));
+        AppPreferences prefs = AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings");
+        prefs.saveNativeCollectionChannel("{\"mList\":[{\"channelList\":[1],\"devno\":\"av0100000001\"}]}");
+        openLive(false);
+        click(R.id.action_right_bto);
+        click(R.id.rb_collection_channel);
+        idle(100);
+        ExpandableListView list = main.findViewById(R.id.channel_expandablelistview);
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        FavouritesTest.longPressDelete(list, 0, 0, 0);
+        assertEquals("{\"mList\":[]}", prefs.getNativeCollectionChannel()); // what the next local login reads
+    }
+
     /** The pop-up the live page shows last (the group pop-up, or its list of groups). */
     private static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
