@@ -918,7 +918,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     }
 
     private void initActionBar() {
-        btn_action_left = (ImageButton) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_left_bto);
+        btn_action_left = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_left_bto);
         btn_action_left.setImageResource(com.jaldezo.sydefen5.R.drawable.menu_selector);
         btn_action_left.setOnClickListener(new View.OnClickListener() {
 
@@ -933,7 +933,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
             }
         });
-        btn_action_right = (ImageButton) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_right_bto);
+        btn_action_right = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_right_bto);
         btn_action_right.setImageResource(com.jaldezo.sydefen5.R.drawable.chanel_list_btn_selector);
         btn_action_right.setOnClickListener(new View.OnClickListener() {
 
@@ -942,7 +942,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
             }
         });
-        tv_title = (TextView) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
+        tv_title = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
         tv_title.setText(getTitle());
         mSlidingMenu.setOnCloseListener(new SlidingMenu.OnCloseListener() {
             @Override

@@ -42,8 +42,8 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(com.common.gooclient.R.string.kAbout);
         setContentView(R.layout.about_layout);
-        about_app_name  = (TextView)findViewById(R.id.about_app_name);
-        about_version_text = (TextView)findViewById(R.id.about_version_text);
+        about_app_name  = findViewById(R.id.about_app_name);
+        about_version_text = findViewById(R.id.about_version_text);
         about_app_name.setText(getResources().getString(R.string.App_Name));
         about_version_text.setText("Version "+getVersion());
         // The custom bar view must be installed before initActionBar runs, because that method
@@ -55,7 +55,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void initActionBar() {
-        ImageButton leftButton = (ImageButton) getActionBar().getCustomView().findViewById(R.id.action_left_bto);
+        ImageButton leftButton = getActionBar().getCustomView().findViewById(R.id.action_left_bto);
         leftButton.setImageResource(R.drawable.back_selector);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,10 +63,10 @@ public class AboutActivity extends BaseActivity {
                 finish();
             }
         });
-        ImageButton rightButton = (ImageButton) getActionBar().getCustomView().findViewById(R.id.action_right_bto);
+        ImageButton rightButton = getActionBar().getCustomView().findViewById(R.id.action_right_bto);
         // This screen only offers a back action, so the right slot is hidden.
         rightButton.setVisibility(View.GONE);
-        TextView titleTextView = (TextView) getActionBar().getCustomView().findViewById(R.id.action_title_text);
+        TextView titleTextView = getActionBar().getCustomView().findViewById(R.id.action_title_text);
         titleTextView.setText(getTitle());
     }
 

@@ -48,7 +48,7 @@ public class AddMethodActivity extends BaseActivity implements View.OnClickListe
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getActionBar().setDisplayShowCustomEnabled(true);
 
-        ImageButton leftButton = (ImageButton) getActionBar().getCustomView().findViewById(R.id.action_left_bto);
+        ImageButton leftButton = getActionBar().getCustomView().findViewById(R.id.action_left_bto);
         leftButton.setImageResource(R.drawable.back_selector);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,14 +56,14 @@ public class AddMethodActivity extends BaseActivity implements View.OnClickListe
                finish();
             }
         });
-        TextView titleTextView = (TextView) getActionBar().getCustomView().findViewById(R.id.action_title_text);
+        TextView titleTextView = getActionBar().getCustomView().findViewById(R.id.action_title_text);
         titleTextView.setText(getString(com.common.gooclient.R.string.kAddDevice));
     }
 
     private void initView() {
-        mNewDeviceApLl = (LinearLayout) findViewById(R.id.new_device_ap_ll);
+        mNewDeviceApLl = findViewById(R.id.new_device_ap_ll);
         mNewDeviceApLl.setOnClickListener(this);
-        mNewDeviceConnectLl = (LinearLayout) findViewById(R.id.new_device_connect_ll);
+        mNewDeviceConnectLl = findViewById(R.id.new_device_connect_ll);
         mNewDeviceConnectLl.setOnClickListener(this);
     }
 

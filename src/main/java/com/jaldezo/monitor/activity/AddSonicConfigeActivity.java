@@ -308,7 +308,7 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
     private void initActionBar() {
         getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_right_bto).setVisibility(View.INVISIBLE);
 
-        ImageButton backBtn = (ImageButton) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_left_bto);
+        ImageButton backBtn = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_left_bto);
         backBtn.setImageResource(com.jaldezo.sydefen5.R.drawable.back_selector);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -316,13 +316,13 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
                 finish();
             }
         });
-        TextView actionTitleText = (TextView) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
+        TextView actionTitleText = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
         actionTitleText.setText(getTitle());
     }
 
     private void initView() {
         mDialogWait = new DialogUtil(AddSonicConfigeActivity.this);
-        passwor_ET = (EditText) findViewById(com.jaldezo.sydefen5.R.id.password_et);
+        passwor_ET = findViewById(com.jaldezo.sydefen5.R.id.password_et);
         // Requires WiFi on and connected. Then it starts the first search round and the sound
         // playback together.
         findViewById(com.jaldezo.sydefen5.R.id.btn_start_configure).setOnClickListener(new View.OnClickListener() {
@@ -351,7 +351,7 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
                 startConfigure(psd);
             }
         });
-        mSsidWifiNameTv = (TextView) findViewById(com.jaldezo.sydefen5.R.id.ssid_wifi_name_tv);
+        mSsidWifiNameTv = findViewById(com.jaldezo.sydefen5.R.id.ssid_wifi_name_tv);
     }
 
     private void initData() {

@@ -58,7 +58,7 @@ public class AddSonicDeviceActivity extends BaseActivity {
     private void initActionBar() {
         getActionBar().getCustomView().findViewById(R.id.action_right_bto).setVisibility(View.INVISIBLE);
 
-        ImageButton backBtn = (ImageButton) getActionBar().getCustomView().findViewById(R.id.action_left_bto);
+        ImageButton backBtn = getActionBar().getCustomView().findViewById(R.id.action_left_bto);
         backBtn.setImageResource(R.drawable.back_selector);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class AddSonicDeviceActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView actionTitleText = (TextView) getActionBar().getCustomView().findViewById(R.id.action_title_text);
+        TextView actionTitleText = getActionBar().getCustomView().findViewById(R.id.action_title_text);
         actionTitleText.setText(getTitle());
     }
 

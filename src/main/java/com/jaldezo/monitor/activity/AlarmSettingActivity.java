@@ -90,7 +90,7 @@ public class AlarmSettingActivity extends BaseActivity implements
 		btn_action_right.setImageResource(R.drawable.device_save_s);
 		btn_action_right.setOnClickListener(this);
 
-		TextView tv = (TextView) getActionBar().getCustomView().findViewById(
+		TextView tv = getActionBar().getCustomView().findViewById(
 				com.jaldezo.sydefen5.R.id.action_title_text);
 		tv.setText(this.getTitle());
 		
@@ -117,7 +117,7 @@ public class AlarmSettingActivity extends BaseActivity implements
 			});
 		}
 		equipmentAdapter = new EquipmentListAdapter();
-		listView = (ListView) findViewById(com.jaldezo.sydefen5.R.id.alarm_setting_list);
+		listView = findViewById(com.jaldezo.sydefen5.R.id.alarm_setting_list);
 		listView.setAdapter(equipmentAdapter);
 		equipmentAdapter.notifyDataSetChanged();
 	}

@@ -267,7 +267,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
         this.getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         this.getActionBar().setDisplayShowCustomEnabled(true);
         initActionBar();
-        main_layout = (RelativeLayout) findViewById(R.id.main_layout);
+        main_layout = findViewById(R.id.main_layout);
         try {
             // "beans" carries channels to pre-check, and "isStop" is a flag. A failed cast or read
             // is caught, and both fields keep their defaults.
@@ -288,7 +288,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
         // Fallback that closes the wait dialog after 2 s if no "Close_Completed" event arrives.
         handler.sendEmptyMessageDelayed(2, 2000);
 
-        start_liveview = (TextView) findViewById(com.jaldezo.sydefen5.R.id.start_liveview);
+        start_liveview = findViewById(com.jaldezo.sydefen5.R.id.start_liveview);
         start_liveview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -311,7 +311,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
             }
         });
 
-        favorite_add_imageview = (ImageView) findViewById(com.jaldezo.sydefen5.R.id.favorite_add_imageview);
+        favorite_add_imageview = findViewById(com.jaldezo.sydefen5.R.id.favorite_add_imageview);
         favorite_add_imageview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -360,7 +360,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
         // The list must exist before the adapter is bound and before getJSONObject fills it.
         // Handler case 0 iterates it.
         groups = new ArrayList<Group>();
-        listView = (ChannelExpandableListView) findViewById(com.jaldezo.sydefen5.R.id.channel_expandablelistview);
+        listView = findViewById(com.jaldezo.sydefen5.R.id.channel_expandablelistview);
         adapter = new EListAdapter(this);
         adapter.setGroupsData(groups);
         listView.setAdapter(adapter);
@@ -443,7 +443,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
     }
 
     private void initActionBar() {
-        ImageButton left = (ImageButton) this.getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_left_bto);
+        ImageButton left = this.getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_left_bto);
         left.setImageResource(com.jaldezo.sydefen5.R.drawable.back_selector);
         left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -451,7 +451,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
                 finish();
             }
         });
-        ImageButton right = (ImageButton) this.getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_right_bto);
+        ImageButton right = this.getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_right_bto);
         right.setImageResource(R.drawable.device_add_selector);
         right.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -254,7 +254,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
             intnetChildren.clear();
         }
 
-        start_liveview = (TextView) findViewById(com.jaldezo.sydefen5.R.id.playback_start_btn);
+        start_liveview = findViewById(com.jaldezo.sydefen5.R.id.playback_start_btn);
         start_liveview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -307,7 +307,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
         getJSONObject();//获取设备
 
         // ExpandableListView on group expanded listener
-        listView = (ChannelExpandableListView) findViewById(com.jaldezo.sydefen5.R.id.playback_channel_expandablelistview);
+        listView = findViewById(com.jaldezo.sydefen5.R.id.playback_channel_expandablelistview);
         // headerView is inflated in initTimePicker, so initTimePicker must run before this line.
         listView.addHeaderView(headerView);
         adapter = new EListAdapter(this);
@@ -349,12 +349,12 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
         cboxStartStr = (String) getString(R.string.kStartTime);
         cboxEndStr = (String) getString(R.string.kEndTime);
         headerView = (LinearLayout) View.inflate(this, com.jaldezo.sydefen5.R.layout.playback_channel_list_header_view, null);
-        cbox_time_start = (CheckBox) headerView.findViewById(com.jaldezo.sydefen5.R.id.cbox_time_start);
-        cbox_time_end = (CheckBox) headerView.findViewById(com.jaldezo.sydefen5.R.id.cbox_time_end);
+        cbox_time_start = headerView.findViewById(com.jaldezo.sydefen5.R.id.cbox_time_start);
+        cbox_time_end = headerView.findViewById(com.jaldezo.sydefen5.R.id.cbox_time_end);
         cbox_time_start.setOnCheckedChangeListener(this);
         cbox_time_end.setOnCheckedChangeListener(this);
 
-        time_picker_layout = (RelativeLayout) findViewById(com.jaldezo.sydefen5.R.id.date_time_picker_layout);
+        time_picker_layout = findViewById(com.jaldezo.sydefen5.R.id.date_time_picker_layout);
 
         dateListener = new OnCalendarChangedListener() {
             @Override
@@ -588,7 +588,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 
     private void initActionBar() {
         View actionbar = getActionBar().getCustomView();
-        ImageButton action_left_bto = (ImageButton) actionbar.findViewById(com.jaldezo.sydefen5.R.id.action_left_bto);
+        ImageButton action_left_bto = actionbar.findViewById(com.jaldezo.sydefen5.R.id.action_left_bto);
         action_left_bto.setImageResource(com.jaldezo.sydefen5.R.drawable.back_selector);
         action_left_bto.setOnClickListener(new View.OnClickListener() {
 
@@ -597,9 +597,9 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
                 finish();
             }
         });
-        ImageButton action_right_bto = (ImageButton) actionbar.findViewById(com.jaldezo.sydefen5.R.id.action_right_bto);
+        ImageButton action_right_bto = actionbar.findViewById(com.jaldezo.sydefen5.R.id.action_right_bto);
         action_right_bto.setVisibility(View.GONE);
-        TextView action_title_text = (TextView) actionbar.findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
+        TextView action_title_text = actionbar.findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
         action_title_text.setText(getTitle());
     }
 
@@ -928,10 +928,10 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(com.jaldezo.sydefen5.R.layout.channel_list_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.type = (ImageView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_icon);
-                viewHolder.tv = (TextView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_0);
-                viewHolder.checkBox = (CheckBox) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_state_imageview);
-                viewHolder.divider = (TextView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_list_group_divider);
+                viewHolder.type = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_icon);
+                viewHolder.tv = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_0);
+                viewHolder.checkBox = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_state_imageview);
+                viewHolder.divider = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_list_group_divider);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -1049,11 +1049,11 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
                 convertView = inflater.inflate(com.jaldezo.sydefen5.R.layout.channel_list_child_item, null);
             }
 
-            TextView textView = (TextView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_0);
-            TextView textView1 = (TextView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_1);
+            TextView textView = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_0);
+            TextView textView1 = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_1);
             textView.setText(o.getChannelName());
             textView1.setVisibility(View.GONE);
-            CheckBox checkBox = (CheckBox) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_state_cbox);
+            CheckBox checkBox = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_state_cbox);
             checkBox.setChecked(o.getChecked());
             // Child selection is handled by this row click listener. The row checkbox only mirrors
             // the channel's checked flag.

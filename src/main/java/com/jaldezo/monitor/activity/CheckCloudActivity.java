@@ -63,10 +63,10 @@ public class CheckCloudActivity extends AppCompatActivity {
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
     private void initView() {
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mTextviewTitle = (TextView) findViewById(R.id.textview_title);
-        mWebView = (WebView) findViewById(R.id.web_view);
-        ImageButton ibBack = (ImageButton) findViewById(R.id.button_back);
+        mProgressBar = findViewById(R.id.progress_bar);
+        mTextviewTitle = findViewById(R.id.textview_title);
+        mWebView = findViewById(R.id.web_view);
+        ImageButton ibBack = findViewById(R.id.button_back);
         ibBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,7 +50,7 @@ public class ChoiceDeviceTypeToAddActivity extends BaseActivity {
     private void initActionBar() {
 		getActionBar().getCustomView().findViewById(R.id.action_right_bto).setVisibility(View.INVISIBLE);
 		// 设置返回键点击事件
-		ImageButton btn = (ImageButton) getActionBar().getCustomView().findViewById(R.id.action_left_bto);
+		ImageButton btn = getActionBar().getCustomView().findViewById(R.id.action_left_bto);
 		btn.setImageResource(R.drawable.back_selector);
 		btn.setOnClickListener(new View.OnClickListener() {
 
@@ -60,7 +60,7 @@ public class ChoiceDeviceTypeToAddActivity extends BaseActivity {
 			}
 		});
 		// 设置title
-		TextView titleTv = (TextView) getActionBar().getCustomView().findViewById(R.id.action_title_text);
+		TextView titleTv = getActionBar().getCustomView().findViewById(R.id.action_title_text);
 
 		titleTv.setText(getTitle());
 	}

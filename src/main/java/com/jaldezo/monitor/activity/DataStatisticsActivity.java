@@ -56,7 +56,7 @@ public class DataStatisticsActivity extends BaseActivity implements View.OnClick
 	}
 
 	public <T extends View> T $(int id) {
-		return (T) findViewById(id);
+		return findViewById(id);
 	}
 
 	private void bindCountService() {
@@ -134,7 +134,7 @@ public class DataStatisticsActivity extends BaseActivity implements View.OnClick
 
 	private void initActionBar() {
 		// 设置返回键点击事件
-		ImageButton btn = (ImageButton) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_left_bto);
+		ImageButton btn = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_left_bto);
 		btn.setImageResource(com.jaldezo.sydefen5.R.drawable.back_selector);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -143,9 +143,9 @@ public class DataStatisticsActivity extends BaseActivity implements View.OnClick
 			}
 		});
 		// 隐藏右边按钮
-		ImageButton rightbtn = (ImageButton) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_right_bto);
+		ImageButton rightbtn = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_right_bto);
 		rightbtn.setVisibility(View.GONE);
-		TextView titleTv = (TextView) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
+		TextView titleTv = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
 		titleTv.setText(getTitle());
 	}
 

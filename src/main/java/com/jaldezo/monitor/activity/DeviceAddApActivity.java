@@ -649,7 +649,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
         getActionBar().setCustomView(R.layout.frame_action_bar);
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getActionBar().setDisplayShowCustomEnabled(true);
-        ImageButton imageBtLeft = (ImageButton) getActionBar().getCustomView().findViewById(R.id.action_left_bto);
+        ImageButton imageBtLeft = getActionBar().getCustomView().findViewById(R.id.action_left_bto);
         imageBtLeft.setImageResource(R.drawable.back_selector);
 
         imageBtLeft.setOnClickListener(new View.OnClickListener() {
@@ -672,7 +672,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
             }
         });
 
-        TextView title = (TextView) getActionBar().getCustomView().findViewById(R.id.action_title_text);
+        TextView title = getActionBar().getCustomView().findViewById(R.id.action_title_text);
         title.setText(getString(R.string.newDevice_ap));
 
     }
@@ -681,8 +681,8 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
         page2 = findViewById(R.id.appage2);
         page6 = findViewById(R.id.appage6);
         page5 = findViewById(R.id.appage5);
-        textWifiName = (TextView) findViewById(R.id.text_wifi_name);
-        edtSSIDPSW = (EditText) findViewById(R.id.edt_ssid_psw);
+        textWifiName = findViewById(R.id.text_wifi_name);
+        edtSSIDPSW = findViewById(R.id.edt_ssid_psw);
         edtSSIDPSW.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -704,7 +704,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
 
             }
         });
-        mCbEye = (CheckBox) findViewById(R.id.cb_pswisshow);
+        mCbEye = findViewById(R.id.cb_pswisshow);
         mCbEye.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

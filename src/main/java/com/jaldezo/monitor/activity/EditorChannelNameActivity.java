@@ -284,7 +284,7 @@ public class EditorChannelNameActivity extends BaseActivity {
 
     }
     private void initActionBar() {
-        ImageButton backToHome = (ImageButton) getActionBar().getCustomView().findViewById(
+        ImageButton backToHome = getActionBar().getCustomView().findViewById(
                 com.jaldezo.sydefen5.R.id.action_left_bto);
         backToHome.setImageResource(com.jaldezo.sydefen5.R.drawable.back_selector);
         backToHome.setOnClickListener(new View.OnClickListener() {
@@ -293,7 +293,7 @@ public class EditorChannelNameActivity extends BaseActivity {
                 finish();
             }
         });
-        ImageButton saveChannel = (ImageButton)getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_right_bto);
+        ImageButton saveChannel = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_right_bto);
         saveChannel.setImageResource(R.drawable.device_save_s);
         saveChannel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -332,11 +332,11 @@ public class EditorChannelNameActivity extends BaseActivity {
                 });
             }
         });
-        TextView action_title_text = (TextView) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
+        TextView action_title_text = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
         action_title_text.setText(getTitle());
     }
     private void initView() {
-        mEditorChannelNameLv = (ListView) findViewById(com.jaldezo.sydefen5.R.id.editor_channel_name_lv);
+        mEditorChannelNameLv = findViewById(com.jaldezo.sydefen5.R.id.editor_channel_name_lv);
     }
     private String getJson() {
         mJson = "";
@@ -561,7 +561,7 @@ public class EditorChannelNameActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(com.jaldezo.sydefen5.R.layout.channel_name_editor_item,parent,false);
                 holder = new ViewHolder();
-                holder.editText = (EditText) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_name_editview);
+                holder.editText = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_name_editview);
                 holder.editText.setOnFocusChangeListener(mListener);
                 convertView.setTag(holder);
             }else {

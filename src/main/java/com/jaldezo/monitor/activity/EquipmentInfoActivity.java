@@ -220,25 +220,25 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
     }
 
     private void getView() {
-        start_liveview = (TextView) findViewById(com.jaldezo.sydefen5.R.id.deviceedit_startlive_button);
-        deviceregtype_textview = (TextView) findViewById(com.jaldezo.sydefen5.R.id.deviceedit_deviceregtype_textview);
-        deviceedit_uid_row = (TableRow) findViewById(com.jaldezo.sydefen5.R.id.deviceedit_uid_row);
-        deviceedit_ipdomain_address_row = (TableRow) findViewById(com.jaldezo.sydefen5.R.id.deviceedit_ipdomain_address_row);
-        deviceedit_ddns_marker_row = (TableRow) findViewById(com.jaldezo.sydefen5.R.id.deviceedit_ddns_marker_row);
-        deviceedit_ipdomain_port_row = (TableRow) findViewById(com.jaldezo.sydefen5.R.id.deviceedit_ipdomain_port_row);
-        deviceedit_uid_editview = (EditText) findViewById(com.jaldezo.sydefen5.R.id.deviceedit_uid_editview);
-        deviceedit_device_name_editview = (EditText) findViewById(com.jaldezo.sydefen5.R.id.deviceedit_device_name_editview);
-        deviceedit_ipdomain_address_editview = (EditText) findViewById(com.jaldezo.sydefen5.R.id.deviceedit_ipdomain_address_editview);
-        deviceedit_ddns_marker_editview = (EditText) findViewById(com.jaldezo.sydefen5.R.id.deviceedit_ddns_marker_editview);
-        deviceedit_ipdomain_port_editview = (EditText) findViewById(com.jaldezo.sydefen5.R.id.deviceedit_ipdomain_port_editview);
-        deviceedit_username_editview = (EditText) findViewById(com.jaldezo.sydefen5.R.id.deviceedit_username_editview);
-        deviceedit_password_editview = (EditText) findViewById(com.jaldezo.sydefen5.R.id.deviceedit_password_editview);
-        deviceedit_channel_num_editview = (EditText) findViewById(com.jaldezo.sydefen5.R.id.deviceedit_channel_num_editview);
-        deviceedit_channel_num_auto_get_txt = (TextView) findViewById(com.jaldezo.sydefen5.R.id.deviceedit_channel_num_auto_get_txt);
-        deviceedit_device_alarm_textview = (TextView) findViewById(com.jaldezo.sydefen5.R.id.deviceedit_device_alarm_textview);
-        mGet_channel_name = (TextView) findViewById(com.jaldezo.sydefen5.R.id.get_channel_name_tv);
-        barcodeButton = (ImageButton) findViewById(com.jaldezo.sydefen5.R.id.device_barcode_btn);
-        networkButton = (ImageButton) findViewById(com.jaldezo.sydefen5.R.id.device_wifi_btn);
+        start_liveview = findViewById(com.jaldezo.sydefen5.R.id.deviceedit_startlive_button);
+        deviceregtype_textview = findViewById(com.jaldezo.sydefen5.R.id.deviceedit_deviceregtype_textview);
+        deviceedit_uid_row = findViewById(com.jaldezo.sydefen5.R.id.deviceedit_uid_row);
+        deviceedit_ipdomain_address_row = findViewById(com.jaldezo.sydefen5.R.id.deviceedit_ipdomain_address_row);
+        deviceedit_ddns_marker_row = findViewById(com.jaldezo.sydefen5.R.id.deviceedit_ddns_marker_row);
+        deviceedit_ipdomain_port_row = findViewById(com.jaldezo.sydefen5.R.id.deviceedit_ipdomain_port_row);
+        deviceedit_uid_editview = findViewById(com.jaldezo.sydefen5.R.id.deviceedit_uid_editview);
+        deviceedit_device_name_editview = findViewById(com.jaldezo.sydefen5.R.id.deviceedit_device_name_editview);
+        deviceedit_ipdomain_address_editview = findViewById(com.jaldezo.sydefen5.R.id.deviceedit_ipdomain_address_editview);
+        deviceedit_ddns_marker_editview = findViewById(com.jaldezo.sydefen5.R.id.deviceedit_ddns_marker_editview);
+        deviceedit_ipdomain_port_editview = findViewById(com.jaldezo.sydefen5.R.id.deviceedit_ipdomain_port_editview);
+        deviceedit_username_editview = findViewById(com.jaldezo.sydefen5.R.id.deviceedit_username_editview);
+        deviceedit_password_editview = findViewById(com.jaldezo.sydefen5.R.id.deviceedit_password_editview);
+        deviceedit_channel_num_editview = findViewById(com.jaldezo.sydefen5.R.id.deviceedit_channel_num_editview);
+        deviceedit_channel_num_auto_get_txt = findViewById(com.jaldezo.sydefen5.R.id.deviceedit_channel_num_auto_get_txt);
+        deviceedit_device_alarm_textview = findViewById(com.jaldezo.sydefen5.R.id.deviceedit_device_alarm_textview);
+        mGet_channel_name = findViewById(com.jaldezo.sydefen5.R.id.get_channel_name_tv);
+        barcodeButton = findViewById(com.jaldezo.sydefen5.R.id.device_barcode_btn);
+        networkButton = findViewById(com.jaldezo.sydefen5.R.id.device_wifi_btn);
     }
 
     private void setListener() {
@@ -347,7 +347,7 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
         getActionBar().setCustomView(com.jaldezo.sydefen5.R.layout.frame_action_bar);
         getActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         getActionBar().setDisplayShowCustomEnabled(true);
-        ImageButton btnLeft = (ImageButton) getActionBar().getCustomView().findViewById(
+        ImageButton btnLeft = getActionBar().getCustomView().findViewById(
                 com.jaldezo.sydefen5.R.id.action_left_bto);
         btnLeft.setImageResource(com.jaldezo.sydefen5.R.drawable.back_selector);
         btnLeft.setOnClickListener(new OnClickListener() {
@@ -361,17 +361,17 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
             }
         });
 
-        btn_action_right = (ImageButton) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_right_bto);
+        btn_action_right = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_right_bto);
         btn_action_right.setImageResource(R.drawable.device_edit_s);
         btn_action_right.setOnClickListener(this);
         btn_action_right.setVisibility(View.GONE);
 
-        txt_btn_action_right = (TextView) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.txt_action_right_bto);
+        txt_btn_action_right = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.txt_action_right_bto);
         txt_btn_action_right.setText(R.string.kEdit);
         txt_btn_action_right.setVisibility(View.VISIBLE);
         txt_btn_action_right.setOnClickListener(this);
 
-        TextView title = (TextView) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
+        TextView title = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
         title.setText(getTitle());
     }
 

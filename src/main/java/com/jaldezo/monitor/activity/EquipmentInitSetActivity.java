@@ -62,7 +62,7 @@ public class EquipmentInitSetActivity extends BaseActivity implements IInitSetti
 
     private void initActionBar() {
         getActionBar().getCustomView().findViewById(R.id.action_right_bto).setVisibility(View.INVISIBLE);
-        ImageButton leftImageButton = (ImageButton) getActionBar().getCustomView().findViewById(R.id.action_left_bto);
+        ImageButton leftImageButton = getActionBar().getCustomView().findViewById(R.id.action_left_bto);
         leftImageButton.setImageResource(R.drawable.back_selector);
         leftImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class EquipmentInitSetActivity extends BaseActivity implements IInitSetti
                 finish();
             }
         });
-        TextView titleText = (TextView) getActionBar().getCustomView().findViewById(R.id.action_title_text);
+        TextView titleText = getActionBar().getCustomView().findViewById(R.id.action_title_text);
         titleText.setText(getTitle());
     }
 

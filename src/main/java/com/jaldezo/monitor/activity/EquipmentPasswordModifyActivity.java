@@ -64,7 +64,7 @@ public class EquipmentPasswordModifyActivity extends BaseActivity implements IEd
 
     private void initActionBar() {
         getActionBar().getCustomView().findViewById(R.id.action_right_bto).setVisibility(View.INVISIBLE);
-        ImageButton leftImageButton = (ImageButton) getActionBar().getCustomView().findViewById(R.id.action_left_bto);
+        ImageButton leftImageButton = getActionBar().getCustomView().findViewById(R.id.action_left_bto);
         leftImageButton.setImageResource(R.drawable.back_selector);
         leftImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,16 +72,16 @@ public class EquipmentPasswordModifyActivity extends BaseActivity implements IEd
                 finish();
             }
         });
-        TextView titleText = (TextView) getActionBar().getCustomView().findViewById(R.id.action_title_text);
+        TextView titleText = getActionBar().getCustomView().findViewById(R.id.action_title_text);
         titleText.setText(getTitle());
     }
 
     private void initView() {
         mPdWait = new DialogUtil(this);
 
-        oldPasswordEdt = (ClearEditText) findViewById(R.id.edt_old_password);
-        newPasswordEdt = (ClearEditText) findViewById(R.id.edt_new_password);
-        confirmPasswordEdt = (ClearEditText) findViewById(R.id.edt_confirm_password);
+        oldPasswordEdt = findViewById(R.id.edt_old_password);
+        newPasswordEdt = findViewById(R.id.edt_new_password);
+        confirmPasswordEdt = findViewById(R.id.edt_confirm_password);
 
         findViewById(R.id.btn_confirm_edit_password).setOnClickListener(new View.OnClickListener() {
             @Override

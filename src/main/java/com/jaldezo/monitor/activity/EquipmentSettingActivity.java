@@ -85,7 +85,7 @@ public class EquipmentSettingActivity extends BaseActivity implements ISyncTimeV
 
     private void initActionBar() {
         getActionBar().getCustomView().findViewById(R.id.action_right_bto).setVisibility(View.INVISIBLE);
-        ImageButton leftImageButton = (ImageButton) getActionBar().getCustomView().findViewById(R.id.action_left_bto);
+        ImageButton leftImageButton = getActionBar().getCustomView().findViewById(R.id.action_left_bto);
         leftImageButton.setImageResource(R.drawable.back_selector);
         leftImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class EquipmentSettingActivity extends BaseActivity implements ISyncTimeV
                 finish();
             }
         });
-        TextView titleText = (TextView) getActionBar().getCustomView().findViewById(R.id.action_title_text);
+        TextView titleText = getActionBar().getCustomView().findViewById(R.id.action_title_text);
         titleText.setText(getTitle());
     }
 

@@ -80,7 +80,7 @@ public class EquipmentUpdateFirmwareActivity extends BaseActivity implements IUp
 
     private void initActionBar() {
         getActionBar().getCustomView().findViewById(R.id.action_right_bto).setVisibility(View.INVISIBLE);
-        ImageButton leftImageButton = (ImageButton) getActionBar().getCustomView().findViewById(R.id.action_left_bto);
+        ImageButton leftImageButton = getActionBar().getCustomView().findViewById(R.id.action_left_bto);
         leftImageButton.setImageResource(R.drawable.back_selector);
         leftImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,15 +88,15 @@ public class EquipmentUpdateFirmwareActivity extends BaseActivity implements IUp
                 finish();
             }
         });
-        TextView titleText = (TextView) getActionBar().getCustomView().findViewById(R.id.action_title_text);
+        TextView titleText = getActionBar().getCustomView().findViewById(R.id.action_title_text);
         titleText.setText(getTitle());
     }
 
     private void initView() {
         mPdWait = new DialogUtil(this);
 
-        currentVersion = (TextView) findViewById(R.id.current_version_detail);
-        newstVersion = (TextView) findViewById(R.id.newest_version_detail);
+        currentVersion = findViewById(R.id.current_version_detail);
+        newstVersion = findViewById(R.id.newest_version_detail);
     }
 
     @Override

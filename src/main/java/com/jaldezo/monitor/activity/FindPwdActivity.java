@@ -56,14 +56,14 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initView() {
-		tv_top_title = (TextView) findViewById(R.id.textview_title);
+		tv_top_title = findViewById(R.id.textview_title);
 		tv_top_title.setText(getString(com.common.gooclient.R.string.kForgetPassword));// 忘记密码
-		ll_retrieve_password = (LinearLayout) findViewById(R.id.ll_retrieve_password);
+		ll_retrieve_password = findViewById(R.id.ll_retrieve_password);
 		ll_retrieve_password.setOnClickListener(this);
-		btn_title_left = (ImageButton) findViewById(R.id.button_back);// 返回按钮
+		btn_title_left = findViewById(R.id.button_back);// 返回按钮
 		btn_title_left.setOnClickListener(this);
-		et_username = (EditText) findViewById(R.id.et_username);
-		bt_next = (Button) findViewById(R.id.bt_next);
+		et_username = findViewById(R.id.et_username);
+		bt_next = findViewById(R.id.bt_next);
 		username = bt_next.getText().toString().trim();
 		// Next is enabled only while the trimmed input is non-empty; all three callbacks apply the
 		// same rule.

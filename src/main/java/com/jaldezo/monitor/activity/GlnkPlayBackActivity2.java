@@ -140,7 +140,7 @@ public class GlnkPlayBackActivity2 extends Activity implements View.OnClickListe
 
         changeLayout(getResources().getConfiguration());
 
-        videowindow = (SingleVideoView) findViewById(R.id.video_window);  
+        videowindow = findViewById(R.id.video_window);  
 
         Bundle extras = getIntent().getExtras();
         mChannelId = getIntent().getIntExtra("ChannelId", 0);
@@ -359,31 +359,31 @@ public class GlnkPlayBackActivity2 extends Activity implements View.OnClickListe
     }
     
     private void initView(){
-        mPortCaptureIv = (ImageView) findViewById(R.id.port_capture_iv);
+        mPortCaptureIv = findViewById(R.id.port_capture_iv);
         mPortCaptureIv.setOnClickListener(this);
-        mPortRecordIv = (ImageView) findViewById(R.id.port_record_iv);
+        mPortRecordIv = findViewById(R.id.port_record_iv);
         mPortRecordIv.setOnClickListener(this);
-        mPortPausePlayIv = (ImageView) findViewById(R.id.port_pause_play_iv);
+        mPortPausePlayIv = findViewById(R.id.port_pause_play_iv);
         mPortPausePlayIv.setOnClickListener(this);
-        mPortTrackIv = (ImageView) findViewById(R.id.port_track_iv);
+        mPortTrackIv = findViewById(R.id.port_track_iv);
         mPortTrackIv.setOnClickListener(this);
-        mPortParentBar = (LinearLayout) findViewById(R.id.port_parent_bar);
-        mLandCaptureIv = (ImageView) findViewById(R.id.land_capture_iv);
+        mPortParentBar = findViewById(R.id.port_parent_bar);
+        mLandCaptureIv = findViewById(R.id.land_capture_iv);
         mLandCaptureIv.setOnClickListener(this);
-        mLandRecordIv = (ImageView) findViewById(R.id.land_record_iv);
+        mLandRecordIv = findViewById(R.id.land_record_iv);
         mLandRecordIv.setOnClickListener(this);
-        mLandPausePlayIv = (ImageView) findViewById(R.id.land_pause_play_iv);
+        mLandPausePlayIv = findViewById(R.id.land_pause_play_iv);
         mLandPausePlayIv.setOnClickListener(this);
-        mLandTrackIv = (ImageView) findViewById(R.id.land_track_iv);
+        mLandTrackIv = findViewById(R.id.land_track_iv);
         mLandTrackIv.setOnClickListener(this);
-        mLandParentBar = (LinearLayout) findViewById(R.id.land_parent_bar);
-        mButtonBack = (ImageView) findViewById(R.id.button_back);
+        mLandParentBar = findViewById(R.id.land_parent_bar);
+        mButtonBack = findViewById(R.id.button_back);
         mButtonBack.setOnClickListener(this);
-        mTextviewTitle = (TextView) findViewById(R.id.textview_title);
-        mTitleBar = (RelativeLayout) findViewById(R.id.title_bar);
-        mVideoWindow = (SingleVideoView) findViewById(R.id.video_window);
+        mTextviewTitle = findViewById(R.id.textview_title);
+        mTitleBar = findViewById(R.id.title_bar);
+        mVideoWindow = findViewById(R.id.video_window);
         mVideoWindow.setOnClickListener(this);
-        mSeekbar = (SeekBar) findViewById(R.id.seekbar);
+        mSeekbar = findViewById(R.id.seekbar);
         mSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             
             @Override
@@ -420,8 +420,8 @@ public class GlnkPlayBackActivity2 extends Activity implements View.OnClickListe
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
         });
-        mStartTimeTv = (TextView) findViewById(R.id.start_time_tv);
-        mEndTimeTv = (TextView) findViewById(R.id.end_time_tv);
+        mStartTimeTv = findViewById(R.id.start_time_tv);
+        mEndTimeTv = findViewById(R.id.end_time_tv);
     }
     public boolean isTrackFlag = false;
     private boolean isRecording = false;

@@ -133,7 +133,7 @@ public class GlobalShowVideoPlayActivity extends BaseActivity implements VideoRe
         if (mVideoView.getParent() != null && video_container != null) {
             video_container.removeView(mVideoView);
         }
-        video_container = (RelativeLayout) findViewById(R.id.video_container);
+        video_container = findViewById(R.id.video_container);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         lp.leftMargin = 1;
         lp.topMargin = 0;
@@ -171,7 +171,7 @@ public class GlobalShowVideoPlayActivity extends BaseActivity implements VideoRe
         if (mVideoView.getParent() != null && video_container != null) {
             video_container.removeView(mVideoView);
         }
-        video_container = (RelativeLayout) findViewById(R.id.video_container);
+        video_container = findViewById(R.id.video_container);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         lp.leftMargin = 1;
         lp.topMargin = 0;

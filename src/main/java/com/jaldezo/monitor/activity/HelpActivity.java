@@ -32,7 +32,7 @@ public class HelpActivity extends BaseActivity {
     }
 
     private void initActionBar() {
-        ImageButton leftButton = (ImageButton) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_left_bto);
+        ImageButton leftButton = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_left_bto);
         leftButton.setImageResource(com.jaldezo.sydefen5.R.drawable.back_selector);
         leftButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -45,14 +45,14 @@ public class HelpActivity extends BaseActivity {
                 }
             }
         });
-        ImageButton liveButton = (ImageButton)getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_right_bto);
+        ImageButton liveButton = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_right_bto);
         liveButton.setVisibility(View.GONE);
-        TextView titleText = (TextView)getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
+        TextView titleText = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
         titleText.setText(getTitle());
     }
     
     private void initWebView() {
-        contentWebView = (WebView) findViewById(com.jaldezo.sydefen5.R.id.version_info_webview);
+        contentWebView = findViewById(com.jaldezo.sydefen5.R.id.version_info_webview);
         contentWebView.setBackgroundColor(Color.TRANSPARENT);
         // Bundled help pages are loaded from assets according to the device locale.
         if (isCN()) {

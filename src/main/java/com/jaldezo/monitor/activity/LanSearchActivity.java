@@ -80,7 +80,7 @@ public class LanSearchActivity extends BaseActivity implements OnLanSearchListen
 
 	private void initUI()
 	{
-		mLvResult = (ListView) findViewById(com.jaldezo.sydefen5.R.id.lv_result);
+		mLvResult = findViewById(com.jaldezo.sydefen5.R.id.lv_result);
 		ViewUtil.getImageButtonById(this, com.jaldezo.sydefen5.R.id.button_back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -227,7 +227,7 @@ public class LanSearchActivity extends BaseActivity implements OnLanSearchListen
 				lvvi = new ListViewItem();
 				v = mInflater.inflate(com.jaldezo.sydefen5.R.layout.item_lan_search_list, null);
 
-				lvvi.tvName = (TextView) v.findViewById(com.jaldezo.sydefen5.R.id.tv_name);
+				lvvi.tvName = v.findViewById(com.jaldezo.sydefen5.R.id.tv_name);
 				v.setTag(lvvi);
 			}
 			else {
@@ -323,7 +323,7 @@ public class LanSearchActivity extends BaseActivity implements OnLanSearchListen
 	}
 	private void initView() 
 	{ 
-		mRefreshIv = (ImageView) findViewById(com.jaldezo.sydefen5.R.id.refresh_iv); 
+		mRefreshIv = findViewById(com.jaldezo.sydefen5.R.id.refresh_iv); 
 		mRefreshIv.setOnClickListener(this);
 	}
 

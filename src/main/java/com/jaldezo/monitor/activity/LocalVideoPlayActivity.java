@@ -55,23 +55,23 @@ public class LocalVideoPlayActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.localplay_activity);
-		mVideoView = (CustomVideoView) findViewById(R.id.video_view);
-		localplay_flash_imageview = (ImageView) findViewById(R.id.localplay_flash_imageview);
-		localplay_startplaybtn = (Button) findViewById(R.id.localplay_startplaybtn);
+		mVideoView = findViewById(R.id.video_view);
+		localplay_flash_imageview = findViewById(R.id.localplay_flash_imageview);
+		localplay_startplaybtn = findViewById(R.id.localplay_startplaybtn);
 		localplay_startplaybtn.setOnClickListener(this);
-		localplay_play_pause_btn = (CheckBox) findViewById(R.id.localplay_play_pause_btn);
+		localplay_play_pause_btn = findViewById(R.id.localplay_play_pause_btn);
 		localplay_play_pause_btn.setOnClickListener(this);
-		localplay_sound_btn = (CheckBox) findViewById(R.id.localplay_sound_btn);
+		localplay_sound_btn = findViewById(R.id.localplay_sound_btn);
 		localplay_sound_btn.setOnClickListener(this);
-		localplay_progress_seekbar = (SeekBar) findViewById(R.id.localplay_progress_seekbar);
+		localplay_progress_seekbar = findViewById(R.id.localplay_progress_seekbar);
 		localplay_progress_seekbar.setOnSeekBarChangeListener(this);
 		localplay_startplaybtn.setOnClickListener(this);
 
-		localplay_progress_layout = (LinearLayout) findViewById(R.id.localplay_progress_layout);
-		localplay_playwindow_layout = (RelativeLayout) findViewById(R.id.localplay_playwindow_layout);
-		localplay_navigationbar_layout = (RelativeLayout) findViewById(R.id.localplay_navigationbar_layout);
-		localplay_toolbar_layout = (LinearLayout) findViewById(R.id.localplay_toolbar_layout);
-		localplay_back_btn = (Button) findViewById(R.id.localplay_back_btn);
+		localplay_progress_layout = findViewById(R.id.localplay_progress_layout);
+		localplay_playwindow_layout = findViewById(R.id.localplay_playwindow_layout);
+		localplay_navigationbar_layout = findViewById(R.id.localplay_navigationbar_layout);
+		localplay_toolbar_layout = findViewById(R.id.localplay_toolbar_layout);
+		localplay_back_btn = findViewById(R.id.localplay_back_btn);
 		// The same path is later handed to MediaMetadataRetriever for captures, so it must be
 		// usable both as a URI and as a data source path.
 		path = getIntent().getStringExtra("path");

@@ -73,12 +73,12 @@ public class MessageActivity extends Activity implements IPushView {
     }
 
     private void initView() {
-        JBInfoType = (TextView) findViewById(R.id.JBInfo_type);
-        JBInfoTime = (TextView) findViewById(R.id.JBInfo_time);
-        JBInfoDev = (TextView) findViewById(R.id.JBInfo_device);
-        JBInfoChan = (TextView) findViewById(R.id.JBInfo_channelid);
+        JBInfoType = findViewById(R.id.JBInfo_type);
+        JBInfoTime = findViewById(R.id.JBInfo_time);
+        JBInfoDev = findViewById(R.id.JBInfo_device);
+        JBInfoChan = findViewById(R.id.JBInfo_channelid);
 
-        Button seeJB = (Button) findViewById(R.id.seeJB);
+        Button seeJB = findViewById(R.id.seeJB);
         seeJB.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -94,7 +94,7 @@ public class MessageActivity extends Activity implements IPushView {
             }
         });
 
-        Button caneJB = (Button) findViewById(R.id.caneJB);
+        Button caneJB = findViewById(R.id.caneJB);
         caneJB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

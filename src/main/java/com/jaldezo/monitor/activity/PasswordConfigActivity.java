@@ -37,9 +37,9 @@ public class PasswordConfigActivity extends BaseActivity implements View.OnClick
 
         blockPreference=new BlockPreference(this);
 
-        password_switch = (CheckBox) findViewById(com.jaldezo.sydefen5.R.id.password_switch);
+        password_switch = findViewById(com.jaldezo.sydefen5.R.id.password_switch);
         password_switch.setOnClickListener(this);
-        password_modify_layout = (LinearLayout) findViewById(com.jaldezo.sydefen5.R.id.password_modify_layout);
+        password_modify_layout = findViewById(com.jaldezo.sydefen5.R.id.password_modify_layout);
         password_modify_layout.setOnClickListener(this);
     }
 
@@ -56,7 +56,7 @@ public class PasswordConfigActivity extends BaseActivity implements View.OnClick
     }
 
     private void initActionBar() {
-        ImageButton left_bto = (ImageButton) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_left_bto);
+        ImageButton left_bto = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_left_bto);
         left_bto.setImageResource(com.jaldezo.sydefen5.R.drawable.back_selector);
         left_bto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,11 +65,11 @@ public class PasswordConfigActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        ImageButton right_bto = (ImageButton) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_right_bto);
+        ImageButton right_bto = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_right_bto);
         // Nothing to save here, so the right button is hidden.
         right_bto.setVisibility(View.GONE);
 
-        TextView title_textview = (TextView) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
+        TextView title_textview = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
         title_textview.setText(getTitle());
     }
 

@@ -97,11 +97,11 @@ public class PasswordEditActivity extends BaseActivity implements View.OnClickLi
      * ClassCastException at the assignment, not here.
      */
     public <T extends View> T $(int res) {
-        return (T) findViewById(res);
+        return findViewById(res);
     }
 
     private void initActionBar() {
-        ImageButton left_bto = (ImageButton) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_left_bto);
+        ImageButton left_bto = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_left_bto);
         left_bto.setImageResource(com.jaldezo.sydefen5.R.drawable.back_selector);
         left_bto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,12 +110,12 @@ public class PasswordEditActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        ImageButton right_bto = (ImageButton) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_right_bto);
+        ImageButton right_bto = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_right_bto);
         // The right button acts as save and routes to onClick below.
         right_bto.setImageResource(R.drawable.device_save_s);
         right_bto.setOnClickListener(this);
 
-        tv_title = (TextView) getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
+        tv_title = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
         tv_title.setText(getTitle());
     }
 

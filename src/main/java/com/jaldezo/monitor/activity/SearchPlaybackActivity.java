@@ -803,27 +803,27 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
     }
 
     private void initView() {
-        mButtonBack = (ImageView) findViewById(R.id.button_back);
+        mButtonBack = findViewById(R.id.button_back);
         mButtonBack.setOnClickListener(this);
-        mTextviewTitle = (TextView) findViewById(R.id.textview_title);
+        mTextviewTitle = findViewById(R.id.textview_title);
 
-        mRightIv = (ImageView) findViewById(R.id.right_tv);
+        mRightIv = findViewById(R.id.right_tv);
         mRightIv.setOnClickListener(this);
-        mChannelTv = (TextView) findViewById(R.id.channel_tv);
-        mChannelRl = (RelativeLayout) findViewById(R.id.channel_rl);
+        mChannelTv = findViewById(R.id.channel_tv);
+        mChannelRl = findViewById(R.id.channel_rl);
         mChannelRl.setOnClickListener(this);
-        mRecordTypeTv = (TextView) findViewById(R.id.record_type_tv);
-        mRecordTypeRl = (RelativeLayout) findViewById(R.id.record_type_rl);
+        mRecordTypeTv = findViewById(R.id.record_type_tv);
+        mRecordTypeRl = findViewById(R.id.record_type_rl);
         mRecordTypeRl.setOnClickListener(this);
-        mStartTimeTv = (TextView) findViewById(R.id.start_time_tv);
-        mStartTimeRl = (RelativeLayout) findViewById(R.id.start_time_rl);
+        mStartTimeTv = findViewById(R.id.start_time_tv);
+        mStartTimeRl = findViewById(R.id.start_time_rl);
         mStartTimeRl.setOnClickListener(this);
-        mEndTimeTv = (TextView) findViewById(R.id.end_time_tv);
-        mEndTimeRl = (RelativeLayout) findViewById(R.id.end_time_rl);
+        mEndTimeTv = findViewById(R.id.end_time_tv);
+        mEndTimeRl = findViewById(R.id.end_time_rl);
         mEndTimeRl.setOnClickListener(this);
         mTextviewTitle.setText(R.string.filelist_playback);
-        mListView = (ListView) findViewById(R.id.list_view);
-        mSearchParentLayout = (LinearLayout) findViewById(R.id.search_parent_layout);
+        mListView = findViewById(R.id.list_view);
+        mSearchParentLayout = findViewById(R.id.search_parent_layout);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -838,7 +838,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
             }
 
         });
-        mChannelDown = (ImageView) findViewById(R.id.channel_down);
+        mChannelDown = findViewById(R.id.channel_down);
     }
 
     /**

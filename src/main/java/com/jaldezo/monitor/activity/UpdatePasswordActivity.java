@@ -43,7 +43,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.updatepwd);
-		et_old_pwd= (EditText) findViewById(R.id.et_old_pwd);
+		et_old_pwd= findViewById(R.id.et_old_pwd);
 		Bundle bundle=getIntent().getExtras();
 		classFlag=bundle.getInt("classFlag", -1);
 		if(1==classFlag){
@@ -55,12 +55,12 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 			username=bundle.getString("savedName");
 			userpwd=bundle.getString("savedPwd");
 		}
-		tv_top_title=(TextView) findViewById(R.id.textview_title);
+		tv_top_title=findViewById(R.id.textview_title);
 		tv_top_title.setText(getString(com.common.gooclient.R.string.NewUpdatePwd));
-		bt_yes=(Button) findViewById(R.id.bt_yes);
-		et_new_pwd= (EditText) findViewById(R.id.et_new_pwd);
-		et_confirm_pwd= (EditText) findViewById(R.id.et_confirm_pwd);
-        btn_title_left=(ImageButton) findViewById(R.id.button_back);
+		bt_yes=findViewById(R.id.bt_yes);
+		et_new_pwd= findViewById(R.id.et_new_pwd);
+		et_confirm_pwd= findViewById(R.id.et_confirm_pwd);
+        btn_title_left=findViewById(R.id.button_back);
         btn_title_left.setOnClickListener(this);
 		bt_yes.setOnClickListener(this);
 	}

@@ -51,9 +51,9 @@ public class VerifyAnswerActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.verifyanswer);
 		instance=this;
-		tv_top_title = (TextView) findViewById(R.id.textview_title);
+		tv_top_title = findViewById(R.id.textview_title);
 		tv_top_title.setText(getString(com.common.gooclient.R.string.kGetPwd));
-		ll_verifyanswer = (LinearLayout) findViewById(R.id.ll_verifyanswer);
+		ll_verifyanswer = findViewById(R.id.ll_verifyanswer);
 		ll_verifyanswer.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -61,7 +61,7 @@ public class VerifyAnswerActivity extends BaseActivity {
 				hintKbTwo();
 			}
 		});
-		btn_title_left = (ImageButton) findViewById(R.id.button_back);
+		btn_title_left = findViewById(R.id.button_back);
 		btn_title_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -86,9 +86,9 @@ public class VerifyAnswerActivity extends BaseActivity {
 
 	}
 	private void initView() {
-		tv_verifyquestion = (TextView) findViewById(R.id.tv_verifyquestion);
-		et_answer = (EditText) findViewById(R.id.et_answer);
-		btn_get_commit = (Button) findViewById(R.id.btn_get_commit);
+		tv_verifyquestion = findViewById(R.id.tv_verifyquestion);
+		et_answer = findViewById(R.id.et_answer);
+		btn_get_commit = findViewById(R.id.btn_get_commit);
 		tv_verifyquestion.setText(question);
 		et_answer.setHint(getString(com.common.gooclient.R.string.NewQuestion)+":"+question);
 		et_answer.addTextChangedListener(new TextWatcher() {

@@ -62,13 +62,13 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_view_pager);
 		// The list must be supplied under "list": the title line below reads its size directly.
 		mGirdList=(ArrayList<GridItem>) getIntent().getSerializableExtra("list");
-		mViewPager = (HackyViewPager) findViewById(R.id.view_pager);
-		image_navigationbar_layout = (RelativeLayout) findViewById(R.id.image_navigationbar_layout);
-		image_view_title = (TextView) findViewById(R.id.image_view_title); 
-		image_view_back_btn_container=(LinearLayout) findViewById(R.id.image_view_back_btn_container);
-		image_view_toolbar_layout = (LinearLayout) findViewById(R.id.image_view_toolbar_layout); 
-		image_view_share_btn = (Button) findViewById(R.id.image_view_share_btn);
-		image_view_delete_btn = (Button) findViewById(R.id.image_view_delete_btn);
+		mViewPager = findViewById(R.id.view_pager);
+		image_navigationbar_layout = findViewById(R.id.image_navigationbar_layout);
+		image_view_title = findViewById(R.id.image_view_title); 
+		image_view_back_btn_container=findViewById(R.id.image_view_back_btn_container);
+		image_view_toolbar_layout = findViewById(R.id.image_view_toolbar_layout); 
+		image_view_share_btn = findViewById(R.id.image_view_share_btn);
+		image_view_delete_btn = findViewById(R.id.image_view_delete_btn);
 		image_view_share_btn.setOnClickListener(this);
 		image_view_delete_btn.setOnClickListener(this);
 		int position = getIntent().getIntExtra("position", 0);

@@ -32,7 +32,7 @@ public class WifiConfigActivity extends BaseActivity {
 	
 	private void initActionBar()
 	{
-		ImageButton backBtn=(ImageButton)getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_left_bto);
+		ImageButton backBtn=getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_left_bto);
 		backBtn.setImageResource(com.jaldezo.sydefen5.R.drawable.back_selector);
 		backBtn.setOnClickListener(new View.OnClickListener(){
 
@@ -42,11 +42,11 @@ public class WifiConfigActivity extends BaseActivity {
 			}
 		});
 
-		ImageButton image = (ImageButton)getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_right_bto); 
+		ImageButton image = getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_right_bto); 
 		// Only the back button is used; the right button is hidden.
 		image.setVisibility(View.GONE);
 
-		TextView title=(TextView)getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
+		TextView title=getActionBar().getCustomView().findViewById(com.jaldezo.sydefen5.R.id.action_title_text);
 		title.setText(this.getTitle());
 	}
 

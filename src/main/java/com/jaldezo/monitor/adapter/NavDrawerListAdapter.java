@@ -49,8 +49,8 @@ public class NavDrawerListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_nav_drawer, parent, false);
         }
-        ImageView imgIcon = (ImageView) convertView.findViewById(R.id.icon);
-        TextView txtTitle = (TextView) convertView.findViewById(R.id.title);
+        ImageView imgIcon = convertView.findViewById(R.id.icon);
+        TextView txtTitle = convertView.findViewById(R.id.title);
         NavDrawerItem item = navDrawerItems.get(position);
         imgIcon.setImageResource(item.getIcon());
         txtTitle.setText(item.getTitle());

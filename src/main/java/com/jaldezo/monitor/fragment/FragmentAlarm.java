@@ -107,13 +107,13 @@ public class FragmentAlarm extends FragmentWithListener implements AdapterView.O
         }
 
         msgAdapter = new MessageAdapter(getActivity());
-        listView = (ListView) v.findViewById(R.id.alarm_list);
+        listView = v.findViewById(R.id.alarm_list);
         listView.setAdapter(msgAdapter);
         listView.setOnItemClickListener(this);
-        show_alarm_setting_list_textview = (TextView) v.findViewById(R.id.show_alarm_setting_list_textview);
+        show_alarm_setting_list_textview = v.findViewById(R.id.show_alarm_setting_list_textview);
         show_alarm_setting_list_textview.setOnClickListener(this);
 
-        no_info_layout = (LinearLayout) v.findViewById(R.id.no_info_layout);
+        no_info_layout = v.findViewById(R.id.no_info_layout);
         if (alarList.size() > 0)//list大于0 info隐藏
             no_info_layout.setVisibility(View.GONE);
 

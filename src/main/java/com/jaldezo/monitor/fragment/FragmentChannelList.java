@@ -290,7 +290,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
     }
 
     private void initView(View view) {
-        main_layout = (RelativeLayout) view.findViewById(R.id.main_layout);
+        main_layout = view.findViewById(R.id.main_layout);
         // Get parameters into the child fragment
         try {
             Bundle bundle = getArguments();
@@ -318,7 +318,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
 
         // Close the progress dialog after a delay
         handler.sendEmptyMessageDelayed(2, 2000);
-        start_liveview = (TextView) view.findViewById(com.jaldezo.sydefen5.R.id.start_liveview);
+        start_liveview = view.findViewById(com.jaldezo.sydefen5.R.id.start_liveview);
         start_liveview.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The button is disabled on click so repeated taps start nothing more. onResume
@@ -344,7 +344,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
         });
 
         // Add favorites
-        favorite_add_imageview = (ImageView) view.findViewById(com.jaldezo.sydefen5.R.id.favorite_add_imageview);
+        favorite_add_imageview = view.findViewById(com.jaldezo.sydefen5.R.id.favorite_add_imageview);
         favorite_add_imageview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -405,7 +405,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
         groups = new ArrayList<Group>();
         // groups must exist before the adapter is given it, because getJSONObject fills the same
         // list.
-        listView = (ChannelExpandableListView) view.findViewById(com.jaldezo.sydefen5.R.id.channel_expandablelistview);
+        listView = view.findViewById(com.jaldezo.sydefen5.R.id.channel_expandablelistview);
         adapter = new EListAdapter(mContext);
         adapter.setGroupsData(groups);
         listView.setAdapter(adapter);
@@ -1000,11 +1000,11 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
 
                 holder = new ViewHolder();
 
-                holder.rootview = (LinearLayout) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_rootview);
-                holder.type = (ImageView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_icon);
-                holder.tv = (TextView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_0);
-                holder.checkBox = (CheckBox) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_state_imageview);
-                holder.divider = (TextView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_list_group_divider);
+                holder.rootview = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_rootview);
+                holder.type = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_icon);
+                holder.tv = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_0);
+                holder.checkBox = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_state_imageview);
+                holder.divider = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_list_group_divider);
 
                 convertView.setTag(holder);
             } else {
@@ -1127,9 +1127,9 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
                 convertView = inflater.inflate(com.jaldezo.sydefen5.R.layout.channel_list_child_item, null);
             }
 
-            TextView v0 = (TextView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_0);
-            TextView v1 = (TextView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_1);
-            CheckBox cbox = (CheckBox) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_state_cbox);
+            TextView v0 = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_0);
+            TextView v1 = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_1);
+            CheckBox cbox = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_state_cbox);
 
             if (channel != null) {
                 // Channel name

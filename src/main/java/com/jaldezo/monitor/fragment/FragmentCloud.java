@@ -107,8 +107,8 @@ public class FragmentCloud extends FragmentWithListener implements
 				.findViewById(R.id.rl_login_first);
 		rl_login_second = (RelativeLayout) rootView
 				.findViewById(R.id.rl_login_second);
-		password_updatepwd = (LinearLayout) rootView.findViewById(R.id.password_updatepwd);
-		password_requestion = (LinearLayout) rootView.findViewById(R.id.password_requestion);
+		password_updatepwd = rootView.findViewById(R.id.password_updatepwd);
+		password_requestion = rootView.findViewById(R.id.password_requestion);
 		bt_exit = (Button) rootView
 				.findViewById(R.id.bt_exit);
 		btn_ezviz_login_login.setOnClickListener(this);

@@ -164,9 +164,9 @@ public class FragmentCollectionChannel extends Fragment{
     int array[] = new int[1];
     private void initView(View v) {
 
-        main_layout = (RelativeLayout) v.findViewById(R.id.main_layout);
+        main_layout = v.findViewById(R.id.main_layout);
 
-        start_liveview_layout = (RelativeLayout)v.findViewById(com.jaldezo.sydefen5.R.id.start_liveview_layout);
+        start_liveview_layout = v.findViewById(com.jaldezo.sydefen5.R.id.start_liveview_layout);
 
         // A missing bundle or "beans" entry is caught here. intnetChildren then stays null and
         // nothing is pre-checked.
@@ -191,7 +191,7 @@ public class FragmentCollectionChannel extends Fragment{
 
 
 
-        start_liveview = (TextView) v.findViewById(com.jaldezo.sydefen5.R.id.start_liveview);
+        start_liveview = v.findViewById(com.jaldezo.sydefen5.R.id.start_liveview);
         start_liveview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,7 +230,7 @@ public class FragmentCollectionChannel extends Fragment{
         getJSONObject();
 
 
-        listView = (ChannelExpandableListView) v.findViewById(com.jaldezo.sydefen5.R.id.channel_expandablelistview);
+        listView = v.findViewById(com.jaldezo.sydefen5.R.id.channel_expandablelistview);
         adapter = new EListAdapter(mContext);
         listView.setAdapter(adapter);
         listView.setonRefreshListener(new ChannelExpandableListView.OnRefreshListener() {
@@ -1007,11 +1007,11 @@ public class FragmentCollectionChannel extends Fragment{
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(com.jaldezo.sydefen5.R.layout.channel_list_item, null);
                 holder = new ViewHolder();
-                holder.rootview = (LinearLayout) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_rootview);
-                holder.type = (ImageView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_icon);
-                holder.tv = (TextView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_0);
-                holder.checkBox = (CheckBox) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_state_imageview);
-                holder.divider = (TextView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_list_group_divider);
+                holder.rootview = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_rootview);
+                holder.type = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_icon);
+                holder.tv = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_0);
+                holder.checkBox = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_state_imageview);
+                holder.divider = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_list_group_divider);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -1097,15 +1097,15 @@ public class FragmentCollectionChannel extends Fragment{
                 convertView = inflater.inflate(com.jaldezo.sydefen5.R.layout.channel_list_child_item, null);
             }
 
-            TextView tv_title = (TextView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_0);
-            TextView tv_streamtype = (TextView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_1);
+            TextView tv_title = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_0);
+            TextView tv_streamtype = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_1);
 
             if (child != null) {
                 tv_title.setText(child.getChannelName());
                 tv_streamtype.setVisibility(View.GONE);
             }
 
-            CheckBox checkBox = (CheckBox) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_state_cbox);
+            CheckBox checkBox = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_state_cbox);
             checkBox.setChecked(child.getChecked());
             convertView.setOnClickListener(new Child_CheckBox_Click(groupPosition, childPosition));
             convertView.setOnLongClickListener(new Child_CheckBox_Click(groupPosition, childPosition));

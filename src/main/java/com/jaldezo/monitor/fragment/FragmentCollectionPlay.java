@@ -226,7 +226,7 @@ public class FragmentCollectionPlay  extends Fragment {
         });
         groups = new ArrayList<Group>();
 
-        listView = (ChannelExpandableListView) view.findViewById(com.jaldezo.sydefen5.R.id.channel_expandablelistview);
+        listView = view.findViewById(com.jaldezo.sydefen5.R.id.channel_expandablelistview);
         adapter = new EListAdapter(mContext);
         listView.setAdapter(adapter);
 
@@ -925,11 +925,11 @@ public class FragmentCollectionPlay  extends Fragment {
                 convertView = inflater.inflate(com.jaldezo.sydefen5.R.layout.channel_list_item, null);
 
                 holder = new ViewHolder();
-                holder.rootview = (LinearLayout) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_rootview);
-                holder.type = (ImageView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_icon);
-                holder.tv = (TextView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_0);
-                holder.checkBox = (CheckBox) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_state_imageview);
-                holder.divider = (TextView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_list_group_divider);
+                holder.rootview = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_rootview);
+                holder.type = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_icon);
+                holder.tv = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_0);
+                holder.checkBox = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_state_imageview);
+                holder.divider = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_list_group_divider);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -998,9 +998,9 @@ public class FragmentCollectionPlay  extends Fragment {
             TextView text_0 = null;
             TextView text_1 = null;
             ImageView imageView = null;
-            text_0 = (TextView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_0);
-            text_1 = (TextView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_1);
-            imageView = (ImageView) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_icon);
+            text_0 = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_0);
+            text_1 = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_text_1);
+            imageView = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_icon);
 
             int deviceIsOnline = child.getStatus();
 
@@ -1034,7 +1034,7 @@ public class FragmentCollectionPlay  extends Fragment {
                 text_0.setText(child.getDevname() + " - " + child.getChannelName());
                 text_1.setVisibility(View.GONE);
             }
-            CheckBox state = (CheckBox) convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_state_cbox);
+            CheckBox state = convertView.findViewById(com.jaldezo.sydefen5.R.id.channel_listitem_state_cbox);
             state.setVisibility(View.GONE);
             // Both listeners are rebound on each call for the same reason as in getGroupView:
             // recycled rows must carry their current positions.

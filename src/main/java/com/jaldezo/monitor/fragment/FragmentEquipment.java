@@ -55,15 +55,15 @@ public class FragmentEquipment extends FragmentWithListener implements View.OnCl
     }
 
     private void initView(View v) {
-        mChannelListRB = (RadioButton) v.findViewById(R.id.rb_channel_list);
-        mCollectionChannelRB = (RadioButton) v.findViewById(R.id.rb_collection_channel);
-        mCollectionPlayRB = (RadioButton) v.findViewById(R.id.rb_collection_play);
+        mChannelListRB = v.findViewById(R.id.rb_channel_list);
+        mCollectionChannelRB = v.findViewById(R.id.rb_collection_channel);
+        mCollectionPlayRB = v.findViewById(R.id.rb_collection_play);
 
-        mLine1 = (LinearLayout) v.findViewById(R.id.line_1);
-        mLine2 = (LinearLayout) v.findViewById(R.id.line_2);
-        mLine3 = (LinearLayout) v.findViewById(R.id.line_3);
+        mLine1 = v.findViewById(R.id.line_1);
+        mLine2 = v.findViewById(R.id.line_2);
+        mLine3 = v.findViewById(R.id.line_3);
 
-        mFrameLayout = (FrameLayout) v.findViewById(R.id.frame_layout);
+        mFrameLayout = v.findViewById(R.id.frame_layout);
 
         mChannelListRB.setOnClickListener(this);
         mCollectionChannelRB.setOnClickListener(this);

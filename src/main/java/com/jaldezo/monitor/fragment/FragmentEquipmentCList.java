@@ -90,11 +90,11 @@ public class FragmentEquipmentCList extends FragmentWithListener implements Adap
 
     private void initView(View rootView) {
         equipmentAdapter = new EquipmentListAdapter();
-        listView = (ListView) rootView.findViewById(R.id.list_view_equipment);
+        listView = rootView.findViewById(R.id.list_view_equipment);
         listView.setAdapter(equipmentAdapter);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
-        no_info_layout = (LinearLayout) rootView.findViewById(R.id.no_info_layout);
+        no_info_layout = rootView.findViewById(R.id.no_info_layout);
     }
 
 

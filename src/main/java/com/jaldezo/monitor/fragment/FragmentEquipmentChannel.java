@@ -148,12 +148,12 @@ public class FragmentEquipmentChannel extends Fragment {
 	};
 	private void initView(View view) {
 
-		main_layout = (RelativeLayout) view.findViewById(R.id.main_layout);
-		start_liveview_layout = (RelativeLayout) view.findViewById(com.jaldezo.sydefen5.R.id.start_liveview_layout);
+		main_layout = view.findViewById(R.id.main_layout);
+		start_liveview_layout = view.findViewById(com.jaldezo.sydefen5.R.id.start_liveview_layout);
 		mPdWait = new DialogUtil(mContext);
 		// The wait dialog closes after 2 s even if no "Close_Completed" event arrives.
 		handler.sendEmptyMessageDelayed(2, 2000);
-		start_liveview = (TextView) view.findViewById(com.jaldezo.sydefen5.R.id.start_liveview);
+		start_liveview = view.findViewById(com.jaldezo.sydefen5.R.id.start_liveview);
 		start_liveview.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -73,9 +73,9 @@ public class FragmentImageMgr extends FragmentWithListener implements
 				.findViewById(R.id.image_view_delete_btn);
 		image_view_share_btn.setOnClickListener(this);
 		image_view_delete_btn.setOnClickListener(this);
-		mGridView = (GridView) rootView.findViewById(R.id.asset_grid);
+		mGridView = rootView.findViewById(R.id.asset_grid);
 		mGridView.setOnItemClickListener(this);
-		mRightBar = (ImageButton) getActivity().findViewById(
+		mRightBar = getActivity().findViewById(
 				R.id.action_right_bto);
 		return rootView;
 	}

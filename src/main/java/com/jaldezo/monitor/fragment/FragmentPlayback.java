@@ -297,7 +297,7 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
 		showBar(true);
 		
 		// new views take over the state of the views they replace
-		RadioGroup pageChooser = (RadioGroup) v.findViewById(R.id.liveview_splite_page_frame);
+		RadioGroup pageChooser = v.findViewById(R.id.liveview_splite_page_frame);
 		if (upBarPageChooser != null) {
 			pageChooser.check(upBarPageChooser.getCheckedRadioButtonId());			
 			pageChooser.setVisibility(upBarPageChooser.getVisibility());
@@ -305,7 +305,7 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
 			pageChooser.check(R.id.liveview_page_four_img);
 		}
 		upBarPageChooser = pageChooser;
-		TimeBar bar =  (TimeBar)v.findViewById(com.common.gooclient.R.id.playback_timebar);
+		TimeBar bar =  v.findViewById(com.common.gooclient.R.id.playback_timebar);
 		if (timeBar != null) {
 			bar.setCenterTime(timeBar.getCenterTime());
 		}
@@ -317,20 +317,20 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
 		timeBar.setTimeBarListener(this);
 		
 		
-		ViewGroup timerFrame =   (ViewGroup)v.findViewById(R.id.liveview_playback_timebar_frame);
+		ViewGroup timerFrame =   v.findViewById(R.id.liveview_playback_timebar_frame);
 		if (upBarTimer != null) {
 			timerFrame.setVisibility(upBarTimer.getVisibility());
 		}
 		upBarTimer = timerFrame;
 		
-		RadioGroup speedBar =   (RadioGroup)v.findViewById(R.id.playback_speed_bar_layout);
+		RadioGroup speedBar =   v.findViewById(R.id.playback_speed_bar_layout);
 		if (upBarSpeed != null) {
 			speedBar.setVisibility(upBarSpeed.getVisibility());
 			speedBar.check(upBarSpeed.getCheckedRadioButtonId());
 		}
 		upBarSpeed = speedBar;
 		
-		mIndicatorsViewTv = (TextView) v.findViewById(R.id.pageindicator_play_back_tv);
+		mIndicatorsViewTv = v.findViewById(R.id.pageindicator_play_back_tv);
 		if (isLandScape) {
 			// The text color has alpha 0xbb (187 of 255): light in landscape, dark in portrait.
 			mIndicatorsViewTv.setTextColor(0xbbffffff);
@@ -339,8 +339,8 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
 		}
 		
 		
-		LinearLayout toollayout = (LinearLayout) v.findViewById(R.id.base_toolbar_inner_layout);
-		HorizontalScrollView horizontalScrollView = (HorizontalScrollView) v.findViewById(R.id.base_toolbar);
+		LinearLayout toollayout = v.findViewById(R.id.base_toolbar_inner_layout);
+		HorizontalScrollView horizontalScrollView = v.findViewById(R.id.base_toolbar);
 		v.findViewById(R.id.base_toolbar_container_arrowleft).setVisibility(View.VISIBLE);
 		v.findViewById(R.id.base_toolbar_container_arrowright).setVisibility(View.VISIBLE);
 		// Buttons are 72 dp wide in portrait and 110 dp wide in landscape.
@@ -380,11 +380,11 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
 		if (gridview_container!=null) {
 			needReSetIntercept = gridview_container.isInterceptZoom();
 		}
-	    gridview_container = (TouchInterceptLayout)v.findViewById(R.id.gridview_container_back);
+	    gridview_container = v.findViewById(R.id.gridview_container_back);
 	    if (gridview!=null) {
 	    	gridview.removeAllViews();
 		}
-	    gridview = (PagedDragDropGrid) v.findViewById(R.id.gridview);
+	    gridview = v.findViewById(R.id.gridview);
 		// The adapter is kept across orientation changes and only pointed at the new grid, so the
 		// playing windows survive the rebuild.
 		if (gridAdapter==null) {
@@ -1321,7 +1321,7 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
 				isLand = true;
 				Constants.isLand = true;
 				v.findViewById(R.id.black_view).setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-				RelativeLayout rl = (RelativeLayout) v.findViewById(R.id.play_back_rl);
+				RelativeLayout rl = v.findViewById(R.id.play_back_rl);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				params.width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 				rl.setLayoutParams(params);		

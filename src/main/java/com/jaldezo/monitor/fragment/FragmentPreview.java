@@ -251,7 +251,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                 setButtonDrawable(bottomToolBar.getUpBarPageChooser().getCheckedRadioButtonId());
                 View view = bottomToolBar.getTopControlBar();
                 if (view != null) {
-                    mCheckBox1 = (CheckBox) view.findViewById(R.id.ckBoxStopSingle);
+                    mCheckBox1 = view.findViewById(R.id.ckBoxStopSingle);
                 }
                 if (gridAdapter.currentChooseItem != null) {
                     mCheckBox1.setChecked(true);
@@ -293,7 +293,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                 if (bottomToolBar == null || bottomToolBar.getUpBarPageChooser() == null) return;
                 setButtonDrawable(bottomToolBar.getUpBarPageChooser().getCheckedRadioButtonId());
                 View view = bottomToolBar.getTopControlBar();
-                mCheckBox1 = (CheckBox) view.findViewById(R.id.ckBoxStopSingle);
+                mCheckBox1 = view.findViewById(R.id.ckBoxStopSingle);
                 if (isPlay) {
                     if (gridAdapter.currentChooseItem != null) {
                         mCheckBox1.setChecked(true);
@@ -712,7 +712,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
      * 在Configuration Changed下实现初始化
      */
     private void init(View v, boolean isLandscape) {
-        MainToolBar toolBar = (MainToolBar) v.findViewById(R.id.bottomToolBar);
+        MainToolBar toolBar = v.findViewById(R.id.bottomToolBar);
         toolBar.setClickListener(toolBarListener, toolBarLongListener);
         initRightBar(v);
         toolBar.initToolBarView(v);
@@ -720,7 +720,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
         // replaced. Moving this assignment above the call would pass the new toolbar to itself.
         toolBar.initStatus(bottomToolBar);
         bottomToolBar = toolBar;
-        gridview_container = (TouchInterceptLayout) v.findViewById(R.id.gridview_container);
+        gridview_container = v.findViewById(R.id.gridview_container);
         showBar(true);
         initPtz(v);
         initCollection(v);
@@ -736,7 +736,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
         if (gridview_container != null)
             isZoom = gridview_container.isInterceptZoom();
         if (gridview != null) gridview.removeAllViews();
-        gridview = (PagedDragDropGrid) v.findViewById(R.id.gridview);
+        gridview = v.findViewById(R.id.gridview);
         // The adapter is created once and keeps its windows across re-inflation. Later calls only
         // give it the new grid view.
         if (gridAdapter == null) {
@@ -1030,7 +1030,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
-            TextView textView = (TextView) v.findViewById(R.id.tv_talking);
+            TextView textView = v.findViewById(R.id.tv_talking);
             // Push to talk: talking lasts while the button is held. ACTION_CANCEL is treated like
             // release, so talking also stops if the gesture is taken away.
             switch (event.getAction()) {
@@ -1564,25 +1564,25 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
         if (ptz_auto != null) {
             resetPtzBar();
         }
-        ptz_pop_focal_length_frame = (LinearLayout) v.findViewById(R.id.ptz_pop_focal_length_frame);
+        ptz_pop_focal_length_frame = v.findViewById(R.id.ptz_pop_focal_length_frame);
         ptz_pop_focus_frame = v.findViewById(R.id.ptz_pop_focus_frame);
         ptz_pop_aperture_frame = v.findViewById(R.id.ptz_pop_aperture_frame);
         ptz_pop_preset_frame = v.findViewById(R.id.ptz_pop_preset_frame);
-        ptz_pop_focal_length_add = (ImageButton) v.findViewById(R.id.ptz_pop_focal_length_add);
-        ptz_pop_focal_length_subtract = (ImageButton) v.findViewById(R.id.ptz_pop_focal_length_subtract);
-        ptz_pop_focus_add = (ImageButton) v.findViewById(R.id.ptz_pop_focus_add);
-        ptz_pop_focus_subtract = (ImageButton) v.findViewById(R.id.ptz_pop_focus_subtract);
-        ptz_pop_aperture_add = (ImageButton) v.findViewById(R.id.ptz_pop_aperture_add);
-        ptz_pop_aperture_subtract = (ImageButton) v.findViewById(R.id.ptz_pop_aperture_subtract);
+        ptz_pop_focal_length_add = v.findViewById(R.id.ptz_pop_focal_length_add);
+        ptz_pop_focal_length_subtract = v.findViewById(R.id.ptz_pop_focal_length_subtract);
+        ptz_pop_focus_add = v.findViewById(R.id.ptz_pop_focus_add);
+        ptz_pop_focus_subtract = v.findViewById(R.id.ptz_pop_focus_subtract);
+        ptz_pop_aperture_add = v.findViewById(R.id.ptz_pop_aperture_add);
+        ptz_pop_aperture_subtract = v.findViewById(R.id.ptz_pop_aperture_subtract);
         ptz_pop_focal_length_add.setOnClickListener(this);
         ptz_pop_focal_length_subtract.setOnClickListener(this);
         ptz_pop_focus_add.setOnClickListener(this);
         ptz_pop_focus_subtract.setOnClickListener(this);
         ptz_pop_aperture_add.setOnClickListener(this);
         ptz_pop_aperture_subtract.setOnClickListener(this);
-        hundred_picker_view = (NumberPicker) v.findViewById(R.id.hundred_picker_view);
-        ten_picker_view = (NumberPicker) v.findViewById(R.id.ten_picker_view);
-        one_picker_view = (NumberPicker) v.findViewById(R.id.one_picker_view);
+        hundred_picker_view = v.findViewById(R.id.hundred_picker_view);
+        ten_picker_view = v.findViewById(R.id.ten_picker_view);
+        one_picker_view = v.findViewById(R.id.one_picker_view);
         // The hundreds picker only offers 0 to 2, so the three pickers range from 000 to 299.
         ArrayList<String> data1 = new ArrayList<>();
         data1.add("0");
@@ -1592,9 +1592,9 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
         hundred_picker_view.setOnSelectListener(onSelectListener);
         ten_picker_view.setOnSelectListener(onSelectListener);
         one_picker_view.setOnSelectListener(onSelectListener);
-        ptz_pop_preset_set = (Button) v.findViewById(R.id.ptz_pop_preset_set);
-        ptz_pop_preset_del = (Button) v.findViewById(R.id.ptz_pop_preset_del);
-        ptz_pop_preset_get = (Button) v.findViewById(R.id.ptz_pop_preset_get);
+        ptz_pop_preset_set = v.findViewById(R.id.ptz_pop_preset_set);
+        ptz_pop_preset_del = v.findViewById(R.id.ptz_pop_preset_del);
+        ptz_pop_preset_get = v.findViewById(R.id.ptz_pop_preset_get);
 
         ptz_pop_preset_set.setOnClickListener(this);
         ptz_pop_preset_del.setOnClickListener(this);
@@ -1846,16 +1846,16 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
     private String packageName;
 
     private void initRightBar(View v) {
-        mRightLl = (LinearLayout) v.findViewById(R.id.right_linear_layout);
-        mView = (View) v.findViewById(R.id.view_left);
-        mNewDevice = (TextView) v.findViewById(R.id.new_device);
-        mChannelListRB = (RadioButton) v.findViewById(R.id.rb_channel_list);
-        mCollectionChannelRB = (RadioButton) v.findViewById(R.id.rb_collection_channel);
-        mCollectionPlayRB = (RadioButton) v.findViewById(R.id.rb_collection_play);
-        mLine1 = (LinearLayout) v.findViewById(R.id.line_1);
-        mLine2 = (LinearLayout) v.findViewById(R.id.line_2);
-        mLine3 = (LinearLayout) v.findViewById(R.id.line_3);
-        mFrameLayout = (FrameLayout) v.findViewById(R.id.frame_layout);
+        mRightLl = v.findViewById(R.id.right_linear_layout);
+        mView = v.findViewById(R.id.view_left);
+        mNewDevice = v.findViewById(R.id.new_device);
+        mChannelListRB = v.findViewById(R.id.rb_channel_list);
+        mCollectionChannelRB = v.findViewById(R.id.rb_collection_channel);
+        mCollectionPlayRB = v.findViewById(R.id.rb_collection_play);
+        mLine1 = v.findViewById(R.id.line_1);
+        mLine2 = v.findViewById(R.id.line_2);
+        mLine3 = v.findViewById(R.id.line_3);
+        mFrameLayout = v.findViewById(R.id.frame_layout);
         mView.setOnClickListener(this);
         mNewDevice.setOnClickListener(this);
         mChannelListRB.setOnClickListener(this);
@@ -1899,16 +1899,16 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
 
     private void initView(View v) {
 
-        mPlayViewTv = (TextView) v.findViewById(R.id.play_view_tv);
-        mPlayMoreIb = (ImageButton) v.findViewById(R.id.play_more_ib);
-        mCannelTv = (TextView) v.findViewById(R.id.cannel_tv);
-        mConfirmTv = (TextView) v.findViewById(R.id.confirm_tv);
-        mCollectionLl = (LinearLayout) v.findViewById(R.id.collection_ll);
-        mNewViewBack = (ImageButton) v.findViewById(R.id.new_view_back);
-        mViewTypeTv = (TextView) v.findViewById(R.id.view_type_tv);
-        mPlayAddViewLl = (LinearLayout) v.findViewById(R.id.play_add_view_ll);
-        mPlayNewViewNameEdt = (EditText) v.findViewById(R.id.play_new_view_name_edt);
-        RelativeLayout popupRl = (RelativeLayout) v.findViewById(R.id.popup_rl);
+        mPlayViewTv = v.findViewById(R.id.play_view_tv);
+        mPlayMoreIb = v.findViewById(R.id.play_more_ib);
+        mCannelTv = v.findViewById(R.id.cannel_tv);
+        mConfirmTv = v.findViewById(R.id.confirm_tv);
+        mCollectionLl = v.findViewById(R.id.collection_ll);
+        mNewViewBack = v.findViewById(R.id.new_view_back);
+        mViewTypeTv = v.findViewById(R.id.view_type_tv);
+        mPlayAddViewLl = v.findViewById(R.id.play_add_view_ll);
+        mPlayNewViewNameEdt = v.findViewById(R.id.play_new_view_name_edt);
+        RelativeLayout popupRl = v.findViewById(R.id.popup_rl);
         packageName = null;
         ArrayList<BeanCollections.CollectionPackage> list = AppPresenter.BeanCollections.mCollectionPackageArrayList;
         // Existing packages open the add-to-group view. With none, the new-name field is shown.
@@ -2033,8 +2033,8 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
 
     private void initPopupView(View v, String gid, int channel, ArrayList<BeanCollections.CollectionPackage> list) {
 
-        ListView listView = (ListView) v.findViewById(R.id.lv_result);
-        RelativeLayout rl = (RelativeLayout) v.findViewById(R.id.popup_rl);
+        ListView listView = v.findViewById(R.id.lv_result);
+        RelativeLayout rl = v.findViewById(R.id.popup_rl);
         TextView createPlayGroup = v.findViewById(R.id.create_a_play_group);
         createPlayGroup.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2892,7 +2892,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     parent.setLayoutParams(params);
-                    RelativeLayout parent2 = (RelativeLayout) view.findViewById(R.id.preview_rl);
+                    RelativeLayout parent2 = view.findViewById(R.id.preview_rl);
                     params = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     params.width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
@@ -3063,7 +3063,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
             if (convertView == null) {
                 listViewItem = new ListViewItem();
                 convertView = mInflater.inflate(R.layout.item_lan_search_list, null);
-                listViewItem.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+                listViewItem.tvName = convertView.findViewById(R.id.tv_name);
                 convertView.setTag(listViewItem);
             } else {
                 listViewItem = (ListViewItem) convertView.getTag();

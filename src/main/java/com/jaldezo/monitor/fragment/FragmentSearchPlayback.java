@@ -113,10 +113,10 @@ public class FragmentSearchPlayback extends FragmentWithListener implements Adap
 
 	private void initView(View rootView){
 		equipmentAdapter = new EquipmentListAdapter();
-		listView = (ListView) rootView.findViewById(R.id.list_view_equipment);
+		listView = rootView.findViewById(R.id.list_view_equipment);
 		listView.setAdapter(equipmentAdapter);
 		listView.setOnItemClickListener(this);
-		no_info_layout = (LinearLayout) rootView.findViewById(R.id.no_info_layout);
+		no_info_layout = rootView.findViewById(R.id.no_info_layout);
 	}
 
 	@Override
@@ -381,8 +381,8 @@ public class FragmentSearchPlayback extends FragmentWithListener implements Adap
 				holder = new ViewHolder();
 				holder.devicemanager_device_icon = (ImageView) convertView
 						.findViewById(R.id.devicemanager_device_icon);
-				holder.devName = (TextView) convertView.findViewById(R.id.devicemanager_device_name);
-				holder.devInfo = (TextView) convertView.findViewById(R.id.devicemanager_device_info);
+				holder.devName = convertView.findViewById(R.id.devicemanager_device_name);
+				holder.devInfo = convertView.findViewById(R.id.devicemanager_device_info);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -51,15 +51,15 @@ public class FragmentSet extends FragmentWithListener {
     }
 
     private void initView(View view) {
-        password_config_layout = (LinearLayout) view.findViewById(R.id.password_config_layout);
-        data_statistics_layout = (LinearLayout) view.findViewById(R.id.data_statistics_layout);
-        wifi_qr_generate_layout = (LinearLayout) view.findViewById(R.id.wifi_qr_generate_layout);
-        video_style_layout = (LinearLayout) view.findViewById(R.id.video_style_layout);
-        help_layout = (LinearLayout) view.findViewById(R.id.help_layout);
-        about_layout = (LinearLayout) view.findViewById(R.id.about_layout);
-        txt_get_free_version = (TextView) view.findViewById(R.id.txt_get_free_version);
-        button_doorbell_vibrator = (ToggleButton) view.findViewById(R.id.button_doorbell_vibrator);
-        mAutoPlayTB = (ToggleButton) view.findViewById(R.id.button_auto_play);
+        password_config_layout = view.findViewById(R.id.password_config_layout);
+        data_statistics_layout = view.findViewById(R.id.data_statistics_layout);
+        wifi_qr_generate_layout = view.findViewById(R.id.wifi_qr_generate_layout);
+        video_style_layout = view.findViewById(R.id.video_style_layout);
+        help_layout = view.findViewById(R.id.help_layout);
+        about_layout = view.findViewById(R.id.about_layout);
+        txt_get_free_version = view.findViewById(R.id.txt_get_free_version);
+        button_doorbell_vibrator = view.findViewById(R.id.button_doorbell_vibrator);
+        mAutoPlayTB = view.findViewById(R.id.button_auto_play);
         // Toggles start from the saved values and default to off when a key was never written.
         AppPreferences preferences = AppPreferences.getPreferences(getActivity(), "Settings");
         boolean needShowDeviceName = preferences.getBooleanPreferences("needShowDeviceName", false);

@@ -90,7 +90,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	private void findView(View v) {
-		mDrawerList = (ListView) v.findViewById(com.jaldezo.sydefen5.R.id.lv_left_menu);
+		mDrawerList = v.findViewById(com.jaldezo.sydefen5.R.id.lv_left_menu);
 		mAdapter = new NavDrawerListAdapter(getActivity(),
 				mNavDrawerItems, AppPresenter.getAppName());
 		mDrawerList.setAdapter(mAdapter);

@@ -53,14 +53,14 @@ public class DialogAllCueUtils {
                              final onNegativeListener negativeListener, String string1, String string2) {
         this.activity = activity;
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
-        TextView title_TV = (TextView) view.findViewById(R.id.title);
+        TextView title_TV = view.findViewById(R.id.title);
 
         view.findViewById(R.id.line).setVisibility(View.GONE);
 
-        content_TV = (TextView) view.findViewById(R.id.content);
-        Button yes = (Button) view.findViewById(R.id.yes);
+        content_TV = view.findViewById(R.id.content);
+        Button yes = view.findViewById(R.id.yes);
         yes.setText(string1);
-        Button no = (Button) view.findViewById(R.id.no);
+        Button no = view.findViewById(R.id.no);
         no.setText(string2);
         title_TV.setVisibility(View.GONE);
         content_TV.setText(content);
@@ -94,11 +94,11 @@ public class DialogAllCueUtils {
                              final onNegativeListener negativeListener) {
         this.activity = activity;
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
-        TextView title_TV = (TextView) view.findViewById(R.id.title);
+        TextView title_TV = view.findViewById(R.id.title);
         view.findViewById(R.id.line).setVisibility(View.GONE);
-        content_TV = (TextView) view.findViewById(R.id.content);
-        Button yes = (Button) view.findViewById(R.id.yes);
-        Button no = (Button) view.findViewById(R.id.no);
+        content_TV = view.findViewById(R.id.content);
+        Button yes = view.findViewById(R.id.yes);
+        Button no = view.findViewById(R.id.no);
         title_TV.setVisibility(View.GONE);
         content_TV.setText(content);
         dialog = new Dialog(activity, R.style.custom2dialog);
@@ -130,10 +130,10 @@ public class DialogAllCueUtils {
                              final onNegativeListener negativeListener) {
         this.activity = activity;
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
-        TextView title_TV = (TextView) view.findViewById(R.id.title);
-        content_TV = (TextView) view.findViewById(R.id.content);
-        Button yes = (Button) view.findViewById(R.id.yes);
-        Button no = (Button) view.findViewById(R.id.no);
+        TextView title_TV = view.findViewById(R.id.title);
+        content_TV = view.findViewById(R.id.content);
+        Button yes = view.findViewById(R.id.yes);
+        Button no = view.findViewById(R.id.no);
         title_TV.setText(title);
         content_TV.setText(content);
         dialog = new Dialog(activity, R.style.custom2dialog);
@@ -164,12 +164,12 @@ public class DialogAllCueUtils {
                              final onNegativeListener negativeListener, String string1, String string2) {
         this.activity = activity;
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
-        TextView title_TV = (TextView) view.findViewById(R.id.title);
+        TextView title_TV = view.findViewById(R.id.title);
         setTtitleText(title, title_TV);
-        content_TV = (TextView) view.findViewById(R.id.content);
-        Button yes = (Button) view.findViewById(R.id.yes);
+        content_TV = view.findViewById(R.id.content);
+        Button yes = view.findViewById(R.id.yes);
         yes.setText(string1);
-        Button no = (Button) view.findViewById(R.id.no);
+        Button no = view.findViewById(R.id.no);
         no.setText(string2);
         title_TV.setVisibility(View.GONE);
         content_TV.setText(content);
@@ -208,13 +208,13 @@ public class DialogAllCueUtils {
         View yesOrNoLayout = view.findViewById(R.id.yes_or_no_rl);
         yesOrNoLayout.setVisibility(View.GONE);
 
-        TextView title_TV = (TextView) view.findViewById(R.id.title);
+        TextView title_TV = view.findViewById(R.id.title);
         title_TV.setVisibility(View.GONE);
 
         view.findViewById(R.id.line).setVisibility(View.GONE);
 
-        content_TV = (TextView) view.findViewById(R.id.content);
-        Button sure_Button = (Button) view.findViewById(R.id.sure_bt);
+        content_TV = view.findViewById(R.id.content);
+        Button sure_Button = view.findViewById(R.id.sure_bt);
         content_TV.setText(content);
         dialog = new Dialog(activity, R.style.custom2dialog);
         dialog.setContentView(view);
@@ -243,19 +243,19 @@ public class DialogAllCueUtils {
         View yesOrNoLayout = view.findViewById(R.id.yes_or_no_rl);
         yesOrNoLayout.setVisibility(View.GONE);
 
-        TextView title_TV = (TextView) view.findViewById(R.id.title);
+        TextView title_TV = view.findViewById(R.id.title);
         title_TV.setVisibility(View.GONE);
 
         view.findViewById(R.id.line).setVisibility(View.GONE);
-        img = (ImageView) view.findViewById(R.id.img_content);
+        img = view.findViewById(R.id.img_content);
         img.setVisibility(View.VISIBLE);
         if (res != null) {
             img.setImageDrawable(res);
         }
 
-        content_TV = (TextView) view.findViewById(R.id.content);
+        content_TV = view.findViewById(R.id.content);
 
-        Button sure_Button = (Button) view.findViewById(R.id.sure_bt);
+        Button sure_Button = view.findViewById(R.id.sure_bt);
         content_TV.setText(content);
 
         dialog = new Dialog(activity, R.style.custom2dialog);
@@ -285,13 +285,13 @@ public class DialogAllCueUtils {
         View yesOrNoLayout = view.findViewById(R.id.yes_or_no_rl);
         yesOrNoLayout.setVisibility(View.GONE);
 
-        TextView title_TV = (TextView) view.findViewById(R.id.title);
+        TextView title_TV = view.findViewById(R.id.title);
         title_TV.setVisibility(View.GONE);
 
         view.findViewById(R.id.line).setVisibility(View.GONE);
 
-        content_TV = (TextView) view.findViewById(R.id.content);
-        Button sure_Button = (Button) view.findViewById(R.id.sure_bt);
+        content_TV = view.findViewById(R.id.content);
+        Button sure_Button = view.findViewById(R.id.sure_bt);
         content_TV.setText(content);
         dialog = new Dialog(activity, R.style.custom2dialog);
         dialog.setContentView(view);
@@ -322,12 +322,12 @@ public class DialogAllCueUtils {
         View yesOrNoLayout = view.findViewById(R.id.yes_or_no_rl);
         yesOrNoLayout.setVisibility(View.GONE);
 
-        TextView title_TV = (TextView) view.findViewById(R.id.title);
+        TextView title_TV = view.findViewById(R.id.title);
 
         setTitileText(title, title_TV, view);
 
-        content_TV = (TextView) view.findViewById(R.id.content);
-        Button sure_Button = (Button) view.findViewById(R.id.sure_bt);
+        content_TV = view.findViewById(R.id.content);
+        Button sure_Button = view.findViewById(R.id.sure_bt);
         content_TV.setText(content);
         dialog = new Dialog(context, R.style.custom2dialog);
         dialog.setContentView(view);
@@ -358,11 +358,11 @@ public class DialogAllCueUtils {
         View yesOrNoLayout = view.findViewById(R.id.yes_or_no_rl);
         yesOrNoLayout.setVisibility(View.GONE);
 
-        TextView title_TV = (TextView) view.findViewById(R.id.title);
+        TextView title_TV = view.findViewById(R.id.title);
         setTitileText(title, title_TV, view);
 
-        content_TV = (TextView) view.findViewById(R.id.content);
-        Button sure_Button = (Button) view.findViewById(R.id.sure_bt);
+        content_TV = view.findViewById(R.id.content);
+        Button sure_Button = view.findViewById(R.id.sure_bt);
         content_TV.setText(content);
         dialog = new Dialog(activity, R.style.custom2dialog);
         dialog.setContentView(view);

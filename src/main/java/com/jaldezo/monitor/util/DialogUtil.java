@@ -63,7 +63,7 @@ public class DialogUtil {
     public void showDialog(String text) {
         // Has no null or showing check, so it needs the Context constructor, and it calls show
         // again even if the dialog is already up.
-        TextView title_TV = (TextView) waitDialog.findViewById(R.id.title);
+        TextView title_TV = waitDialog.findViewById(R.id.title);
         title_TV.setVisibility(View.VISIBLE);
         title_TV.setText(text);
         waitDialog.show();
@@ -74,7 +74,7 @@ public class DialogUtil {
     public void setDialogMessage(String text) {
         // The text is dropped when the dialog is not showing.
         if (waitDialog.isShowing()) {
-            TextView title_TV = (TextView) waitDialog.findViewById(R.id.title);
+            TextView title_TV = waitDialog.findViewById(R.id.title);
             title_TV.setVisibility(View.VISIBLE);
             title_TV.setText(text);
         }
@@ -91,14 +91,14 @@ public class DialogUtil {
                       final onNegativeListener negativeListener, String string1, String string2) {
         this.activity = activity;
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
-        TextView title_TV = (TextView) view.findViewById(R.id.title);
+        TextView title_TV = view.findViewById(R.id.title);
 
         view.findViewById(R.id.line).setVisibility(View.GONE);
 
-        content_TV = (TextView) view.findViewById(R.id.content);
-        Button yes = (Button) view.findViewById(R.id.yes);
+        content_TV = view.findViewById(R.id.content);
+        Button yes = view.findViewById(R.id.yes);
         yes.setText(string1);
-        Button no = (Button) view.findViewById(R.id.no);
+        Button no = view.findViewById(R.id.no);
         no.setText(string2);
         title_TV.setVisibility(View.GONE);
         content_TV.setText(content);
@@ -128,9 +128,9 @@ public class DialogUtil {
      */
     public static Dialog getConfirmDialog(final Context context, String content, String confirmTitle, final onPositiveListener btnOnClickListener) {
         View view = View.inflate(context, R.layout.dialog_comfirm, null);
-        TextView content_TV = (TextView) view.findViewById(R.id.content);
+        TextView content_TV = view.findViewById(R.id.content);
         content_TV.setText(content);
-        Button sureBtn = (Button) view.findViewById(R.id.sure_bt);
+        Button sureBtn = view.findViewById(R.id.sure_bt);
         sureBtn.setText(confirmTitle);
 
         final Dialog dialog = new Dialog(context, R.style.custom2dialog);

@@ -33,82 +33,82 @@ public class ViewUtil
 	 */
 	public static CheckBox getCheckBoxById(View rootView, int id)
 	{
-		return (CheckBox) rootView.findViewById(id);
+		return rootView.findViewById(id);
 	}
 	
 	public static RadioButton getRadioButtonById(View rootView, int id)
 	{
-		return (RadioButton) rootView.findViewById(id);
+		return rootView.findViewById(id);
 	}
 	
 	public static Button getButtonById(View rootView, int id)
 	{
-		return (Button) rootView.findViewById(id);
+		return rootView.findViewById(id);
 	}
 	
 	public static ImageButton getImageButtonById(View rootView, int id)
 	{
-		return (ImageButton) rootView.findViewById(id);
+		return rootView.findViewById(id);
 	}
 	
 	public static TextView getTextViewById(View rootView, int id)
 	{
-		return (TextView) rootView.findViewById(id);
+		return rootView.findViewById(id);
 	}
 	
 	public static LinearLayout getLinearLayoutById(View rootView, int id)
 	{
-		return (LinearLayout) rootView.findViewById(id);
+		return rootView.findViewById(id);
 	}
 	
 	public static RelativeLayout getRelativeLayoutById(View rootView, int id)
 	{
-		return (RelativeLayout) rootView.findViewById(id);
+		return rootView.findViewById(id);
 	}
 	
 	public static EditText getEditTextById(View rootView, int id)
 	{
-		return (EditText) rootView.findViewById(id);
+		return rootView.findViewById(id);
 	}
 	
 	public static Spinner getSpinnerById(View rootView, int id)
 	{
-		return (Spinner) rootView.findViewById(id);
+		return rootView.findViewById(id);
 	}
 	
 	public static ImageView getImageViewById(View rootView, int id)
 	{
-		return (ImageView) rootView.findViewById(id);
+		return rootView.findViewById(id);
 	}
 	
 	public static ListView getListViewById(View rootView, int id)
 	{
-		return (ListView) rootView.findViewById(id);
+		return rootView.findViewById(id);
 	}
 	
 	public static AutoCompleteTextView getAutoCompleteTextViewById(View rootView, int id)
 	{
-		return (AutoCompleteTextView) rootView.findViewById(id);
+		return rootView.findViewById(id);
 	}
 	
 	public static ViewPager getViewPagerById(View rootView, int id)
 	{
-		return (ViewPager) rootView.findViewById(id);
+		return rootView.findViewById(id);
 	}
 	
 	public static GridView getGridViewById(View rootView, int id)
 	{
-		return (GridView) rootView.findViewById(id);
+		return rootView.findViewById(id);
 	}
 	
 	public static HorizontalScrollView getHorizontalScrollViewById(View rootView, int id)
 	{
-		return (HorizontalScrollView) rootView.findViewById(id);
+		return rootView.findViewById(id);
 	}
 	
 	public static RadioGroup getRadioGroupById(View rootView, int id)
 	{
-		return (RadioGroup) rootView.findViewById(id);
+		return rootView.findViewById(id);
 	}
 	
 	/**
@@ -117,82 +117,82 @@ public class ViewUtil
 	 */
 	public static CheckBox getCheckBoxById(Activity activity, int id)
 	{
-		return (CheckBox) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 	
 	public static RadioButton getRadioButtonById(Activity activity, int id)
 	{
-		return (RadioButton) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 	
 	public static Button getButtonById(Activity activity, int id)
 	{
-		return (Button) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 	
 	public static ImageButton getImageButtonById(Activity activity, int id)
 	{
-		return (ImageButton) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 	
 	public static TextView getTextViewById(Activity activity, int id)
 	{
-		return (TextView) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 	
 	public static LinearLayout getLinearLayoutById(Activity activity, int id)
 	{
-		return (LinearLayout) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 	
 	public static RelativeLayout getRelativeLayoutById(Activity activity, int id)
 	{
-		return (RelativeLayout) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 	
 	public static EditText getEditTextById(Activity activity, int id)
 	{
-		return (EditText) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 	
 	public static Spinner getSpinnerById(Activity activity, int id)
 	{
-		return (Spinner) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 	
 	public static ImageView getImageViewById(Activity activity, int id)
 	{
-		return (ImageView) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 	
 	public static ListView getListViewById(Activity activity, int id)
 	{
-		return (ListView) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 	
 	public static AutoCompleteTextView getAutoCompleteTextViewById(Activity activity, int id)
 	{
-		return (AutoCompleteTextView) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 	
 	public static ViewPager getViewPagerById(Activity activity, int id)
 	{
-		return (ViewPager) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 	
 	public static GridView getGridViewById(Activity activity, int id)
 	{
-		return (GridView) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 	
 	public static HorizontalScrollView getHorizontalScrollViewById(Activity activity, int id)
 	{
-		return (HorizontalScrollView) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 	
 	public static RadioGroup getRadioGroupById(Activity activity, int id)
 	{
-		return (RadioGroup) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 	
 	/**

@@ -44,10 +44,10 @@ public class DialogAllCueUtils {
     public DialogAllCueUtils(Activity activity, String title, String content, onPositiveListener positiveListener, onNegativeListener negativeListener) {
         this.activity = activity;
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
-        TextView title_TV = (TextView) view.findViewById(androidx.media.R.id.title);
-        content_TV = (TextView) view.findViewById(R.id.content);
-        Button yes_BT = (Button) view.findViewById(R.id.yes);
-        Button no_BT = (Button) view.findViewById(R.id.no);
+        TextView title_TV = view.findViewById(androidx.media.R.id.title);
+        content_TV = view.findViewById(R.id.content);
+        Button yes_BT = view.findViewById(R.id.yes);
+        Button no_BT = view.findViewById(R.id.no);
 
         title_TV.setText(title);
         content_TV.setText(content);
@@ -82,12 +82,12 @@ public class DialogAllCueUtils {
     public DialogAllCueUtils(Activity activity, String title, String content, onPositiveListener positiveListener, onNegativeListener negativeListener, String yes, String no) {
         this.activity = activity;
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
-        TextView title_TV = (TextView) view.findViewById(androidx.media.R.id.title);
+        TextView title_TV = view.findViewById(androidx.media.R.id.title);
         setTtitleText(title, title_TV);
-        content_TV = (TextView) view.findViewById(R.id.content);
-        Button yes_BT = (Button) view.findViewById(R.id.yes);
+        content_TV = view.findViewById(R.id.content);
+        Button yes_BT = view.findViewById(R.id.yes);
         yes_BT.setText(yes);
-        Button no_BT = (Button) view.findViewById(R.id.no);
+        Button no_BT = view.findViewById(R.id.no);
         no_BT.setText(no);
         // The title text is set above, but the view is hidden, so only the content and the custom
         // button labels are visible.
@@ -121,13 +121,13 @@ public class DialogAllCueUtils {
     public DialogAllCueUtils(Activity activity, String content, onPositiveListener positiveListener, onNegativeListener negativeListener, String yes, String no) {
         this.activity = activity;
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
-        TextView title_TV = (TextView) view.findViewById(androidx.media.R.id.title);
+        TextView title_TV = view.findViewById(androidx.media.R.id.title);
         // The divider is hidden together with the title so no stray line sits above the content.
         view.findViewById(R.id.line).setVisibility(View.GONE);
-        content_TV = (TextView) view.findViewById(R.id.content);
-        Button yes_BT = (Button) view.findViewById(R.id.yes);
+        content_TV = view.findViewById(R.id.content);
+        Button yes_BT = view.findViewById(R.id.yes);
         yes_BT.setText(yes);
-        Button no_BT = (Button) view.findViewById(R.id.no);
+        Button no_BT = view.findViewById(R.id.no);
         no_BT.setText(no);
         title_TV.setVisibility(View.GONE);
         content_TV.setText(content);
@@ -159,11 +159,11 @@ public class DialogAllCueUtils {
     public DialogAllCueUtils(Activity activity, String content, onPositiveListener positiveListener, onNegativeListener negativeListener) {
         this.activity = activity;
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
-        TextView title_TV = (TextView) view.findViewById(androidx.media.R.id.title);
+        TextView title_TV = view.findViewById(androidx.media.R.id.title);
         view.findViewById(R.id.line).setVisibility(View.GONE);
-        content_TV = (TextView) view.findViewById(R.id.content);
-        Button yes_BT = (Button) view.findViewById(R.id.yes);
-        Button no_BT = (Button) view.findViewById(R.id.no);
+        content_TV = view.findViewById(R.id.content);
+        Button yes_BT = view.findViewById(R.id.yes);
+        Button no_BT = view.findViewById(R.id.no);
 
         title_TV.setVisibility(View.GONE);
         content_TV.setText(content);
@@ -199,8 +199,8 @@ public class DialogAllCueUtils {
         view.findViewById(R.id.sure_rl).setVisibility(View.VISIBLE);
         view.findViewById(R.id.yes_or_no_rl).setVisibility(View.GONE);
         setTitileText(title, (TextView) view.findViewById(androidx.media.R.id.title), view);
-        content_TV = (TextView) view.findViewById(R.id.content);
-        Button yes_BT = (Button) view.findViewById(R.id.sure_bt);
+        content_TV = view.findViewById(R.id.content);
+        Button yes_BT = view.findViewById(R.id.sure_bt);
 
         content_TV.setText(content);
 
@@ -227,8 +227,8 @@ public class DialogAllCueUtils {
         view.findViewById(R.id.sure_rl).setVisibility(View.VISIBLE);
         view.findViewById(R.id.yes_or_no_rl).setVisibility(View.GONE);
         setTitileText(title, (TextView) view.findViewById(androidx.media.R.id.title), view);
-        content_TV = (TextView) view.findViewById(R.id.content);
-        Button yes_BT = (Button) view.findViewById(R.id.sure_bt);
+        content_TV = view.findViewById(R.id.content);
+        Button yes_BT = view.findViewById(R.id.sure_bt);
 
         content_TV.setText(content);
 
@@ -256,8 +256,8 @@ public class DialogAllCueUtils {
         view.findViewById(R.id.sure_rl).setVisibility(View.VISIBLE);
         view.findViewById(R.id.yes_or_no_rl).setVisibility(View.GONE);
         setTitileText(title, (TextView) view.findViewById(androidx.media.R.id.title), view);
-        content_TV = (TextView) view.findViewById(R.id.content);
-        Button yes_BT = (Button) view.findViewById(R.id.sure_bt);
+        content_TV = view.findViewById(R.id.content);
+        Button yes_BT = view.findViewById(R.id.sure_bt);
 
         content_TV.setText(content);
 
@@ -283,11 +283,11 @@ public class DialogAllCueUtils {
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
         view.findViewById(R.id.sure_rl).setVisibility(View.VISIBLE);
         view.findViewById(R.id.yes_or_no_rl).setVisibility(View.GONE);
-        TextView title_TV = (TextView) view.findViewById(androidx.media.R.id.title);
+        TextView title_TV = view.findViewById(androidx.media.R.id.title);
         title_TV.setVisibility(View.GONE);
         view.findViewById(R.id.line).setVisibility(View.GONE);
-        content_TV = (TextView) view.findViewById(R.id.content);
-        Button yes_BT = (Button) view.findViewById(R.id.sure_bt);
+        content_TV = view.findViewById(R.id.content);
+        Button yes_BT = view.findViewById(R.id.sure_bt);
 
         content_TV.setText(content);
 
@@ -313,11 +313,11 @@ public class DialogAllCueUtils {
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
         view.findViewById(R.id.sure_rl).setVisibility(View.VISIBLE);
         view.findViewById(R.id.yes_or_no_rl).setVisibility(View.GONE);
-        TextView title_TV = (TextView) view.findViewById(androidx.media.R.id.title);
+        TextView title_TV = view.findViewById(androidx.media.R.id.title);
         title_TV.setVisibility(View.GONE);
         view.findViewById(R.id.line).setVisibility(View.GONE);
-        content_TV = (TextView) view.findViewById(R.id.content);
-        Button yes_BT = (Button) view.findViewById(R.id.sure_bt);
+        content_TV = view.findViewById(R.id.content);
+        Button yes_BT = view.findViewById(R.id.sure_bt);
 
         content_TV.setText(content);
 
@@ -343,18 +343,18 @@ public class DialogAllCueUtils {
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
         view.findViewById(R.id.sure_rl).setVisibility(View.VISIBLE);
         view.findViewById(R.id.yes_or_no_rl).setVisibility(View.GONE);
-        TextView title_TV = (TextView) view.findViewById(androidx.media.R.id.title);
+        TextView title_TV = view.findViewById(androidx.media.R.id.title);
         title_TV.setVisibility(View.GONE);
         view.findViewById(R.id.line).setVisibility(View.GONE);
-        img = (ImageView) view.findViewById(R.id.img_content);
+        img = view.findViewById(R.id.img_content);
         img.setVisibility(View.VISIBLE);
         // A null drawable keeps whatever image the layout defines, yet the image view is still
         // made visible.
         if(dates != null){
             img.setImageDrawable(dates);
         }
-        content_TV = (TextView) view.findViewById(R.id.content);
-        Button yes_BT = (Button) view.findViewById(R.id.sure_bt);
+        content_TV = view.findViewById(R.id.content);
+        Button yes_BT = view.findViewById(R.id.sure_bt);
         content_TV.setText(content);
 
         dialog = new Dialog(activity, R.style.custom2dialog);

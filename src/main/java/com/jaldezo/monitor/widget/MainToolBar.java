@@ -229,11 +229,11 @@ public class MainToolBar extends RelativeLayout implements View.OnClickListener,
      * findPtzBar
      */
     public CheckBox findUpBarPtzCbx(int id) {
-        return (CheckBox) upBarPtz.findViewById(id);
+        return upBarPtz.findViewById(id);
     }
 
     public CheckBox findUpBarCollectionCb(int id) {
-        return (CheckBox) upBarCollectionBtn.findViewById(id);
+        return upBarCollectionBtn.findViewById(id);
     }
 
     /**
@@ -350,8 +350,8 @@ public class MainToolBar extends RelativeLayout implements View.OnClickListener,
         // their checked and visibility state to the new views before the fields are replaced.
         boolean isLand = isLand();
         talkButton = toolbarContainer.findViewById(R.id.talking);
-        topControlBar = (FrameLayout) toolbarContainer.findViewById(R.id.liveview_controlbar);
-        RadioGroup pageChooser = (RadioGroup) toolbarContainer.findViewById(R.id.liveview_splite_page_frame);
+        topControlBar = toolbarContainer.findViewById(R.id.liveview_controlbar);
+        RadioGroup pageChooser = toolbarContainer.findViewById(R.id.liveview_splite_page_frame);
         ViewGroup.LayoutParams lpChooser = pageChooser.getLayoutParams();
         if(!isLand){
             // In portrait the chooser is stretched to AppPresenter.screenWidth; in landscape it
@@ -370,7 +370,7 @@ public class MainToolBar extends RelativeLayout implements View.OnClickListener,
         }
         upBarPageChooser = pageChooser;
 
-        ViewGroup ptz = (ViewGroup) toolbarContainer.findViewById(R.id.liveview_ptz_frame);
+        ViewGroup ptz = toolbarContainer.findViewById(R.id.liveview_ptz_frame);
         if (upBarPtz != null) {
             ptz.setVisibility(upBarPtz.getVisibility());
             // A visible PTZ bar hides the page chooser.
@@ -378,32 +378,32 @@ public class MainToolBar extends RelativeLayout implements View.OnClickListener,
                 this.upBarPageChooser.setVisibility(View.GONE);
         }
         upBarPtz = ptz;
-        RadioGroup quality = (RadioGroup) toolbarContainer.findViewById(R.id.liveview_quality_frame);
+        RadioGroup quality = toolbarContainer.findViewById(R.id.liveview_quality_frame);
         if (upBarQuality != null) {
             quality.setVisibility(upBarQuality.getVisibility());
             quality.check(upBarQuality.getCheckedRadioButtonId());
         }
         upBarQuality = quality;
 
-        LinearLayout talkButtonBar = (LinearLayout) toolbarContainer.findViewById(R.id.liveview_talk_button_frame);
+        LinearLayout talkButtonBar = toolbarContainer.findViewById(R.id.liveview_talk_button_frame);
         if (upBarTalkBtn != null) {
             talkButtonBar.setVisibility(upBarTalkBtn.getVisibility());
         }
         upBarTalkBtn = talkButtonBar;
 
         // 设置上方收藏状态
-        LinearLayout collection = (LinearLayout) toolbarContainer.findViewById(R.id.liveview_collection_frame);
+        LinearLayout collection = toolbarContainer.findViewById(R.id.liveview_collection_frame);
         if (upBarCollectionBtn != null) {
             collection.setVisibility(upBarCollectionBtn.getVisibility());
         }
         upBarCollectionBtn = collection;
 
         // 设置最下面功能栏状态
-        upBarBaseBtn = (LinearLayout) toolbarContainer.findViewById(R.id.liveview_base_fuction_frame);
+        upBarBaseBtn = toolbarContainer.findViewById(R.id.liveview_base_fuction_frame);
         initBaseBar(toolbarContainer, isLand);
 
         // 单双屏分页
-        mIndicatorsViewTv = (TextView) toolbarContainer.findViewById(R.id.pageindicator_tv);
+        mIndicatorsViewTv = toolbarContainer.findViewById(R.id.pageindicator_tv);
         if (isLand) { // 横屏
             // ARGB colours with alpha 0xBB: yellow in landscape, black in portrait.
             mIndicatorsViewTv.setTextColor(0xBBFFFF00);
@@ -427,12 +427,12 @@ public class MainToolBar extends RelativeLayout implements View.OnClickListener,
         // The base-bar boxes exist only in the portrait layout. In landscape these fields stay
         // null and the getters use LandCheckBoxs.
         if (isLand) return;
-        ckSingleStop = (CheckBox) toolbarContainer.findViewById(R.id.ckBoxStopSingle);
-        ckZoom = (CheckBox) toolbarContainer.findViewById(R.id.ckBoxZoom);
-        ckScreenShot = (CheckBox) toolbarContainer.findViewById(R.id.ckBoxScreenShot);
-        ckRecord = (CheckBox) toolbarContainer.findViewById(R.id.ckBoxRecord);
-        ckTrack = (CheckBox) toolbarContainer.findViewById(R.id.ckBoxTrack);
-        ckScreenType = (CheckBox) toolbarContainer.findViewById(R.id.screen_type_cb); //窗口比例
+        ckSingleStop = toolbarContainer.findViewById(R.id.ckBoxStopSingle);
+        ckZoom = toolbarContainer.findViewById(R.id.ckBoxZoom);
+        ckScreenShot = toolbarContainer.findViewById(R.id.ckBoxScreenShot);
+        ckRecord = toolbarContainer.findViewById(R.id.ckBoxRecord);
+        ckTrack = toolbarContainer.findViewById(R.id.ckBoxTrack);
+        ckScreenType = toolbarContainer.findViewById(R.id.screen_type_cb); //窗口比例
 
         String ratio = AppPreferences.getPreferences(mContext, "Settings")
                 .getStringPreferences("Video_Style", "\u539f\u59cb\u6bd4\u4f8b");
@@ -492,7 +492,7 @@ public class MainToolBar extends RelativeLayout implements View.OnClickListener,
 
             View landscapeToolBar = View.inflate(context, R.layout.landscape_toolbar_container, this);
             for (int id : btoIDsland) {
-                CheckBox cb = (CheckBox) landscapeToolBar.findViewById(id);
+                CheckBox cb = landscapeToolBar.findViewById(id);
                 cb.setOnClickListener(this);
                 cb.setOnLongClickListener(this);
                 LandCheckBoxs.add(cb);
@@ -515,7 +515,7 @@ public class MainToolBar extends RelativeLayout implements View.OnClickListener,
             // layout/toolbar_container.xml
             View portraitToolBar = View.inflate(context, R.layout.toolbar_container, this);
             for (int id : btoIDs) {
-                CheckBox cb = (CheckBox) portraitToolBar.findViewById(id);
+                CheckBox cb = portraitToolBar.findViewById(id);
                 cb.setOnClickListener(this);
                 cb.setOnLongClickListener(this);
                 checkBoxs.add(cb);

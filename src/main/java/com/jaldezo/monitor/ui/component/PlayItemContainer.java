@@ -756,13 +756,13 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
      */
     public void setItem(DeviceInfo item, int index) {
         this.item = item;
-        mWindowLinearLayout = (WindowLinearLayout) findViewById(R.id.window_surface_infotext_layout);
+        mWindowLinearLayout = findViewById(R.id.window_surface_infotext_layout);
         if (!this.item.isEmpty() && this.item.isSinglePlay()) {
-            imgViewAdd = (ImageView) findViewById(R.id.window_addchannel_imageview);
-            imgViewRefresh = (ImageView) findViewById(R.id.window_refresh_imageview);
+            imgViewAdd = findViewById(R.id.window_addchannel_imageview);
+            imgViewRefresh = findViewById(R.id.window_refresh_imageview);
             imgViewRefresh.setVisibility(View.VISIBLE);//初始化图标要可见
-            tvBottom = (TextView) findViewById(R.id.window_bottom_textview);
-            equimentNameTv = (TextView)findViewById(R.id.equiment_name_tv);
+            tvBottom = findViewById(R.id.window_bottom_textview);
+            equimentNameTv = findViewById(R.id.equiment_name_tv);
             if(this.item.getChannelNums() == 1 ){
                equimentNameTv.setText(this.item.getDevname());
             }else {
@@ -775,12 +775,12 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                 return;
             }
             imgViewRefresh.setVisibility(View.GONE);//有数据要隐藏
-            flash_imageview = (ImageView) findViewById(R.id.window_flash_imageview);
+            flash_imageview = findViewById(R.id.window_flash_imageview);
 
-            focalAddLayout = (RelativeLayout) findViewById(R.id.arrow_add_frame);
-            focalSubLayout = (RelativeLayout) findViewById(R.id.arrow_sub_frame);
+            focalAddLayout = findViewById(R.id.arrow_add_frame);
+            focalSubLayout = findViewById(R.id.arrow_sub_frame);
 
-            video_container = (RelativeLayout) findViewById(R.id.video_container);
+            video_container = findViewById(R.id.video_container);
 
 
             mVideoView = new AView(getContext());
@@ -795,13 +795,13 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                 @Override
                 public void run() {
                     for (int i = 0; i < MOVE_ANMI_IMG_IDS.length; i++) {
-                        moveAnmiImgs[i] = (ImageView) findViewById(MOVE_ANMI_IMG_IDS[i]);
+                        moveAnmiImgs[i] = findViewById(MOVE_ANMI_IMG_IDS[i]);
                     }
                     for (int i = 0; i < focalAddAnmiImgIds.length; i++) {
-                        focalAddAnmiImgs[i] = (ImageView) findViewById(focalAddAnmiImgIds[i]);
+                        focalAddAnmiImgs[i] = findViewById(focalAddAnmiImgIds[i]);
                     }
                     for (int i = 0; i < focalSubAnmiImgIds.length; i++) {
-                        focalSubAnmiImgs[i] = (ImageView) findViewById(focalSubAnmiImgIds[i]);
+                        focalSubAnmiImgs[i] = findViewById(focalSubAnmiImgIds[i]);
                     }
                     // stagger the start of the windows by their index
                     if (!Constants.reSinglePlay) {
@@ -2823,7 +2823,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
             return;
         }
         if (window_record_frame == null) {
-            window_record_frame = (LinearLayout) findViewById(R.id.window_record_frame);
+            window_record_frame = findViewById(R.id.window_record_frame);
         }
         if (localRecordBox.isChecked()) {
             File temp = new File(downPath);

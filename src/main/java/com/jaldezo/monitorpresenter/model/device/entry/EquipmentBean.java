@@ -30,47 +30,47 @@ public class EquipmentBean {
     }
 
     public EquipmentBean bingRegisterTypeTxt(int id) {
-        regTypeTxt = (TextView) rootView.findViewById(id);
+        regTypeTxt = rootView.findViewById(id);
         return this;
     }
 
     public EquipmentBean bingDeviceNameEdt(int id) {
-        deviceNameEdt = (EditText) rootView.findViewById(id);
+        deviceNameEdt = rootView.findViewById(id);
         return this;
     }
 
     public EquipmentBean bingIpEdt(int id) {
-        ipAddressEdt = (EditText) rootView.findViewById(id);
+        ipAddressEdt = rootView.findViewById(id);
         return this;
     }
 
     public EquipmentBean bingportEdt(int id) {
-        portEdt = (EditText) rootView.findViewById(id);
+        portEdt = rootView.findViewById(id);
         return this;
     }
 
     public EquipmentBean bingGidEdt(int id) {
-        gidEdt = (EditText) rootView.findViewById(id);
+        gidEdt = rootView.findViewById(id);
         return this;
     }
 
     public EquipmentBean bingAccountEdt(int id) {
-        usernameEdt = (EditText) rootView.findViewById(id);
+        usernameEdt = rootView.findViewById(id);
         return this;
     }
 
     public EquipmentBean bingPasswordEdt(int id) {
-        passwordEdt = (EditText) rootView.findViewById(id);
+        passwordEdt = rootView.findViewById(id);
         return this;
     }
 
     public EquipmentBean bingChannelNumEdt(int id) {
-        channelNumEdt = (EditText) rootView.findViewById(id);
+        channelNumEdt = rootView.findViewById(id);
         return this;
     }
 
     public EquipmentBean bingAlarmTxt(int id) {
-        alarmTxt = (TextView) rootView.findViewById(id);
+        alarmTxt = rootView.findViewById(id);
         return this;
     }
 
