@@ -19,7 +19,7 @@ unpack() { # aar dir, classes dir
 }
 unpack "$out/aars" "$out/classes"
 mkdir -p "$out/test-aar-classes"; unpack "$out/test-aars" "$out/test-aar-classes"
-res=() pkgs=(com.common.gooclient com.jaldezo.monitorpresenter androidx.media)
+res=() pkgs=(com.common.gooclient com.jaldezo.monitorpresenter)
 for f in "$out"/aars/*.aar; do
   d="$out/aar/$(basename "$f" .aar)"
   [ -d "$d/res" ] && res+=(-S "$d/res")

@@ -44,7 +44,7 @@ public class DialogAllCueUtils {
     public DialogAllCueUtils(Activity activity, String title, String content, onPositiveListener positiveListener, onNegativeListener negativeListener) {
         this.activity = activity;
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
-        TextView title_TV = view.findViewById(androidx.media.R.id.title);
+        TextView title_TV = view.findViewById(R.id.title);
         content_TV = view.findViewById(R.id.content);
         Button yes_BT = view.findViewById(R.id.yes);
         Button no_BT = view.findViewById(R.id.no);
@@ -82,7 +82,7 @@ public class DialogAllCueUtils {
     public DialogAllCueUtils(Activity activity, String title, String content, onPositiveListener positiveListener, onNegativeListener negativeListener, String yes, String no) {
         this.activity = activity;
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
-        TextView title_TV = view.findViewById(androidx.media.R.id.title);
+        TextView title_TV = view.findViewById(R.id.title);
         setTtitleText(title, title_TV);
         content_TV = view.findViewById(R.id.content);
         Button yes_BT = view.findViewById(R.id.yes);
@@ -121,7 +121,7 @@ public class DialogAllCueUtils {
     public DialogAllCueUtils(Activity activity, String content, onPositiveListener positiveListener, onNegativeListener negativeListener, String yes, String no) {
         this.activity = activity;
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
-        TextView title_TV = view.findViewById(androidx.media.R.id.title);
+        TextView title_TV = view.findViewById(R.id.title);
         // The divider is hidden together with the title so no stray line sits above the content.
         view.findViewById(R.id.line).setVisibility(View.GONE);
         content_TV = view.findViewById(R.id.content);
@@ -159,7 +159,7 @@ public class DialogAllCueUtils {
     public DialogAllCueUtils(Activity activity, String content, onPositiveListener positiveListener, onNegativeListener negativeListener) {
         this.activity = activity;
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
-        TextView title_TV = view.findViewById(androidx.media.R.id.title);
+        TextView title_TV = view.findViewById(R.id.title);
         view.findViewById(R.id.line).setVisibility(View.GONE);
         content_TV = view.findViewById(R.id.content);
         Button yes_BT = view.findViewById(R.id.yes);
@@ -198,7 +198,7 @@ public class DialogAllCueUtils {
         // sure_rl replaces yes_or_no_rl, and only sure_bt gets a click listener here.
         view.findViewById(R.id.sure_rl).setVisibility(View.VISIBLE);
         view.findViewById(R.id.yes_or_no_rl).setVisibility(View.GONE);
-        setTitileText(title, (TextView) view.findViewById(androidx.media.R.id.title), view);
+        setTitileText(title, (TextView) view.findViewById(R.id.title), view);
         content_TV = view.findViewById(R.id.content);
         Button yes_BT = view.findViewById(R.id.sure_bt);
 
@@ -226,7 +226,7 @@ public class DialogAllCueUtils {
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
         view.findViewById(R.id.sure_rl).setVisibility(View.VISIBLE);
         view.findViewById(R.id.yes_or_no_rl).setVisibility(View.GONE);
-        setTitileText(title, (TextView) view.findViewById(androidx.media.R.id.title), view);
+        setTitileText(title, (TextView) view.findViewById(R.id.title), view);
         content_TV = view.findViewById(R.id.content);
         Button yes_BT = view.findViewById(R.id.sure_bt);
 
@@ -255,7 +255,7 @@ public class DialogAllCueUtils {
         View view = View.inflate(context, R.layout.dialog_all_cue, null);
         view.findViewById(R.id.sure_rl).setVisibility(View.VISIBLE);
         view.findViewById(R.id.yes_or_no_rl).setVisibility(View.GONE);
-        setTitileText(title, (TextView) view.findViewById(androidx.media.R.id.title), view);
+        setTitileText(title, (TextView) view.findViewById(R.id.title), view);
         content_TV = view.findViewById(R.id.content);
         Button yes_BT = view.findViewById(R.id.sure_bt);
 
@@ -283,7 +283,7 @@ public class DialogAllCueUtils {
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
         view.findViewById(R.id.sure_rl).setVisibility(View.VISIBLE);
         view.findViewById(R.id.yes_or_no_rl).setVisibility(View.GONE);
-        TextView title_TV = view.findViewById(androidx.media.R.id.title);
+        TextView title_TV = view.findViewById(R.id.title);
         title_TV.setVisibility(View.GONE);
         view.findViewById(R.id.line).setVisibility(View.GONE);
         content_TV = view.findViewById(R.id.content);
@@ -313,7 +313,7 @@ public class DialogAllCueUtils {
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
         view.findViewById(R.id.sure_rl).setVisibility(View.VISIBLE);
         view.findViewById(R.id.yes_or_no_rl).setVisibility(View.GONE);
-        TextView title_TV = view.findViewById(androidx.media.R.id.title);
+        TextView title_TV = view.findViewById(R.id.title);
         title_TV.setVisibility(View.GONE);
         view.findViewById(R.id.line).setVisibility(View.GONE);
         content_TV = view.findViewById(R.id.content);
@@ -343,7 +343,7 @@ public class DialogAllCueUtils {
         View view = View.inflate(activity, R.layout.dialog_all_cue, null);
         view.findViewById(R.id.sure_rl).setVisibility(View.VISIBLE);
         view.findViewById(R.id.yes_or_no_rl).setVisibility(View.GONE);
-        TextView title_TV = view.findViewById(androidx.media.R.id.title);
+        TextView title_TV = view.findViewById(R.id.title);
         title_TV.setVisibility(View.GONE);
         view.findViewById(R.id.line).setVisibility(View.GONE);
         img = view.findViewById(R.id.img_content);
