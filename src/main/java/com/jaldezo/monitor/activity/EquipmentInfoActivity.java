@@ -1336,7 +1336,7 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
      * gid, password, user, which differs from this method's parameter order.
      */
     @Override
-    public void setChannelName(final String msg, final String user, final String password, final String gid) {
+    public void setChannelName(final String channelJson, final String user, final String password, final String gid) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1344,7 +1344,7 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
                 if (TextUtils.isEmpty(num)) {
                     return;
                 }
-                EventBus.getDefault().post(new ChannelName(msg, num, gid, password, user));
+                EventBus.getDefault().post(new ChannelName(channelJson, num, gid, password, user));
             }
         }, 500);
 

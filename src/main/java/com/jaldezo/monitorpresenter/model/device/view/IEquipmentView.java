@@ -8,9 +8,10 @@ public interface IEquipmentView {
     void showDialog(String message);
 
     /**
-     * Exactly four channel names, passed positionally.
+     * The device's channel-name reply as JSON (empty for any other reply), with the user,
+     * password and GID it was requested with.
      */
-    void setChannelName(String name, String name1, String name2, String name3);
+    void setChannelName(String channelJson, String user, String password, String gid);
 
     void setChannelNums(String output_channel);
 
