@@ -503,18 +503,18 @@ public class EquipmentPresenter implements IEquipmentPresenter {
         }
 
         @Override
-        public void onIOCtrl(int channelID, byte[] info) {
-            super.onIOCtrl(channelID, info);
+        public void onIOCtrl(int type, byte[] data) {
+            super.onIOCtrl(type, data);
 
             // Cuts away anything before the first '{' and after the last '}', but only when both
             // are present.
-            String str = new String(info);
+            String str = new String(data);
             if (str.contains("{") && str.contains("}")) {
                 str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
             }
-            // Only the channel-name response code passes text through. Any other ID reports an
+            // Only the channel-name response code passes text through. Any other type reports an
             // empty name.
-            if ((channelID == APP_GET_CHANNEL_NAME_RSP)) {
+            if ((type == APP_GET_CHANNEL_NAME_RSP)) {
                 equipmentView.setChannelName(str, mUser, mPassword, mGid);
             } else {
                 equipmentView.setChannelName("", mUser, mPassword, mGid);
