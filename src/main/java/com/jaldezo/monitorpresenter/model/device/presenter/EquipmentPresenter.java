@@ -406,8 +406,8 @@ public class EquipmentPresenter implements IEquipmentPresenter {
     class MySettingDataSource extends DataSourceListener2 {
 
         @Override
-        public void onConnected(int errType, String info, int channel) {
-            super.onConnected(errType, info, channel);
+        public void onConnected(int mode, String ip, int port) {
+            super.onConnected(mode, ip, port);
             ULog.i(TAG, " onConnected");
         }
 
@@ -467,8 +467,8 @@ public class EquipmentPresenter implements IEquipmentPresenter {
         }
 
         @Override
-        public void onConnected(int errType, String info, int channel) {
-            super.onConnected(errType, info, channel);
+        public void onConnected(int mode, String ip, int port) {
+            super.onConnected(mode, ip, port);
             ULog.i(TAG, " onConnected");
         }
 
