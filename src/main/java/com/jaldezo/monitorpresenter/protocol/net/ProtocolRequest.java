@@ -315,9 +315,9 @@ public class ProtocolRequest {
          * 通道连接成功。
          */
         @Override
-        public void onConnected(int gid1, String gid2, int gid3) {
+        public void onConnected(int mode, String ip, int port) {
             ULog.v(TAG, "connect device succeed");
-            super.onConnected(gid1, gid2, gid3);
+            super.onConnected(mode, ip, port);
         }
 
         /**
