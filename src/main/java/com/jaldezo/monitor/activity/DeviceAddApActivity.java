@@ -859,8 +859,8 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
     class MyDataSourcListener extends DataSourceListener2 {
 
         @Override
-        public void onConnected(int cutid, String devid, int code) {
-            super.onConnected(cutid, devid, code);
+        public void onConnected(int mode, String ip, int port) {
+            super.onConnected(mode, ip, port);
             // Starts the keep-alive cycle. KEEP_DEVICE_CONNECTION then re-posts itself every 10 s
             // for as long as a channel exists.
             handler.sendEmptyMessageDelayed(KEEP_DEVICE_CONNECTION,KEEP_TIME);
