@@ -776,8 +776,8 @@ public class EditorChannelNameActivity extends BaseActivity {
         }
 
         @Override
-        public void onConnected(int cid, String address, int port) {
-            super.onConnected(cid, address, port);
+        public void onConnected(int mode, String ip, int port) {
+            super.onConnected(mode, ip, port);
         }
 
         @Override
