@@ -83,9 +83,9 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
     final int TIME_OUT = 1000 * 60;
     private final int TLV_T_WIFISEARCH_REQ = 433;
     private final int TLV_T_WIFISEARCH_RSP = 434;
-    private View page2;
-    private View page6;
-    private View page5;
+    private View targetWifiPage;
+    private View joinHotspotPage;
+    private View wifiPasswordPage;
 
     private boolean isConnectWifiPage;
     private boolean isConfigSuccess;
@@ -289,13 +289,13 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
 
 
     /**
-     * page6 being visible means the user was sent to system Wi-Fi settings. On return, check
-     * whether they joined the device hotspot.
+     * joinHotspotPage being visible means the user was sent to system Wi-Fi settings. On return,
+     * check whether they joined the device hotspot.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        if (page6.getVisibility() == View.VISIBLE) {
+        if (joinHotspotPage.getVisibility() == View.VISIBLE) {
             if (isCurrent()) {
                 starSercher();
             } else {
@@ -315,7 +315,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
     }
 
     /**
-     * Leaving the screen drops the device channel. onResume only reconnects from page6.
+     * Leaving the screen drops the device channel. onResume only reconnects from joinHotspotPage.
      */
     @Override
     protected void onPause() {
@@ -557,11 +557,11 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
                     d.showDialog();
                     return;
                 }
-                // If the phone is not on a device hotspot, show page6 and ask the user to join it.
-                // Otherwise connect straight away.
+                // If the phone is not on a device hotspot, show joinHotspotPage and ask the user to
+                // join it. Otherwise connect straight away.
                 if (!isCurrent()) {
-                    page2.setVisibility(View.GONE);
-                    page6.setVisibility(View.VISIBLE);
+                    targetWifiPage.setVisibility(View.GONE);
+                    joinHotspotPage.setVisibility(View.VISIBLE);
                     isConnectWifiPage = true;
                 } else {
 
@@ -655,14 +655,14 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
         imageBtLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (page6.getVisibility() == View.VISIBLE) {
-                    page2.setVisibility(View.VISIBLE);
-                    page6.setVisibility(View.GONE);
-                } else if (page5.getVisibility() == View.VISIBLE) {
-                    page2.setVisibility(View.VISIBLE);
-                    page5.setVisibility(View.GONE);
-                    // Going back from page5 clears the typed password, so it is never reused on a
-                    // later attempt.
+                if (joinHotspotPage.getVisibility() == View.VISIBLE) {
+                    targetWifiPage.setVisibility(View.VISIBLE);
+                    joinHotspotPage.setVisibility(View.GONE);
+                } else if (wifiPasswordPage.getVisibility() == View.VISIBLE) {
+                    targetWifiPage.setVisibility(View.VISIBLE);
+                    wifiPasswordPage.setVisibility(View.GONE);
+                    // Going back from wifiPasswordPage clears the typed password, so it is never
+                    // reused on a later attempt.
                     edtSSIDPSW.setText("");
                     hideSoftKeyboard(edtSSIDPSW);
                 } else {
@@ -678,9 +678,9 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
     }
 
     public void initView() {
-        page2 = findViewById(R.id.appage2);
-        page6 = findViewById(R.id.appage6);
-        page5 = findViewById(R.id.appage5);
+        targetWifiPage = findViewById(R.id.appage2);
+        joinHotspotPage = findViewById(R.id.appage6);
+        wifiPasswordPage = findViewById(R.id.appage5);
         textWifiName = findViewById(R.id.text_wifi_name);
         edtSSIDPSW = findViewById(R.id.edt_ssid_psw);
         edtSSIDPSW.addTextChangedListener(new TextWatcher() {
@@ -1042,22 +1042,22 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
     }
 
     /**
-     * Does nothing if no SSID was captured on page2. Otherwise it shows page5 with that SSID and
-     * cancels the send timeout.
+     * Does nothing if no SSID was captured on targetWifiPage. Otherwise it shows wifiPasswordPage
+     * with that SSID and cancels the send timeout.
      */
     public void configurationWifi() {
         if (!TextUtils.isEmpty(checkSSID)) {
-            if (page2.getVisibility() == View.VISIBLE) {
-                page2.setVisibility(View.GONE);
+            if (targetWifiPage.getVisibility() == View.VISIBLE) {
+                targetWifiPage.setVisibility(View.GONE);
             }
-            if (page6.getVisibility() == View.VISIBLE) {
-                page6.setVisibility(View.GONE);
+            if (joinHotspotPage.getVisibility() == View.VISIBLE) {
+                joinHotspotPage.setVisibility(View.GONE);
             }
             if (mDialogUtil != null) {
                 mDialogUtil.dismiss();
             }
             textWifiName.setText(checkSSID);
-            page5.setVisibility(View.VISIBLE);
+            wifiPasswordPage.setVisibility(View.VISIBLE);
             //取消发送消息
             handler.removeMessages(SENDORDERDELAYE);
 
@@ -1068,17 +1068,17 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Mirrors the action-bar back button: pages go back one step at a time, and from page2 the
-        // screen closes.
+        // Mirrors the action-bar back button: pages go back one step at a time, and from
+        // targetWifiPage the screen closes.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (page6.getVisibility() == View.VISIBLE) {
-                page2.setVisibility(View.VISIBLE);
-                page6.setVisibility(View.GONE);
+            if (joinHotspotPage.getVisibility() == View.VISIBLE) {
+                targetWifiPage.setVisibility(View.VISIBLE);
+                joinHotspotPage.setVisibility(View.GONE);
                 return true;
-            } else if (page5.getVisibility() == View.VISIBLE) {
-                page2.setVisibility(View.VISIBLE);
+            } else if (wifiPasswordPage.getVisibility() == View.VISIBLE) {
+                targetWifiPage.setVisibility(View.VISIBLE);
                 edtSSIDPSW.setText("");
-                page5.setVisibility(View.GONE);
+                wifiPasswordPage.setVisibility(View.GONE);
                 hideSoftKeyboard(edtSSIDPSW);
                 return true;
             }
