@@ -94,7 +94,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
     private String password;
     private String checkSSID;
     private volatile GlnkChannel channel;
-    private boolean RESULTSUCCESSFLAG = true; // 返回成功信息
+    private boolean configResponseHandled = true; // 返回成功信息
     private boolean isConfig; // 是否发送配网信息
     private boolean isStop;
     private TextView textWifiName;
@@ -747,7 +747,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
             // page5_bt later requires the phone to still be on exactly this SSID before it sends
             // anything.
             myConnectingSSid = connectingSSId;
-            RESULTSUCCESSFLAG = false;
+            configResponseHandled = false;
             if (mDialogUtil != null) {
                 mDialogUtil.showDialog();
             }
@@ -810,7 +810,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
         // Cleared before start() so disconnects from this new channel are reported again.
         isStop = false;
         channel.start();
-        RESULTSUCCESSFLAG = false;
+        configResponseHandled = false;
     }
 
     private void stop() {
@@ -919,8 +919,8 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
                 response = new _TLV_V_WifiSearchResponse();
                 response.deserilize(data);
                 setLandSercher();
-            } else if ((type == TLV_T_WIFISEARCH_REQ + 3) && !RESULTSUCCESSFLAG) {
-                RESULTSUCCESSFLAG = true;
+            } else if ((type == TLV_T_WIFISEARCH_REQ + 3) && !configResponseHandled) {
+                configResponseHandled = true;
 
                 isSendingMessage2Device = false;
                 TLV_V_WifiConfigResponse configRsp = new TLV_V_WifiConfigResponse();
