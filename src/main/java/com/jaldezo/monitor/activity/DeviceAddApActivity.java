@@ -739,11 +739,11 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
      * @return
      */
     private boolean isCurrent() {
-        boolean flag = false;
+        boolean onDeviceHotspot = false;
         String connectingSSId = wifiAdmin.getCurrentSSID(this);
-        flag = ssidContainsDevice(connectingSSId);
+        onDeviceHotspot = ssidContainsDevice(connectingSSId);
         // 判断当前连接是否已经为摄像机
-        if (flag) {
+        if (onDeviceHotspot) {
             // page5_bt later requires the phone to still be on exactly this SSID before it sends
             // anything.
             myConnectingSSid = connectingSSId;
@@ -754,7 +754,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
             gid = sub_String(connectingSSId);
             handler.sendEmptyMessage(BROADCAST_RESULT);
         }
-        return flag;
+        return onDeviceHotspot;
     }
 
 
