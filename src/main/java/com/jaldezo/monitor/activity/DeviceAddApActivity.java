@@ -739,7 +739,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
      * @return
      */
     private boolean isCurrent() {
-        boolean onDeviceHotspot = false;
+        boolean onDeviceHotspot;
         String connectingSSId = wifiAdmin.getCurrentSSID(this);
         onDeviceHotspot = ssidContainsDevice(connectingSSId);
         // 判断当前连接是否已经为摄像机
