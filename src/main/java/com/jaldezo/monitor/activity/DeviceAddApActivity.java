@@ -823,7 +823,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
         }
     }
 
-    public void setLandSercher() {
+    public void buildDeviceWifiList() {
         WifiinfoList = new ArrayList<>();
         for (_TLV_V_WifiSearchResponse._TLV_V_WifiInfo wifiInfo : response.WifiinfoList) {
             // Leaves out other device hotspots and blank SSIDs, so only networks the device could
@@ -918,7 +918,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
                 // Type 434 carries the device's Wi-Fi scan result.
                 response = new _TLV_V_WifiSearchResponse();
                 response.deserilize(data);
-                setLandSercher();
+                buildDeviceWifiList();
             } else if ((type == TLV_T_WIFISEARCH_REQ + 3) && !configResponseHandled) {
                 configResponseHandled = true;
 
