@@ -119,7 +119,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
                     if (mDialogUtil != null) {
                         mDialogUtil.dismiss();
                     }
-                    starSercher();
+                    probeDeviceHotspot();
                     break;
                 // Fires TIME_OUT (60 000 ms) after page5_bt sends the credentials, unless a reply,
                 // a disconnect or configurationWifi cancels it first.
@@ -215,7 +215,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
      * Connects only when the phone is on a device hotspot; otherwise it cancels the send timeout
      * and shows an error. isConfig = false makes the connection a probe, not a credential send.
      */
-    private void starSercher() {
+    private void probeDeviceHotspot() {
         if (isConfigSuccess) {
             return;
         }
@@ -297,7 +297,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
         super.onResume();
         if (joinHotspotPage.getVisibility() == View.VISIBLE) {
             if (isCurrent()) {
-                starSercher();
+                probeDeviceHotspot();
             } else {
                 isConnectWifiPage = false;
                 DialogAllCueUtils d = new DialogAllCueUtils(DeviceAddApActivity.this, getString(R.string.without_connect_device_ap), new DialogAllCueUtils.onSureListener() {
@@ -565,7 +565,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
                     isConnectWifiPage = true;
                 } else {
 
-                    starSercher();
+                    probeDeviceHotspot();
                 }
 
                 break;
@@ -592,7 +592,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
                     startActivity(intent);
 
                 } else {
-                    starSercher();
+                    probeDeviceHotspot();
 
                 }
                 break;
@@ -795,7 +795,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
 
     private void connectTo() {
         // Any existing channel is released first. Repeated calls, such as BROADCAST_RESULT plus a
-        // direct starSercher, therefore replace the channel instead of adding a second one.
+        // direct probeDeviceHotspot, therefore replace the channel instead of adding a second one.
         stop();
         // The gid is re-derived from the SSID in use right now, not the one recorded earlier by
         // isCurrent.
