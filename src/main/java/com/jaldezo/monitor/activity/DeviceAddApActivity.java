@@ -67,7 +67,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
 
     final int SENDORDERDELAYE = 2;
     final int SUCCESS_RESULT = 7;
-    final int LANDSEARCH_RESULT2 = 15;
+    final int WIFI_LIST_RESULT = 15;
     final int BROADCAST_RESULT = 9;
     //设备断开连接
     final int DEVICE_DISCONNECTED = 10;
@@ -182,7 +182,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
 
                     showDisconnected2device();
                     break;
-                case LANDSEARCH_RESULT2:
+                case WIFI_LIST_RESULT:
                     configurationWifi();
                     break;
                 case FAILED_CONFIG:
@@ -840,7 +840,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
             mDialogUtil.dismiss();
         }
         Message msg = new Message();
-        msg.what = LANDSEARCH_RESULT2;
+        msg.what = WIFI_LIST_RESULT;
         handler.sendMessage(msg);
 
     }
