@@ -389,7 +389,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
                     .setMessage(getString(R.string.app_need_location))
                     .setPositiveButton(getString(com.common.gooclient.R.string.kConfirm), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface p1, int p2) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -403,7 +403,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
                         }
                     }).setNegativeButton(getString(com.common.gooclient.R.string.kCancel), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface p1, int p2) {
+                        public void onClick(DialogInterface dialog, int which) {
                             if (mDialog != null && mDialog.isShowing()) {
                                 mDialog.dismiss();
                                 mDialog = null;
@@ -429,7 +429,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
                     .setMessage(getString(R.string.app_need_gps))
                     .setPositiveButton(getString(com.common.gooclient.R.string.kConfirm), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface p1, int p2) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             startActivityForResult(intent, REQUEST_CODE_OPEN_GPS);
                             if (mDialog != null && mDialog.isShowing()) {
@@ -439,7 +439,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
                         }
                     }).setNegativeButton(getString(com.common.gooclient.R.string.kCancel), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface p1, int p2) {
+                        public void onClick(DialogInterface dialog, int which) {
                             if (mDialog != null && mDialog.isShowing()) {
                                 mDialog.dismiss();
                                 mDialog = null;
