@@ -33,6 +33,7 @@ import androidx.core.content.ContextCompat;
 
 import com.jaldezo.sydefen5.R;
 import com.jaldezo.monitor.MonitorApp;
+import com.jaldezo.monitor.filelistplayback.TlvConstants;
 import com.jaldezo.monitor.manager.SDKInitManager;
 import com.jaldezo.monitor.tlv.TLV_V_WifiConfigRequest;
 import com.jaldezo.monitor.tlv.TLV_V_WifiConfigResponse;
@@ -878,11 +879,11 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
                             // before it joined the device hotspot. That network and the typed
                             // password are what the device is told to join.
                             byte[] cameraByte = getByte(gid, checkSSID, password);
-                            // The config request goes out as type 435 (TLV_T_WIFISEARCH_REQ + 2).
+                            // The config request goes out as type 435 (TLV_T_WIFI_CONFIGURE_REQ).
                             // The device answers it with 436, which onIOCtrl handles.
                             GlnkChannel current = channel;
                             if (current != null) {
-                                current.sendData(TLV_T_WIFISEARCH_REQ + 2, cameraByte);
+                                current.sendData(TlvConstants.TLV_T_WIFI_CONFIGURE_REQ, cameraByte);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -919,7 +920,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
                 response = new _TLV_V_WifiSearchResponse();
                 response.deserilize(data);
                 buildDeviceWifiList();
-            } else if ((type == TLV_T_WIFISEARCH_REQ + 3) && !configResponseHandled) {
+            } else if ((type == TlvConstants.TLV_T_WIFI_CONFIGURE_RSP) && !configResponseHandled) {
                 configResponseHandled = true;
 
                 isSendingMessage2Device = false;
