@@ -66,8 +66,8 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
     private Spinner ssid_SP;
     private EditText passwor_ET;
     private wifiBroadcast broadcast;
-    List<String> listSearch = new ArrayList<String>();
-    List<String> listSearch2 = new ArrayList<String>();
+    List<String> firstRoundGids = new ArrayList<String>();
+    List<String> laterRoundGids = new ArrayList<String>();
     private boolean isStartConfig;
     private boolean isFristSearch;
     private DialogUtil mDialogWait;
@@ -344,7 +344,8 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
                 // Lets the end of the first search round start the next round.
                 isStartConfig = true;
                 isSearchSuccess = false;
-                // Gids from the first round go to listSearch; later rounds go to listSearch2.
+                // Gids from the first round go to firstRoundGids; later rounds go to
+                // laterRoundGids.
                 isFristSearch = true;
                 startSearch();
 
@@ -386,9 +387,9 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
         @Override
         public void onSearched2(String gid, String strIpaddr) {
             if (isFristSearch) {
-                listSearch.add(gid);
+                firstRoundGids.add(gid);
             } else {
-                listSearch2.add(gid);
+                laterRoundGids.add(gid);
             }
         }
 
@@ -439,16 +440,16 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
     }
 
     /**
-     * Reports the first entry of listSearch2 (which keeps entries across rounds) that the first
+     * Reports the first entry of laterRoundGids (which keeps entries across rounds) that the first
      * search did not find: a device already on the LAN before the sound played is passed over.
      * Setting isGetGid ends further search rounds.
      */
     private void Searchhavenew() {
-        if (listSearch2 != null && listSearch2.size() > 0) {
-            Iterator<String> iterator = listSearch2.iterator();
+        if (laterRoundGids != null && laterRoundGids.size() > 0) {
+            Iterator<String> iterator = laterRoundGids.iterator();
             while (iterator.hasNext()) {
                 String gid = iterator.next();
-                if (listSearch != null && listSearch.contains(gid)) {
+                if (firstRoundGids != null && firstRoundGids.contains(gid)) {
                     continue;
                 }
                 Message msgs = handler.obtainMessage();
