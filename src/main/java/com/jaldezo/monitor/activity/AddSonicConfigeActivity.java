@@ -76,7 +76,7 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
     private static final int HANDLER_VOICE_STATE = 0;
     private static final int HANDLER_OVER_TIME = 13;
     private boolean isGetGid = false;
-    Set<String> list1=new HashSet<String>();
+    Set<String> foundGids=new HashSet<String>();
     private LanSearchIndep lanSearcher;
     private String gid;
     private boolean isSearchSuccess;
@@ -517,7 +517,7 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
      */
     @Override
     public void onSearched2(String s, String s1) {
-        list1.add(s);
+        foundGids.add(s);
     }
 
     @Override
@@ -525,14 +525,14 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
 
         lanSearcher.stop();
 
-        for (String gid:list1) {
+        for (String gid:foundGids) {
             if (gid.equals(this.gid)){
                 break;
             }
         }
     }
     private void lanSearcher() {
-        list1.clear();
+        foundGids.clear();
         lanSearcher = new LanSearchIndep(this, this);
         if (lanSearcher != null) {
             lanSearcher.start();
