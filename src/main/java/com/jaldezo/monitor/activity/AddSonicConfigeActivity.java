@@ -508,7 +508,7 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
     };
 
     @Override
-    public void onSearched(String s, String s1) {
+    public void onSearched(String gid, String ip) {
 
     }
 
@@ -516,8 +516,8 @@ public class AddSonicConfigeActivity extends BaseActivity implements OnLanSearch
      * Collects gids for searches started by lanSearcher(), which pass this activity as listener.
      */
     @Override
-    public void onSearched2(String s, String s1) {
-        foundGids.add(s);
+    public void onSearched2(String gid, String ip) {
+        foundGids.add(gid);
     }
 
     @Override
