@@ -269,7 +269,7 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
                 // and the local list otherwise.
                 if (devBean == null) {
                     String deviceName = deviceedit_uid_editview.getText().toString().trim();
-                    boolean flag = false;
+                    boolean nameTaken = false;
                     ArrayList<BeanCollections.DeviceBean> dargs = MonitorApp.mBeanCollections.nativeDeviceList;
                     if (AppPresenter.loginInstance != null) {
                         dargs = MonitorApp.mBeanCollections.dlist;
@@ -278,12 +278,12 @@ public class EquipmentInfoActivity extends BaseActivity implements OnClickListen
                         for (BeanCollections.DeviceBean deviceBean :
                                 dargs) {
                             if (deviceName.equals(deviceBean.devname)) {
-                                flag = true;
+                                nameTaken = true;
                                 break;
                             }
                         }
                     }
-                    if (flag) {
+                    if (nameTaken) {
                         deviceedit_uid_editview.setTextColor(getResources().getColor(R.color.ez_login_text_color));
                     } else {
                         deviceedit_uid_editview.setTextColor(getResources().getColor(R.color.free_registration_text_color));
