@@ -67,7 +67,7 @@ public class EditorChannelNameActivity extends BaseActivity {
     private List<EditorChannelName> mNameList = new ArrayList<EditorChannelName>();
     private String mJson;
     private GetChannelName mChannelNameBean;
-    private HashMap<Integer,String> hashMap1 = new HashMap<>();
+    private HashMap<Integer,String> namesByRow = new HashMap<>();
     private DialogUtil mDialogUtil;
     private GlnkChannel mChannel;
 
@@ -341,12 +341,12 @@ public class EditorChannelNameActivity extends BaseActivity {
     private String getJson() {
         mJson = "";
         mNameList.clear();
-        // Names are read from hashMap1 by keys 0 to size-1, so only a contiguous run of recorded
+        // Names are read from namesByRow by keys 0 to size-1, so only a contiguous run of recorded
         // rows starting at 0 is picked up.
-        for (int i = 0;i < hashMap1.size(); i++) {
+        for (int i = 0;i < namesByRow.size(); i++) {
             EditorChannelName channelName = new EditorChannelName();
             channelName.channel_id = i;
-            channelName.channel_name = hashMap1.get(i);
+            channelName.channel_name = namesByRow.get(i);
             mNameList.add(i, channelName);
         }
         // The "index:name;" form is kept for the caches and the server. Example: with four rows
@@ -536,8 +536,8 @@ public class EditorChannelNameActivity extends BaseActivity {
             this.mContext = context;
             this.mData = data;
             // Every REFRESH builds a new adapter, and this clear drops any names typed or recorded
-            // so far. After a refresh, only rows that are bound again repopulate hashMap1.
-            hashMap1.clear();
+            // so far. After a refresh, only rows that are bound again repopulate namesByRow.
+            namesByRow.clear();
         }
 
         @Override
@@ -579,7 +579,7 @@ public class EditorChannelNameActivity extends BaseActivity {
 
             final ViewHolder viewHolder = holder;
             // The watcher is attached before the setText calls below, so binding a row fires
-            // afterTextChanged and records the shown name in hashMap1. Rows that have been
+            // afterTextChanged and records the shown name in namesByRow. Rows that have been
             // displayed therefore appear there even if never edited, and getJson reads the names
             // from it.
             holder.editText.addTextChangedListener(new TextWatcher() {
@@ -602,18 +602,18 @@ public class EditorChannelNameActivity extends BaseActivity {
                     if (TextUtils.isEmpty(editable.toString())) {
 
                         String channel = getString(R.string.kCamera) + (id + 1);
-                        hashMap1.put(id,channel);
+                        namesByRow.put(id,channel);
                     }else {
-                        hashMap1.put(id,editable.toString());
+                        namesByRow.put(id,editable.toString());
                     }
 
                 }
             });
             // A recorded or typed name overrides the adapter data for this row.
-            if (hashMap1.get(position) != null) {
+            if (namesByRow.get(position) != null) {
 
-                holder.editText.setText(hashMap1.get(position));
-                holder.editText.setSelection(hashMap1.get(position).length());
+                holder.editText.setText(namesByRow.get(position));
+                holder.editText.setSelection(namesByRow.get(position).length());
             }else {
                 if (mData.get(position).get("channelName")!= null) {
                     holder.editText.setText(mData.get(position).get("channelName"));
