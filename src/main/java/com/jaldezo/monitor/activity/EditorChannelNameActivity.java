@@ -89,7 +89,7 @@ public class EditorChannelNameActivity extends BaseActivity {
                 case SUCCESS:
                     Toast.makeText(EditorChannelNameActivity.this, getString(R.string.kSaveSucess), Toast.LENGTH_SHORT).show();
                     if (AppPresenter.loginInstance == null){//未登录时修改本地缓存的通道名
-                        ArrayList<BeanCollections.DeviceBean> list2 = new ArrayList<BeanCollections.DeviceBean>();
+                        ArrayList<BeanCollections.DeviceBean> rebuiltDeviceList = new ArrayList<BeanCollections.DeviceBean>();
                         if (MonitorApp.mBeanCollections.nativeDeviceList != null) {
                             // Entries are matched by devno. The list is rebuilt into a new
                             // ArrayList holding the same objects and then reassigned.
@@ -101,9 +101,9 @@ public class EditorChannelNameActivity extends BaseActivity {
                                     }
                                 }
                                 ULog.d(TAG, "channame ===" + devInfo.chaname + "\n " + devInfo.devno);
-                                list2.add(devInfo);
+                                rebuiltDeviceList.add(devInfo);
                             }
-                            MonitorApp.mBeanCollections.nativeDeviceList = list2;
+                            MonitorApp.mBeanCollections.nativeDeviceList = rebuiltDeviceList;
                         }
                         // The names are written to the local store too, so they outlast a restart.
                         FileValues.initFileValues(getApplicationContext());
@@ -678,7 +678,7 @@ public class EditorChannelNameActivity extends BaseActivity {
                 // dlist untouched.
                 if(ret == 1) {//上报成功，修改本地缓存
                     handler.sendEmptyMessage(DISMISS_DIALOG);
-                    ArrayList<BeanCollections.DeviceBean> list2 = new ArrayList<BeanCollections.DeviceBean>();
+                    ArrayList<BeanCollections.DeviceBean> rebuiltDeviceList = new ArrayList<BeanCollections.DeviceBean>();
                     if (MonitorApp.mBeanCollections.dlist != null) {
                         for (BeanCollections.DeviceBean devInfo : MonitorApp.mBeanCollections.dlist) {
                             if (devInfo.devno.equals(devBean.devno)) {
@@ -686,9 +686,9 @@ public class EditorChannelNameActivity extends BaseActivity {
                                     devInfo.chaname = mChannelJson;
                                 }
                             }
-                            list2.add(devInfo);
+                            rebuiltDeviceList.add(devInfo);
                         }
-                        MonitorApp.mBeanCollections.dlist = list2;
+                        MonitorApp.mBeanCollections.dlist = rebuiltDeviceList;
                     }
                     // The EventBus post and finish must run on the UI thread, not on this worker.
                     EditorChannelNameActivity.this.runOnUiThread(new Runnable() {
