@@ -357,14 +357,14 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
                         .setNegativeButton(R.string.kCancel, null).create().show();
             }
         });
-        // The list must exist before the adapter is bound and before getJSONObject fills it.
+        // The list must exist before the adapter is bound and before loadDeviceGroups fills it.
         // Handler case 0 iterates it.
         groups = new ArrayList<Group>();
         listView = findViewById(com.jaldezo.sydefen5.R.id.channel_expandablelistview);
         adapter = new EListAdapter(this);
         adapter.setGroupsData(groups);
         listView.setAdapter(adapter);
-        getJSONObject();
+        loadDeviceGroups();
         listView.setonRefreshListener(new ChannelExpandableListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -486,7 +486,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
      * loads the cached list from the database on a worker thread, and any other state only
      * refreshes the selection. It is called on the main thread.
      */
-    private void getJSONObject() {
+    private void loadDeviceGroups() {
         groups.clear();
         Group pGroup = null;
         DeviceInfo child = null;
@@ -622,11 +622,11 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
     }
 
     /**
-     * Same as getJSONObject, except the database load runs on the calling thread. When no list
+     * Same as loadDeviceGroups, except the database load runs on the calling thread. When no list
      * exists and the state is not 2, no refresh message is sent. It is called on the main thread
      * after a local delete and after "Native_Edit_Success".
      */
-    private void getJSONObject1() {
+    private void loadDeviceGroupsNow() {
         groups.clear();
         Group pGroup = null;
         DeviceInfo child = null;
@@ -880,7 +880,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
                                 dlist.remove(position);
                                 EyeDeviceManager.getInstance().updataDeviceList();
                                 EventBus.getDefault().post(new EquipmentEventMsg(1, 1));
-                                getJSONObject1();
+                                loadDeviceGroupsNow();
                             }
                         })
                         .setNegativeButton(getString(R.string.kCancel), new DialogInterface.OnClickListener() {
@@ -1047,7 +1047,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    getJSONObject1();
+                    loadDeviceGroupsNow();
                 }
             });
 
@@ -1055,7 +1055,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    getJSONObject();
+                    loadDeviceGroups();
                 }
             });
 
@@ -1209,9 +1209,9 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
      */
     public void onEventMainThread(EquipmentEventMsg msg) {
         if (msg.type == 1 && msg.result == 1) {
-            getJSONObject();
+            loadDeviceGroups();
         } else if (msg.type == 0) {
-            getJSONObject();
+            loadDeviceGroups();
         }
 
         if (msg.type == 3 && msg.result == 1) {
@@ -1234,7 +1234,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
                 }
             }
 
-            getJSONObject();
+            loadDeviceGroups();
 
         }
     }
