@@ -159,7 +159,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
 
     /**
      * Runs on the main thread as handler message 100, after the background database load in
-     * getJSONObject. It rebuilds the device groups and then the favorite groups.
+     * loadDeviceGroups. It rebuilds the device groups and then the favorite groups.
      */
     private void getLoginFailData() {
         ArrayList<DeviceBean> dlist = MonitorApp.mBeanCollections.dlist;
@@ -403,13 +403,13 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
 
         // Get the data to see the list
         groups = new ArrayList<Group>();
-        // groups must exist before the adapter is given it, because getJSONObject fills the same
+        // groups must exist before the adapter is given it, because loadDeviceGroups fills the same
         // list.
         listView = view.findViewById(com.jaldezo.sydefen5.R.id.channel_expandablelistview);
         adapter = new EListAdapter(mContext);
         adapter.setGroupsData(groups);
         listView.setAdapter(adapter);
-        getJSONObject();
+        loadDeviceGroups();
         listView
                 .setonRefreshListener(new ChannelExpandableListView.OnRefreshListener() {
                     public void onRefresh() {
@@ -498,7 +498,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
      * Clears groups and refills them from the list for the current login state. Device groups come
      * first, then favorites, and both preselect channels through setChildChecked.
      */
-    private void getJSONObject() {
+    private void loadDeviceGroups() {
         groups.clear();
         if (MonitorApp.mBeanCollections != null) {
             ArrayList<DeviceBean> dlist = MonitorApp.mBeanCollections.dlist;
@@ -640,11 +640,11 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
     }
 
     /**
-     * Same rebuild as getJSONObject, but it sorts the device list by name first. The database
+     * Same rebuild as loadDeviceGroups, but it sorts the device list by name first. The database
      * fallback runs on the calling thread, not on the pool. It is called from the main thread
      * after a local edit and after a local delete.
      */
-    private void getJSONObject1() {
+    private void loadDeviceGroupsNow() {
         groups.clear();
         if (MonitorApp.mBeanCollections != null) {
             ArrayList<DeviceBean> dlist = MonitorApp.mBeanCollections.dlist;
@@ -691,7 +691,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
                     }
 
                 }
-                // Unlike getJSONObject, this path sends no message 0 when loginState is not 2.
+                // Unlike loadDeviceGroups, this path sends no message 0 when loginState is not 2.
                 return;
             }
 
@@ -1308,10 +1308,10 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
                             list.remove(groupPos);
                             EyeDeviceManager.getInstance().updataDeviceList();
                             // EquipmentEventMsg(1, 1) also reloads this fragment through
-                            // getJSONObject. getJSONObject1 then rebuilds the groups again, this
+                            // loadDeviceGroups. loadDeviceGroupsNow then rebuilds the groups again, this
                             // time sorted by name.
                             EventBus.getDefault().post(new EquipmentEventMsg(1, 1));
-                            getJSONObject1();
+                            loadDeviceGroupsNow();
 
                             //Synchronous delete local collection channel data
                             ArrayList<NativeCollectionChannel> mNativeCollectionChannelArrayList =
@@ -1522,7 +1522,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
                         process = false;
                         mPdWait.dismiss();
                         // On ret == 1, posting EquipmentEventMsg(1, 1) reaches this fragment's own
-                        // handler, which reloads the groups through getJSONObject.
+                        // handler, which reloads the groups through loadDeviceGroups.
                         if (ret == 1) {
                             AppPresenter.showMessage(getString(R.string.kDeleteSucceed));
                             EventBus.getDefault().post(new EquipmentEventMsg(1, 1));
@@ -1597,14 +1597,14 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    getJSONObject1();
+                    loadDeviceGroupsNow();
                 }
             });
         } else if ("Login_Success".equals(action)) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    getJSONObject();
+                    loadDeviceGroups();
                 }
             });
         }
@@ -1678,9 +1678,9 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
     public void onEventMainThread(EquipmentEventMsg mMsg) {
         // Type 1 with result 1, or any type 0, reloads the groups.
         if (mMsg.type == 1 && mMsg.result == 1) {
-            getJSONObject();
+            loadDeviceGroups();
         } else if (mMsg.type == 0) {
-            getJSONObject();
+            loadDeviceGroups();
         }
         if (mMsg.type == 3 && mMsg.result == 1) {
             if (MonitorApp.mBeanCollections.dlist != null) {
@@ -1700,7 +1700,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
                         b.devpwd = str[1];
                 }
             }
-            getJSONObject();
+            loadDeviceGroups();
         }
     }
 
@@ -1710,7 +1710,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
     @Override
     public void loginSuccess(final String json) {
         // Deleting every row before the insert keeps the device table at one row, which is the row
-        // getJSONObject reads with get(0).
+        // loadDeviceGroups reads with get(0).
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
