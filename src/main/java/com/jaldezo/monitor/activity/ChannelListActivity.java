@@ -527,7 +527,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
                         @Override
                         public void run() {
                             List<DBDiviceInfoBean> list = AppPresenter.getDaoSession().getDBDiviceInfoBeanDao().loadAll();
-                            ArrayList<BeanCollections.DeviceBean> dlist1 = new ArrayList<BeanCollections.DeviceBean>();
+                            ArrayList<BeanCollections.DeviceBean> cachedDevices = new ArrayList<BeanCollections.DeviceBean>();
                             if (list != null && list.size() > 0) {
                                 // Only the first row is read. loginSuccess keeps at most one row
                                 // by deleting all rows before each insert.
@@ -541,14 +541,14 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
                                     if (dlistArray != null) {
                                         for (JsonElement jsonElement : dlistArray) {
                                             BeanCollections.DeviceBean dataInfo = new Gson().fromJson(jsonElement, BeanCollections.DeviceBean.class);
-                                            dlist1.add(dataInfo);
+                                            cachedDevices.add(dataInfo);
                                         }
                                     }
                                 }
                                 // Stores the loaded list and registers every device number with
                                 // GlnkClient before the groups are rebuilt from it.
-                                AppPresenter.BeanCollections.dlist = dlist1;
-                                for (BeanCollections.DeviceBean bean : dlist1) {
+                                AppPresenter.BeanCollections.dlist = cachedDevices;
+                                for (BeanCollections.DeviceBean bean : cachedDevices) {
                                     GlnkClient.getInstance().addGID(bean.devno);
                                 }
                                 // getLoginFailData runs about 1 s later on the main thread.
@@ -657,7 +657,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
             if (dlist == null) {
                 if (2 == loginState) {
                     List<DBDiviceInfoBean> list = AppPresenter.getDaoSession().getDBDiviceInfoBeanDao().loadAll();
-                    ArrayList<BeanCollections.DeviceBean> dlist1 = new ArrayList<BeanCollections.DeviceBean>();
+                    ArrayList<BeanCollections.DeviceBean> cachedDevices = new ArrayList<BeanCollections.DeviceBean>();
                     if (list != null && list.size() > 0) {
                         String json = list.get(0).getJson();
                         JsonParser parser = new JsonParser();
@@ -667,12 +667,12 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
                             if (dlistArray != null) {
                                 for (JsonElement jsonElement : dlistArray) {
                                     BeanCollections.DeviceBean dataInfo = new Gson().fromJson(jsonElement, BeanCollections.DeviceBean.class);
-                                    dlist1.add(dataInfo);
+                                    cachedDevices.add(dataInfo);
                                 }
                             }
                         }
-                        AppPresenter.BeanCollections.dlist = dlist1;
-                        for (BeanCollections.DeviceBean bean : dlist1) {
+                        AppPresenter.BeanCollections.dlist = cachedDevices;
+                        for (BeanCollections.DeviceBean bean : cachedDevices) {
                             GlnkClient.getInstance().addGID(bean.devno);
                         }
                         // 100 is GET_DB_DATA.
