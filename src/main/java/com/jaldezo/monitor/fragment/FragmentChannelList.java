@@ -1154,20 +1154,20 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
          * @param groupPos current open group number
          */
         public void handleClick(int childPos, int groupPos) {
-            boolean tmp = true;
+            boolean selectable = true;
             // Groups whose id is in RESET_LIST show the restart hint and cannot have channels
             // selected.
             if (Configure.RESET_LIST.contains(groupsData.get(groupPos).getId())) {
                 String msg_resetDev = getString(com.jaldezo.sydefen5.R.string.restart_your_device);
                 showHintDialog(msg_resetDev);
-                tmp = false;
+                selectable = false;
             } else {
-                tmp = checkDeviceVIPStatueAndDeviceStatus(groupsData.get(groupPos));
+                selectable = checkDeviceVIPStatueAndDeviceStatus(groupsData.get(groupPos));
             }
             ((DeviceInfo) groupsData.get(groupPos).getChildItem(childPos)).toggle();
             // The child is toggled first and then forced to unchecked when the reset-list or VIP
             // check failed, so a blocked channel can never end up selected.
-            if (!tmp) {
+            if (!selectable) {
                 ((DeviceInfo) groupsData.get(groupPos).getChildItem(childPos)).setChecked(false);
             }
             handler.sendEmptyMessage(0);
