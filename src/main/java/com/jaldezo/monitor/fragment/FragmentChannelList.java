@@ -129,7 +129,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
                     while (iterG.hasNext()) {
                         Group tempGroup = iterG.next();
                         for (int i = 0; i < tempGroup.getChildrenCount(); i++) {
-                            DeviceInfo child = (DeviceInfo) tempGroup.getChildItem(i);
+                            DeviceInfo child = tempGroup.getChildItem(i);
                             boolean isChecked = child.isChecked();
                             if (isChecked && !selectedChildren.contains(child)) {
                                 selectedChildren.add(child);
@@ -901,7 +901,7 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
             int count = 0;
             //Children existence of the number of state selection
             for (int i = 0; i < children.size(); i++) {
-                DeviceInfo dInfo = (DeviceInfo) getChildItem(i);
+                DeviceInfo dInfo = getChildItem(i);
                 if (dInfo.getChecked() == true) {
                     count++;
                 }
@@ -1164,11 +1164,11 @@ public class FragmentChannelList extends Fragment implements ProtocolInteractive
             } else {
                 selectable = checkDeviceVIPStatueAndDeviceStatus(groupsData.get(groupPos));
             }
-            ((DeviceInfo) groupsData.get(groupPos).getChildItem(childPos)).toggle();
+            groupsData.get(groupPos).getChildItem(childPos).toggle();
             // The child is toggled first and then forced to unchecked when the reset-list or VIP
             // check failed, so a blocked channel can never end up selected.
             if (!selectable) {
-                ((DeviceInfo) groupsData.get(groupPos).getChildItem(childPos)).setChecked(false);
+                groupsData.get(groupPos).getChildItem(childPos).setChecked(false);
             }
             handler.sendEmptyMessage(0);
         }
