@@ -103,7 +103,7 @@ public class MessageActivity extends Activity implements IPushView {
                 // the queue is emptied without showing it and a refusal is sent.
                 if (pusMsgList.size() > 1) {
                     PushMessage pushMsg = pusMsgList.remove();
-                    setNewMessage2(pushMsg);
+                    showAlarmMessage(pushMsg);
 
                 } else {
                     pusMsgList.clear();
@@ -260,7 +260,7 @@ public class MessageActivity extends Activity implements IPushView {
      * string resource plus channelId + 1, so "0" shows as 1, and an id that fails to parse also
      * shows as 1.
      */
-    public void setNewMessage2(PushMessage msg) {
+    public void showAlarmMessage(PushMessage msg) {
 
 
         if (msg == null) {
