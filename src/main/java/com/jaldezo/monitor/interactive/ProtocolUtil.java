@@ -42,7 +42,7 @@ public class ProtocolUtil {
         return android.util.Base64.encodeToString(RC4.encry_RC4_byte(json, key), android.util.Base64.DEFAULT);
     }
     //对json字符串进行加密
-    public String encode3(String str, String key){
+    public String encryptJson(String str, String key){
         if (str == null) {
             return null;
         }
@@ -50,7 +50,7 @@ public class ProtocolUtil {
     }
 
     //对json字符串进行解密
-    public String decode4(String str){
+    public String decryptStoredJson(String str){
         if (str == null) {
             return null;
         }
