@@ -209,12 +209,10 @@ public class AppPresenter {
 
 
 	public static File getSaveCacheDir(Context context) {//获取app缓存
-		String cachePath1 = Environment.getExternalStorageState();
-		String cachePath2 = Environment.MEDIA_MOUNTED;
 		File savePath;
 		// Uses the external cache when storage is mounted or not removable, otherwise the internal
 		// cache.
-		if (cachePath2.equals(cachePath1) || !Environment.isExternalStorageRemovable()) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
 			savePath = context.getExternalCacheDir();
 		} else {
 			savePath = context.getCacheDir();
