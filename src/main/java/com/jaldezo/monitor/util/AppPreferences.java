@@ -32,8 +32,8 @@ public class AppPreferences {
         }
     }
 
-    private AppPreferences(Context content, String flag){
-        sharedPreferences = content.getSharedPreferences(flag, Context.MODE_PRIVATE);
+    private AppPreferences(Context context, String preferenceName){
+        sharedPreferences = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         // This one editor is reused by every save, so edits left pending by any caller are written
         // by whichever commit runs next.
         editor = sharedPreferences.edit();
