@@ -289,8 +289,6 @@ public class FragmentCollectionChannel extends Fragment{
 
     private boolean onLongClickChild(int groupPosition, int childPosition) {
 
-        final int groupPosition1 = groupPosition;
-        final int childPosition1 = childPosition;
         String[] items = new String[1];
         items[0] = getString(R.string.kDelete);
 
@@ -303,7 +301,7 @@ public class FragmentCollectionChannel extends Fragment{
 
                         switch (which) {
                             case Delete:
-                                deleteDeviceOne(groupPosition1, childPosition1);
+                                deleteDeviceOne(groupPosition, childPosition);
                                 break;
                             default:
                                 break;
@@ -319,14 +317,12 @@ public class FragmentCollectionChannel extends Fragment{
         // local collection list held in AppPresenter is edited and saved.
         if (AppPresenter.loginInstance != null) {
 
-            final int groupPosition1 = groupPosition;
-            final int childPosition1 = childPosition;
             ThreadPoolUtil.execute(new Runnable() {
                 @Override
                 public void run() {
                     BeanCollections.CollectionChannel collectionChannel = new BeanCollections.CollectionChannel();
-                    Group device = (Group) adapter.getGroup(groupPosition1);
-                    DeviceInfo group = device.getChildItem(childPosition1);
+                    Group device = (Group) adapter.getGroup(groupPosition);
+                    DeviceInfo group = device.getChildItem(childPosition);
                     int chNumber = group.getChannel();
                     collectionChannel.ua = AppPresenter.loginInstance.ua;
                     collectionChannel.devno = device.getId();
@@ -345,7 +341,7 @@ public class FragmentCollectionChannel extends Fragment{
                     // listeners get a CollectionChange for that one channel, the list is rebuilt
                     // on the main thread, and the device list is fetched again from the server.
                     if (ret == 1) {
-                        DeviceInfo deviceInfo = device.getChildItem(childPosition1);
+                        DeviceInfo deviceInfo = device.getChildItem(childPosition);
                         deviceInfo.setCollection(false);
                         channelList.add(deviceInfo.getChannel());
 
@@ -766,7 +762,6 @@ public class FragmentCollectionChannel extends Fragment{
     }
 
     private boolean onLongClick(int groupPosition) {
-        final int groupPosition1 = groupPosition;
         String[] items = new String[1];
         items[0] = getString(R.string.kDelete);
 
@@ -779,7 +774,7 @@ public class FragmentCollectionChannel extends Fragment{
 
                         switch (which) {
                             case Delete:
-                                deleteDevice(groupPosition1);
+                                deleteDevice(groupPosition);
                                 break;
                             default:
                                 break;
@@ -793,14 +788,13 @@ public class FragmentCollectionChannel extends Fragment{
 
         if (AppPresenter.loginInstance != null) {
 
-            final int groupPosition1 = groupPosition;
             ThreadPoolUtil.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Whole-device removal sends no channelList. On success every child loses its
                     // collected flag, and one CollectionChange lists all of its channels.
                     BeanCollections.CollectionChannel collectionChannel = new BeanCollections.CollectionChannel();
-                    Group device = (Group) adapter.getGroup(groupPosition1);
+                    Group device = (Group) adapter.getGroup(groupPosition);
                     collectionChannel.ua = AppPresenter.loginInstance.ua;
                     collectionChannel.devno = device.getId();
                     collectionChannel.flag = "0";
