@@ -346,8 +346,8 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 
     private void initTimePicker() {
 
-        cboxStartStr = (String) getString(R.string.kStartTime);
-        cboxEndStr = (String) getString(R.string.kEndTime);
+        cboxStartStr = getString(R.string.kStartTime);
+        cboxEndStr = getString(R.string.kEndTime);
         headerView = (LinearLayout) View.inflate(this, com.jaldezo.sydefen5.R.layout.playback_channel_list_header_view, null);
         cbox_time_start = headerView.findViewById(com.jaldezo.sydefen5.R.id.cbox_time_start);
         cbox_time_end = headerView.findViewById(com.jaldezo.sydefen5.R.id.cbox_time_end);
