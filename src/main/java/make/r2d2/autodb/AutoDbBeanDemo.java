@@ -34,23 +34,23 @@ public class AutoDbBeanDemo {
 				ULog.d(AutoDbBeanDemo.class.getName(), "name:" + name + " " + obj);
 				// Null values and types outside this list add nothing to the output.
 				if (obj instanceof Byte) {
-					sb.append(name + "[" + (Byte) obj + "]\n");
+					sb.append(name + "[" + obj + "]\n");
 				} else if (obj instanceof Short) {
-					sb.append(name + "[" + (Short) obj + "]\n");
+					sb.append(name + "[" + obj + "]\n");
 				} else if (obj instanceof Integer) {
-					sb.append(name + "[" + (Integer) obj + "]\n");
+					sb.append(name + "[" + obj + "]\n");
 				} else if (obj instanceof Long) {
-					sb.append(name + "[" + (Long) obj + "]\n");
+					sb.append(name + "[" + obj + "]\n");
 				} else if (obj instanceof String) {
-					sb.append(name + "[" + (String) obj + "]\n");
+					sb.append(name + "[" + obj + "]\n");
 				} else if (obj instanceof byte[]) {
 					sb.append(name + "[][" + ((byte[]) obj).length + "]\n");
 				} else if (obj instanceof Boolean) {
-					sb.append(name + "[" + (Boolean) obj + "]\n");
+					sb.append(name + "[" + obj + "]\n");
 				} else if (obj instanceof Float) {
-					sb.append(name + "[" + (Float) obj + "]\n");
+					sb.append(name + "[" + obj + "]\n");
 				} else if (obj instanceof Double) {
-					sb.append(name + "[" + (Double) obj + "]\n");
+					sb.append(name + "[" + obj + "]\n");
 				}
 			}
 		} catch (IllegalArgumentException e) {
