@@ -135,7 +135,7 @@ public class AlarmSettingActivity extends BaseActivity implements
 		for (int i = 0; i < dlist.size(); i++) {
 			deviceBean = new DeviceBean();
 			if ("1".equals(dlist.get(i).gidtype)) {
-				deviceBean.copyTo(dlist.get(i));
+				deviceBean.copyFrom(dlist.get(i));
 				tempList.add(deviceBean);
 			}
 		}

@@ -264,25 +264,25 @@ public class BeanCollections {
             return rc;
         }
 
-        public void copyTo(DeviceBean dst) {
-            this.did = dst.did;
-            this.devno = dst.devno;
-            this.devname = dst.devname;
-            this.devuser = dst.devuser;
-            this.devpwd = dst.devpwd;
-            this.chanums = dst.chanums;
-            this.pushflag = dst.pushflag;
-            this.shareflag = dst.shareflag;
-            this.talkflag = dst.talkflag;
-            this.recflag = dst.recflag;
-            this.comid = dst.comid;
-            this.gwflag = dst.gwflag;
-            this.storagerid = dst.storagerid;
-            this.chaname = dst.chaname;
-            this.gidtype = dst.gidtype;
-            this.dn = dst.dn;
-            this.chNameMap = dst.chNameMap;
-            this.status = dst.status;
+        public void copyFrom(DeviceBean src) {
+            this.did = src.did;
+            this.devno = src.devno;
+            this.devname = src.devname;
+            this.devuser = src.devuser;
+            this.devpwd = src.devpwd;
+            this.chanums = src.chanums;
+            this.pushflag = src.pushflag;
+            this.shareflag = src.shareflag;
+            this.talkflag = src.talkflag;
+            this.recflag = src.recflag;
+            this.comid = src.comid;
+            this.gwflag = src.gwflag;
+            this.storagerid = src.storagerid;
+            this.chaname = src.chaname;
+            this.gidtype = src.gidtype;
+            this.dn = src.dn;
+            this.chNameMap = src.chNameMap;
+            this.status = src.status;
         }
 
     }
