@@ -675,8 +675,7 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
                         for (BeanCollections.DeviceBean bean : cachedDevices) {
                             GlnkClient.getInstance().addGID(bean.devno);
                         }
-                        // 100 is GET_DB_DATA.
-                        handler.sendEmptyMessageDelayed(100, 1000);
+                        handler.sendEmptyMessageDelayed(GET_DB_DATA, 1000);
                     }
                 }
                 return;
