@@ -118,10 +118,10 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
     private int mYear;
     private int mMonth;
     private int mDay;
-    private int mHour;
-    private int mHour2;
-    private int mMin;
-    private int mMin2;
+    private int mStartHour;
+    private int mEndHour;
+    private int mStartMin;
+    private int mEndMin;
 
     public int fileCount = 0;                                               // 回放文件的总数
     private int currentVodFile = 0;                                         // 已收到的回放文件数
@@ -449,8 +449,8 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
                     ULog.d(TAG, "handleMessage activity.mYear = " + activity.mYear + "\n" +
                             "activity.mMonth = " + (activity.mMonth + 1) + "\n" +
                             "activity.mDay = " + activity.mDay + "\n" +
-                            "activity.mHour = " + activity.mHour + "\n" +
-                            "activity.mMin = " + activity.mMin);
+                            "activity.mStartHour = " + activity.mStartHour + "\n" +
+                            "activity.mStartMin = " + activity.mStartMin);
                     // The month is stored 0-based, as Calendar and DatePicker give it, so +1 is
                     // sent: index 0 goes out as 1. Both ends share one date. The range runs from
                     // start HH:mm:00 to end HH:mm:59, e.g. 00:00:00 to 23:59:59 by default.
@@ -458,14 +458,14 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
                         // The channel mask has one bit per 0-based channel: channel 2 gives 1 << 2
                         // = 4. -1 selects 255, but only in this command.
                         rs = activity.vodChannel.searchRemoteFile(activity.mChannelId == -1 ? 255 : 1 << activity.mChannelId, activity.typeString,
-                                activity.mYear, activity.mMonth + 1, activity.mDay, activity.mHour, activity.mMin, 0,
-                                activity.mYear, activity.mMonth + 1, activity.mDay, activity.mHour2, activity.mMin2, 59);
+                                activity.mYear, activity.mMonth + 1, activity.mDay, activity.mStartHour, activity.mStartMin, 0,
+                                activity.mYear, activity.mMonth + 1, activity.mDay, activity.mEndHour, activity.mEndMin, 59);
                         ULog.d(TAG, "handleMessage rs = " + rs);
                     } else if (RecordVersionManager.getInstance().getVersionType() == 1) {
                         // Here mChannelId is always shifted, so channel 2 again gives mask 4.
                         rs = activity.vodChannel.searchRemoteFile2((1 << activity.mChannelId), activity.typeString,
-                                activity.mYear, activity.mMonth + 1, activity.mDay, activity.mHour, activity.mMin, 0,
-                                activity.mYear, activity.mMonth + 1, activity.mDay, activity.mHour2, activity.mMin2, 59);
+                                activity.mYear, activity.mMonth + 1, activity.mDay, activity.mStartHour, activity.mStartMin, 0,
+                                activity.mYear, activity.mMonth + 1, activity.mDay, activity.mEndHour, activity.mEndMin, 59);
                         ULog.d(TAG, "handleMessage rs = " + rs);
                     }
                     break;
@@ -746,7 +746,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
             case R.id.end_time_rl:
                 showTime2 = false;
                 // The end time takes only hour and minute; the date is shared with the start.
-                new TimePickerDialog(this, mTimeSetListener2, mHour2, mMin2, true).show();
+                new TimePickerDialog(this, mTimeSetListener2, mEndHour, mEndMin, true).show();
                 break;
             case R.id.right_tv:
                 // With the list showing, the existing connection is reused and only the search
@@ -758,15 +758,15 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
                     mHandler.sendEmptyMessage(SafeHandler.SEARCH);
                     mHandler.sendEmptyMessageDelayed(SafeHandler.SEARCH_TIME_OUT, TIME_OUT);
                 } else {
-                    int beforeHour = mHour;
-                    int afterHour = mHour2;
+                    int beforeHour = mStartHour;
+                    int afterHour = mEndHour;
                     // Only the time of day is checked, since both ends share one date. Equal times
                     // pass. 10:30 to 10:15 is rejected; 10:30 to 11:00 is accepted.
                     if (beforeHour > afterHour) {
                         Toast.makeText(this, getString(R.string.daterror), Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    if (mMin > mMin2 && beforeHour == afterHour) {
+                    if (mStartMin > mEndMin && beforeHour == afterHour) {
                         Toast.makeText(this, getString(R.string.daterror), Toast.LENGTH_SHORT).show();
                         break;
                     }
@@ -893,16 +893,16 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
 
     private TimePickerDialog.OnTimeSetListener mTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            mHour = hourOfDay;
-            mMin = minute;
+            mStartHour = hourOfDay;
+            mStartMin = minute;
             updateDisplay();
         }
     };
 
     private TimePickerDialog.OnTimeSetListener mTimeSetListener2 = new TimePickerDialog.OnTimeSetListener() {
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            mHour2 = hourOfDay;
-            mMin2 = minute;
+            mEndHour = hourOfDay;
+            mEndMin = minute;
             updateDisplay();
         }
     };
@@ -923,7 +923,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
             updateDisplay();
             ULog.e("", "show time dialog");
             // The start is picked as a date and then a time. The date also applies to the end.
-            new TimePickerDialog(SearchPlaybackActivity.this, mTimeSetListener, mHour, mMin, true).show();
+            new TimePickerDialog(SearchPlaybackActivity.this, mTimeSetListener, mStartHour, mStartMin, true).show();
         }
     };
 
@@ -938,7 +938,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
             mMonth = monthOfYear;
             mDay = dayOfMonth;
             updateDisplay();
-            new TimePickerDialog(SearchPlaybackActivity.this, mTimeSetListener2, mHour2, mMin2, true).show();
+            new TimePickerDialog(SearchPlaybackActivity.this, mTimeSetListener2, mEndHour, mEndMin, true).show();
 
         }
     };
@@ -951,10 +951,10 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
         mYear = c.get(Calendar.YEAR);
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);
-        mHour = 0;
-        mHour2 = 23;
-        mMin = 0;
-        mMin2 = 59;
+        mStartHour = 0;
+        mEndHour = 23;
+        mStartMin = 0;
+        mEndMin = 59;
 
         updateDisplay();
     }
@@ -965,14 +965,14 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
         mStartTimeTv.setText(new StringBuilder().append(mYear + "-")
                 .append((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1)).append("-")
                 .append((mDay < 10) ? "0" + mDay : mDay).append("-")
-                .append((mHour < 10) ? "0" + mHour : mHour).append("-")
-                .append((mMin < 10) ? "0" + mMin : mMin).append("-")
+                .append((mStartHour < 10) ? "0" + mStartHour : mStartHour).append("-")
+                .append((mStartMin < 10) ? "0" + mStartMin : mStartMin).append("-")
                 .append(("00")));
         mEndTimeTv.setText(new StringBuilder().append(mYear + "-")
                 .append((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1)).append("-")
                 .append((mDay < 10) ? "0" + mDay : mDay).append("-")
-                .append((mHour2 < 10) ? "0" + mHour2 : mHour2).append("-")
-                .append((mMin2 < 10) ? "0" + mMin2 : mMin2).append("-")
+                .append((mEndHour < 10) ? "0" + mEndHour : mEndHour).append("-")
+                .append((mEndMin < 10) ? "0" + mEndMin : mEndMin).append("-")
                 .append(("00")));
     }
 
