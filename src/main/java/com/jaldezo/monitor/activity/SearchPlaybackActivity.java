@@ -746,7 +746,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
             case R.id.end_time_rl:
                 showTime2 = false;
                 // The end time takes only hour and minute; the date is shared with the start.
-                new TimePickerDialog(this, mTimeSetListener2, mEndHour, mEndMin, true).show();
+                new TimePickerDialog(this, mEndTimeListener, mEndHour, mEndMin, true).show();
                 break;
             case R.id.right_tv:
                 // With the list showing, the existing connection is reused and only the search
@@ -891,7 +891,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
         }
     }
 
-    private TimePickerDialog.OnTimeSetListener mTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
+    private TimePickerDialog.OnTimeSetListener mStartTimeListener = new TimePickerDialog.OnTimeSetListener() {
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             mStartHour = hourOfDay;
             mStartMin = minute;
@@ -899,7 +899,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
         }
     };
 
-    private TimePickerDialog.OnTimeSetListener mTimeSetListener2 = new TimePickerDialog.OnTimeSetListener() {
+    private TimePickerDialog.OnTimeSetListener mEndTimeListener = new TimePickerDialog.OnTimeSetListener() {
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             mEndHour = hourOfDay;
             mEndMin = minute;
@@ -923,7 +923,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
             updateDisplay();
             ULog.e("", "show time dialog");
             // The start is picked as a date and then a time. The date also applies to the end.
-            new TimePickerDialog(SearchPlaybackActivity.this, mTimeSetListener, mStartHour, mStartMin, true).show();
+            new TimePickerDialog(SearchPlaybackActivity.this, mStartTimeListener, mStartHour, mStartMin, true).show();
         }
     };
 
@@ -938,7 +938,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
             mMonth = monthOfYear;
             mDay = dayOfMonth;
             updateDisplay();
-            new TimePickerDialog(SearchPlaybackActivity.this, mTimeSetListener2, mEndHour, mEndMin, true).show();
+            new TimePickerDialog(SearchPlaybackActivity.this, mEndTimeListener, mEndHour, mEndMin, true).show();
 
         }
     };
