@@ -740,11 +740,11 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
                 break;
             case R.id.start_time_rl:
                 // Resetting the flag lets the next date pick open the time picker.
-                showTime1 = false;
+                startTimePickerShown = false;
                 showDialog(DATE_DIALOG_ID);
                 break;
             case R.id.end_time_rl:
-                showTime2 = false;
+                endTimePickerShown = false;
                 // The end time takes only hour and minute; the date is shared with the start.
                 new TimePickerDialog(this, mEndTimeListener, mEndHour, mEndMin, true).show();
                 break;
@@ -914,9 +914,9 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             // Only the first onDateSet after opening goes on to the time picker; a repeated call
             // for the same pick returns here.
-            if (showTime1)
+            if (startTimePickerShown)
                 return;
-            showTime1 = true;
+            startTimePickerShown = true;
             mYear = year;
             mMonth = monthOfYear;
             mDay = dayOfMonth;
@@ -931,9 +931,9 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            if (showTime2)
+            if (endTimePickerShown)
                 return;
-            showTime2 = true;
+            endTimePickerShown = true;
             mYear = year;
             mMonth = monthOfYear;
             mDay = dayOfMonth;
@@ -994,8 +994,8 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
         }
     }
 
-    private boolean showTime1 = false;
-    private boolean showTime2 = false;
+    private boolean startTimePickerShown = false;
+    private boolean endTimePickerShown = false;
 
     @Override
     protected Dialog onCreateDialog(int id) {
