@@ -758,15 +758,13 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
                     mHandler.sendEmptyMessage(SafeHandler.SEARCH);
                     mHandler.sendEmptyMessageDelayed(SafeHandler.SEARCH_TIME_OUT, TIME_OUT);
                 } else {
-                    int beforeHour = mStartHour;
-                    int afterHour = mEndHour;
                     // Only the time of day is checked, since both ends share one date. Equal times
                     // pass. 10:30 to 10:15 is rejected; 10:30 to 11:00 is accepted.
-                    if (beforeHour > afterHour) {
+                    if (mStartHour > mEndHour) {
                         Toast.makeText(this, getString(R.string.daterror), Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    if (mStartMin > mEndMin && beforeHour == afterHour) {
+                    if (mStartMin > mEndMin && mStartHour == mEndHour) {
                         Toast.makeText(this, getString(R.string.daterror), Toast.LENGTH_SHORT).show();
                         break;
                     }
