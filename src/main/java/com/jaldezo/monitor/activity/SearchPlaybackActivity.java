@@ -870,7 +870,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
         lp.x = 0;
         lp.y = 0;
         // Stretches the dialog to the full screen width.
-        lp.width = (int) metrics.widthPixels;
+        lp.width = metrics.widthPixels;
         loadingDialog.getWindow().setAttributes(lp);
         return loadingDialog;
     }
