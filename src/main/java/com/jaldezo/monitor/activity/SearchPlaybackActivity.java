@@ -32,6 +32,7 @@ import com.jaldezo.sydefen5.R;
 import com.jaldezo.monitor.CompanyVersion;
 import com.jaldezo.monitor.RecordVersionManager;
 import com.jaldezo.monitor.adapter.FileListAdapter;
+import com.jaldezo.monitor.filelistplayback.CommonCode;
 import com.jaldezo.monitor.filelistplayback.PlayBackTime;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.util.DialogUtil;
@@ -163,16 +164,16 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
                 return;
             switch (msg.what) {
                 // Connection progress needs no UI change.
-                case 16:    // 连接中
-                case 17:    // 已连接
+                case CommonCode.VIDEO_ONCONNECTING:    // 连接中
+                case CommonCode.VIDEO_ONCONNECTED:    // 已连接
                 case 23:
                     break;
-                case 20:    // 断开连接
+                case CommonCode.VIDEO_ONDISCONN:    // 断开连接
                     // A disconnect clears searchFail, so a pending fallback will not start another
                     // search.
                     activity.searchFail = false;
                     break;
-                case 18: {  // 认证结果
+                case CommonCode.VIDEO_ONAUTH: {  // 认证结果
                     int result = msg.arg1;
                     // fileCount resets on every authorization result, so a count from an earlier
                     // connection is not carried over.
@@ -285,7 +286,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
                     }
                     break;
                 }
-                case 35: {  // 搜索结果项
+                case CommonCode.PB_FILE_ITEM_RSP1: {  // 搜索结果项
                     // remove timeout
                     removeMessages(SafeHandler.SEARCH_TIME_OUT);
                     // Any item counts as an answer. It cancels the 30 s timeout and clears
@@ -309,7 +310,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
                     }
                     break;
                 }
-                case 45: {  // 新版搜索结果项
+                case CommonCode.PB_FILE_ITEM_RSP2: {  // 新版搜索结果项
                     // remove timeout
                     removeMessages(SafeHandler.SEARCH_TIME_OUT);
                     activity.searchFail = false;
@@ -325,7 +326,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
                     }
                     break;
                 }
-                case 36: {  // 搜索应答
+                case CommonCode.PB_FILE_SEARCH_RSP1: {  // 搜索应答
                     // remove timeout
                     removeMessages(SafeHandler.SEARCH_TIME_OUT);
                     activity.searchFail = false;
@@ -347,7 +348,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
                     }
                     break;
                 }
-                case 46: {  // 新版搜索应答
+                case CommonCode.PB_FILE_SEARCH_RSP2: {  // 新版搜索应答
                     // remove timeout
                     removeMessages(SafeHandler.SEARCH_TIME_OUT);
                     activity.searchFail = false;
@@ -496,7 +497,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
         @Override
         public void onConnecting() {
             super.onConnecting();
-            SearchPlaybackActivity.this.mHandler.sendEmptyMessage(16);
+            SearchPlaybackActivity.this.mHandler.sendEmptyMessage(CommonCode.VIDEO_ONCONNECTING);
         }
 
         @Override
@@ -507,7 +508,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
             b.putString("ip", ip);
             b.putInt("port", port);
             msg.setData(b);
-            msg.what = 17;
+            msg.what = CommonCode.VIDEO_ONCONNECTED;
             SearchPlaybackActivity.this.mHandler.sendMessage(msg);
         }
 
@@ -516,7 +517,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
             ULog.d(TAG, "onAuthorized result = " + result);
             Message msg = new Message();
             msg.arg1 = result;
-            msg.what = 18;
+            msg.what = CommonCode.VIDEO_ONAUTH;
             SearchPlaybackActivity.this.mHandler.sendMessage(msg);
         }
 
@@ -540,7 +541,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
         public void onDisconnected(int reason) {
             Message msg = new Message();
             msg.arg1 = reason;
-            msg.what = 20;
+            msg.what = CommonCode.VIDEO_ONDISCONN;
             SearchPlaybackActivity.this.mHandler.sendMessage(msg);
         }
 
@@ -557,7 +558,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
             PlayBackTime bean = new PlayBackTime(startYear, startMonth, startDay, startHour, startMinute,
                     startSec, endYear, endMonth, endDay, endHour, endMinute, endSec, title, 0);
             // The handler does not read arg1 or arg2; the bean carries the item.
-            Message msg = SearchPlaybackActivity.this.mHandler.obtainMessage(35, SearchPlaybackActivity.this.fileCount, num, bean);
+            Message msg = SearchPlaybackActivity.this.mHandler.obtainMessage(CommonCode.PB_FILE_ITEM_RSP1, SearchPlaybackActivity.this.fileCount, num, bean);
             SearchPlaybackActivity.this.mHandler.sendMessage(msg);
         }
 
@@ -571,7 +572,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
             SearchPlaybackActivity.this.currentVodFile++;
             PlayBackTime bean = new PlayBackTime(startYear, startMonth, startDay, startHour, startMinute,
                     startSec, endYear, endMonth, endDay, endHour, endMinute, endSec, name, 1);
-            Message msg = SearchPlaybackActivity.this.mHandler.obtainMessage(45, SearchPlaybackActivity.this.fileCount, num, bean);
+            Message msg = SearchPlaybackActivity.this.mHandler.obtainMessage(CommonCode.PB_FILE_ITEM_RSP2, SearchPlaybackActivity.this.fileCount, num, bean);
             SearchPlaybackActivity.this.mHandler.sendMessage(msg);
         }
 
@@ -580,7 +581,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
             Message msg = new Message();
             msg.arg1 = code;
             msg.arg2 = val;
-            msg.what = 36;
+            msg.what = CommonCode.PB_FILE_SEARCH_RSP1;
             SearchPlaybackActivity.this.mHandler.sendMessage(msg);
         }
 
@@ -590,7 +591,7 @@ public class SearchPlaybackActivity extends Activity implements View.OnClickList
             Message msg = new Message();
             msg.arg1 = code;
             msg.arg2 = val;
-            msg.what = 46;
+            msg.what = CommonCode.PB_FILE_SEARCH_RSP2;
             SearchPlaybackActivity.this.mHandler.sendMessage(msg);
         }
 
