@@ -247,7 +247,7 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
 			public void run() {
 				gridAdapter.currentChooseItem = (PlayItemContainer)gridview.getView(page, index);
 				gridview.setSelectIndex(index);
-				gridAdapter.currentChooseItem.setChecked1(true);
+				gridAdapter.currentChooseItem.setFrameHighlighted(true);
 			}
 		}, 500);	
 	}	

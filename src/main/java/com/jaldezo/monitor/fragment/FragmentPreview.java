@@ -2727,12 +2727,12 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
     }
 
     /**
-     * Unlike the no-argument form, this does not clear other checks and uses setChecked1.
+     * Unlike the no-argument form, this does not clear other checks and uses setFrameHighlighted.
      */
     private void selectFirstWindow(final int page, final int item) {
         gridAdapter.currentChooseItem = (PlayItemContainer) gridview.getView(page, item);
         gridview.setSelectIndex(item);
-        gridAdapter.currentChooseItem.setChecked1(true);
+        gridAdapter.currentChooseItem.setFrameHighlighted(true);
     }
 
     public void onEventMainThread(ProtocolInteractive.DeviceStatus status) {

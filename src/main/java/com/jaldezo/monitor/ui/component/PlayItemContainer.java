@@ -435,7 +435,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void setChecked1(boolean on) {
+    public void setFrameHighlighted(boolean on) {
         
         if (on) {
             setBackgroundColor(Color.parseColor("#FFFF0000"));
@@ -841,11 +841,11 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
         }
     }
     /**
-     * Same as click(Context), but setChecked1 only recolours the frame. It does not update the
+     * Same as click(Context), but setFrameHighlighted only recolours the frame. It does not update the
      * item or notify listeners.
      */
     public void click1(Context context){
-        setChecked1(true);
+        setFrameHighlighted(true);
         if (imgViewRefresh != null && imgViewRefresh.getVisibility() == View.VISIBLE) {
             imgViewRefresh.setVisibility(View.GONE);
             ThreadPoolUtil.execute(new Runnable() {
