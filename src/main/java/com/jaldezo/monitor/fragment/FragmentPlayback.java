@@ -832,7 +832,7 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
 					}
 				}, 50);
 
-				currentChoosedView.click1(getActivity());
+				currentChoosedView.clickWithoutNotify(getActivity());
 				if (checkBoxs[3] != null) {
 					checkBoxs[3].setChecked(gridAdapter.currentChooseItem.isStartPlay());
 				}

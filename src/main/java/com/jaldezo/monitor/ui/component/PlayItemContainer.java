@@ -844,7 +844,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
      * Same as click(Context), but setFrameHighlighted only recolours the frame. It does not update the
      * item or notify listeners.
      */
-    public void click1(Context context){
+    public void clickWithoutNotify(Context context){
         setFrameHighlighted(true);
         if (imgViewRefresh != null && imgViewRefresh.getVisibility() == View.VISIBLE) {
             imgViewRefresh.setVisibility(View.GONE);
