@@ -1049,12 +1049,12 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
     private boolean currentVideoModeEnable = true;
 
     public void setVideoMode(int videoMode) {
-        // For apps matched by isTaoshiAPP the stream is torn down and reopened (stop1 then
+        // For apps matched by isTaoshiAPP the stream is torn down and reopened (stopForStreamSwitch then
         // SWITCH_STREAM_MODE) instead of sending a mode request. Only HD and SD lead to a reopen
         // there. Asking for the mode already in use does nothing on either path.
         if(isTaoshiAPP() && videoMode != this.currentVideoMode){
             this.currentVideoMode = videoMode;
-            stop1();
+            stopForStreamSwitch();
         }else {
             if (null != source && videoMode != this.currentVideoMode) {
                 // The 12 bytes are laid out as int 0, short channel, short 0, int videoMode (4 + 2
@@ -2633,7 +2633,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
      * Same teardown as stop(). After the player is released on the pool thread, SWITCH_STREAM_MODE
      * reopens it in the mode just set by setVideoMode.
      */
-    public synchronized void stop1() {
+    public synchronized void stopForStreamSwitch() {
         handler.removeMessages(SEARCH_TIME_OUT);
         isSearch = false;
 
