@@ -3099,7 +3099,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 
         ByteBuffer buffer = ByteBuffer.allocate(8);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        buffer.putInt((int) 12345);
+        buffer.putInt(12345);
         buffer.put((byte) 0);
         buffer.put(requestData);
         return buffer.array();
