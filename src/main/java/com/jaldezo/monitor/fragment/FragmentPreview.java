@@ -484,7 +484,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                     // status ends tracking and clears the talk and track boxes.
                     int status = msg.arg1;
                     if (status == 1 && isTalking) {
-                        bottomToolBar.setBarVisible1(2);
+                        bottomToolBar.setBarVisibleKeepQuality(2);
                         break;
                     }
                     gridAdapter.currentChooseItem.stopTrack();

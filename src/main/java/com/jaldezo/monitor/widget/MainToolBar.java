@@ -577,7 +577,7 @@ public class MainToolBar extends RelativeLayout implements View.OnClickListener,
     /**
      * Same as setBarVisible, except that in portrait the quality box also keeps its state.
      */
-    public void setBarVisible1(int index) {
+    public void setBarVisibleKeepQuality(int index) {
         if (isLand()) {
             for (int i = 0; i < upBarViews.length; i++) {
                 if (i != 0 && i != 4) {
@@ -777,9 +777,9 @@ public class MainToolBar extends RelativeLayout implements View.OnClickListener,
                     ((CheckBox) v).setChecked(true);
                     return;
                 }
-                // setBarVisible1 also keeps the quality box's state. Index 0 shows the page
+                // setBarVisibleKeepQuality also keeps the quality box's state. Index 0 shows the page
                 // chooser only if the split box is checked, otherwise the base bar.
-                setBarVisible1(0);
+                setBarVisibleKeepQuality(0);
                 callBack.onTalkBarClick((CheckBox) v);
                 break;
             case R.id.landscape_enlarge_selector:
