@@ -365,7 +365,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
         if (gridAdapter.isPlaying() && isClickHome) {
             mSelectIndex = gridview.getSelectIndex();
             isSwitchStreamMode = gridAdapter.currentChooseItem.isSwitchStreamMode();
-            gridAdapter.stopPlay1();
+            gridAdapter.stopPlayKeepWindowStates();
             gridview.notifyDataSetChanged();
             bottomToolBar.getUpBarCollectionBtn().setVisibility(View.GONE);
             resetPtzGone();

@@ -137,7 +137,7 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
     	gridview.restoreCurrentPage(0);
 	}
 	
-	public void stopPlay1() {
+	public void stopPlayKeepWindowStates() {
 		rememberInfos = pagesToInfo();
 		if (this.currentChooseItem != null) {
 			this.currentChooseItem.stop();
