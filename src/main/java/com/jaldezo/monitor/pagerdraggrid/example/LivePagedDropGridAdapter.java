@@ -43,9 +43,9 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
     PlayItemContainer.OnWinStatueCheckListener winStatueCheckListener;
     PlayItemContainer.onTalkingStatueChangeListener mOnTalkingStatueChangeListener;
     PlayItemContainer.OnRemoteSearchListener searchListener;
-    public LivePagedDropGridAdapter(Context ctx, PagedDragDropGrid gridview2) {
+    public LivePagedDropGridAdapter(Context ctx, PagedDragDropGrid view) {
         context = ctx;
-        gridview = gridview2;
+        gridview = view;
         resetPages(cubeColumn);
     }
  
