@@ -631,12 +631,12 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
 				int realWidth = wm.getDefaultDisplay().getWidth();
 				int realHegiht = wm.getDefaultDisplay().getHeight();
 				if (isLand) {
-					gridview_container.setMatrix1(videoRenderer.getMatrix(), realWidth, 
+					gridview_container.setMatrixForVideoStyle(videoRenderer.getMatrix(), realWidth, 
 							realHegiht-ViewUtil.dip2px(getActivity(),19),
 							videoRenderer.getVideoWidth(), videoRenderer.getVideoHeight(),
 							gridAdapter.currentChooseItem.getTop(),null);
 				}else {
-					gridview_container.setMatrix1(videoRenderer.getMatrix(), 
+					gridview_container.setMatrixForVideoStyle(videoRenderer.getMatrix(), 
 							realWidth-2-ViewUtil.dip2px(getActivity(),1),
 							realWidth*9/10,
 							videoRenderer.getVideoWidth(), videoRenderer.getVideoHeight(),

@@ -3002,14 +3002,14 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
             int width = wm.getDefaultDisplay().getWidth();
             int height = wm.getDefaultDisplay().getHeight();
             if (isLand) {
-                gridview_container.setMatrix1(videoRenderer.getMatrix(),
+                gridview_container.setMatrixForVideoStyle(videoRenderer.getMatrix(),
                         width, height - ViewUtil.dip2px(getActivity(), 19),
                         videoRenderer.getVideoWidth(), videoRenderer.getVideoHeight(),
                         gridAdapter.currentChooseItem.getTop(), null);
             } else {
                 // In portrait the zoom area is the display width minus 2 px and 1 dp, and its
                 // height is nine tenths of the width. For example, 1080 px gives a height of 972.
-                gridview_container.setMatrix1(videoRenderer.getMatrix(),
+                gridview_container.setMatrixForVideoStyle(videoRenderer.getMatrix(),
                         width - 2 - ViewUtil.dip2px(getActivity(), 1), width * 9 / 10,
                         videoRenderer.getVideoWidth(), videoRenderer.getVideoHeight(),
                         gridAdapter.currentChooseItem.getTop(), null);

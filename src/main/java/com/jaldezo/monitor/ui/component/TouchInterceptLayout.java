@@ -141,7 +141,7 @@ public class TouchInterceptLayout extends FrameLayout {
 		interceptZoom = pIntercept;
 		if (pIntercept)
 			return;
-		// Restores the unzoomed base transform computed by setMatrix or setMatrix1.
+		// Restores the unzoomed base transform computed by setMatrix or setMatrixForVideoStyle.
 		if (imgMatrix != null) {
 			imgMatrix.reset();
 			imgMatrix.postScale(scaleX, scaleY);
@@ -257,7 +257,7 @@ public class TouchInterceptLayout extends FrameLayout {
 
 	}
 	
-	public void setMatrix1(Matrix pMatrix, int pScreenWidth,
+	public void setMatrixForVideoStyle(Matrix pMatrix, int pScreenWidth,
 			int pScreenHeight, int pVideoWidth, int pVideoHeight, int TOP_HEIGHT, ICustomMethod customMethod) {
 		winWidth = pScreenWidth;
 		winHeight = pScreenHeight;
