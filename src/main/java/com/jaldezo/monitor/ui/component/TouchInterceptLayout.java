@@ -35,10 +35,10 @@ public class TouchInterceptLayout extends FrameLayout {
 	float startY;
 	float endX;
 	float endY;
-	float limitX1;
-	float limitX2;
-	float limitY1;
-	float limitY2;
+	float minX;
+	float maxX;
+	float minY;
+	float maxY;
 	Boolean isMoveX = true;
 	Boolean isMoveY = true;
 
@@ -373,20 +373,20 @@ public class TouchInterceptLayout extends FrameLayout {
 				moveX = endX - startX;
 				// Clamps against limits set by the last changeSize, so the image edge cannot move
 				// inside the window.
-				if (xy[0] + moveX <= limitX1) {// 不超出左边界
-					moveX = limitX1 - xy[0];
+				if (xy[0] + moveX <= minX) {// 不超出左边界
+					moveX = minX - xy[0];
 				}
-				if (xy[0] + moveX >= limitX2) {
-					moveX = limitX2 - xy[0];
+				if (xy[0] + moveX >= maxX) {
+					moveX = maxX - xy[0];
 				}
 			}
 			if (isMoveY) {// 只有在纵向拉伸时才允许上下移动
 				endY = event.getY();
 				moveY = endY - startY;
-				if (xy[1] + moveY <= limitY1)// 不超出上边界
-					moveY = limitY1 - xy[1];
-				if (xy[1] + moveY >= limitY2)// 不超出下边界
-					moveY = limitY2 - xy[1];
+				if (xy[1] + moveY <= minY)// 不超出上边界
+					moveY = minY - xy[1];
+				if (xy[1] + moveY >= maxY)// 不超出下边界
+					moveY = maxY - xy[1];
 			}
 			if (imgMatrix != null) {
 				imgMatrix.postTranslate(moveX, moveY);
@@ -473,28 +473,28 @@ public class TouchInterceptLayout extends FrameLayout {
 			float imgWidth = videoWidth * scaleX * bigScale;
 			float imgHeight = videoHeight * scaleY * bigScale;
 			if (imgHeight > winHeight) {
-				limitY1 = -(imgHeight - winHeight);
-				limitY2 = 0;
+				minY = -(imgHeight - winHeight);
+				maxY = 0;
 				isMoveY = true;
 				// The base offsets subX and subY grow with the zoom. The clamps below keep the
 				// enlarged image covering the window instead of showing a gap at either edge.
 				if (-suby < (subY * bigScale)) {
 					suby = -(subY * bigScale);
 				}
-				if (suby + subY * bigScale < limitY1) {
+				if (suby + subY * bigScale < minY) {
 					suby = -(imgHeight + subY * bigScale - winHeight);
 				}
 			} else {
 				isMoveY = false;
 			}
 			if (imgWidth > winWidth) {
-				limitX1 = -(imgWidth - winWidth);
-				limitX2 = 0;
+				minX = -(imgWidth - winWidth);
+				maxX = 0;
 				isMoveX = true;
 				if (-subx < (subX * bigScale)) {
 					subx = -(subX * bigScale);
 				}
-				if (subx + subX * bigScale < limitX1) {
+				if (subx + subX * bigScale < minX) {
 					subx = -(imgWidth + subX * bigScale - winWidth);
 				}
 			} else {
@@ -539,25 +539,25 @@ public class TouchInterceptLayout extends FrameLayout {
 		float imgHeight = videoHeight * scaleY * currentScale;
 		float xy[] = getTranslateXY(imgMatrix);
 		if (imgHeight > winHeight) {
-			limitY1 = -(imgHeight - winHeight);
-			limitY2 = 0;
+			minY = -(imgHeight - winHeight);
+			maxY = 0;
 			isMoveY = true;
-			if (xy[1] + suby < limitY1)// 不超出上边界
-				suby = limitY1 - xy[1];
-			if (xy[1] + suby > limitY2)// 不超出下边界
-				suby = limitY2 - xy[1];
+			if (xy[1] + suby < minY)// 不超出上边界
+				suby = minY - xy[1];
+			if (xy[1] + suby > maxY)// 不超出下边界
+				suby = maxY - xy[1];
 		} else {
 			isMoveY = false;
 		}
 		if (imgWidth > winWidth) {
-			limitX1 = -(imgWidth - winWidth);
-			limitX2 = 0;
+			minX = -(imgWidth - winWidth);
+			maxX = 0;
 			isMoveX = true;
-			if (xy[0] + subx <= limitX1) {// 不超出左边界
-				subx = limitX1 - xy[0];
+			if (xy[0] + subx <= minX) {// 不超出左边界
+				subx = minX - xy[0];
 			}
-			if (xy[0] + subx >= limitX2) {
-				subx = limitX2 - xy[0];
+			if (xy[0] + subx >= maxX) {
+				subx = maxX - xy[0];
 			}
 		} else {
 			isMoveX = false;
