@@ -311,7 +311,6 @@ public class TouchInterceptLayout extends FrameLayout {
 				scaleY = winHeight / (float)videoHeight;
 				
 				if (scaleY > scaleX) {
-					scaleX = scaleX;
 					subY = (winHeight - videoHeight * scaleX) / 2;
 					scaleY = scaleX;
 					imgMatrix.postScale(scaleX, scaleX);
@@ -319,7 +318,6 @@ public class TouchInterceptLayout extends FrameLayout {
 				}
 				
 				else {
-					scaleY = scaleY;
 					subX = (winWidth - videoWidth * scaleY) / 2;
 					scaleX = scaleY;
 					imgMatrix.postScale(scaleY, scaleY);
