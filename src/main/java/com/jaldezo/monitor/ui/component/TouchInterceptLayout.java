@@ -283,7 +283,7 @@ public class TouchInterceptLayout extends FrameLayout {
 		imgMatrix.reset();
 		String style = AppPreferences.getPreferences(getContext(), "Settings").getStringPreferences("Video_Style", "原始比例");
 		// Any stored value other than the default stretches the video to fill the window.
-		KEEP_SCALE = style.equals("原始比例") ? true : false;
+		KEEP_SCALE = style.equals("原始比例");
 		if (KEEP_SCALE) {
 			if (pVideoWidth <= pScreenWidth && pVideoHeight <= pScreenHeight) {
 				scaleX = winWidth / (float)videoWidth;
