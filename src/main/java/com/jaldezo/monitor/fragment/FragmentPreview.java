@@ -127,7 +127,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
     private boolean isOnPlay = false;
 
     private boolean stopAll = false;
-    private boolean isClickHome = true;
+    private boolean stopStreamsOnStop = true;
     private int pageMode = 1;
 
     // 预置点编号超过256时回到256
@@ -332,7 +332,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
 
         // When leaving did not stop playback, only tracking is restored. The 200 ms delay gives
         // the re-created views time to settle. Windows whose device status is -2 are skipped.
-        if (!isClickHome) {
+        if (!stopStreamsOnStop) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -347,9 +347,9 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                 }
             }, 200);
         }
-        // isClickHome is reset here and in onHiddenChanged. It therefore only covers the single
+        // stopStreamsOnStop is reset here and in onHiddenChanged. It therefore only covers the single
         // navigation that set it to false.
-        isClickHome = true;
+        stopStreamsOnStop = true;
     }
 
     @Override
@@ -359,10 +359,10 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
         if (gridAdapter.currentChooseItem.isRecording()) {
             gridAdapter.currentChooseItem.stopRecord();
         }
-        // Playback is stopped on leaving only when isClickHome is true. It is false after opening
+        // Playback is stopped on leaving only when stopStreamsOnStop is true. It is false after opening
         // the side channel list or tapping an empty window, so navigating from there keeps the
         // streams. The selection and stream mode are saved so onResume can restore them.
-        if (gridAdapter.isPlaying() && isClickHome) {
+        if (gridAdapter.isPlaying() && stopStreamsOnStop) {
             mSelectIndex = gridview.getSelectIndex();
             isSwitchStreamMode = gridAdapter.currentChooseItem.isSwitchStreamMode();
             gridAdapter.stopPlayKeepWindowStates();
@@ -459,7 +459,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                 }
             }
         }
-        isClickHome = true;
+        stopStreamsOnStop = true;
     }
 
     Handler handler = new Handler() {
@@ -1307,7 +1307,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
             case R.id.action_right_bto:
                 // Opening the side list marks the next stop as not leaving, so onStop keeps
                 // playback running.
-                isClickHome = false;
+                stopStreamsOnStop = false;
                 // Only windows that are recording are stopped. Talk and tracking are stopped on
                 // those same windows only.
                 for (PlayItemContainer item : gridAdapter.getCurrentPlayItems()) {
@@ -1511,7 +1511,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                     // list so a channel can be picked for it.
                     DeviceInfo deviceInfo = gridAdapter.currentChooseItem.getItem();
                     if (deviceInfo == null || deviceInfo.isEmpty() || !deviceInfo.isSinglePlay()) {
-                        isClickHome = false;
+                        stopStreamsOnStop = false;
                         if (mRightLl.getVisibility() == View.VISIBLE) {
                             mRightLl.setVisibility(View.GONE);
                         } else {
