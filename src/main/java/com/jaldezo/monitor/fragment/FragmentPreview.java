@@ -226,7 +226,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
         return rootLayout;
     }
 
-    private CheckBox mCheckBox1;
+    private CheckBox mStopSingleCheckBox;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -251,10 +251,10 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                 setButtonDrawable(bottomToolBar.getUpBarPageChooser().getCheckedRadioButtonId());
                 View view = bottomToolBar.getTopControlBar();
                 if (view != null) {
-                    mCheckBox1 = view.findViewById(R.id.ckBoxStopSingle);
+                    mStopSingleCheckBox = view.findViewById(R.id.ckBoxStopSingle);
                 }
                 if (gridAdapter.currentChooseItem != null) {
-                    mCheckBox1.setChecked(true);
+                    mStopSingleCheckBox.setChecked(true);
                     int index = mSelectIndex;
                     // -1 means no selection was saved and is mapped to the first window.
                     if (index == -1) {
@@ -293,10 +293,10 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                 if (bottomToolBar == null || bottomToolBar.getUpBarPageChooser() == null) return;
                 setButtonDrawable(bottomToolBar.getUpBarPageChooser().getCheckedRadioButtonId());
                 View view = bottomToolBar.getTopControlBar();
-                mCheckBox1 = view.findViewById(R.id.ckBoxStopSingle);
+                mStopSingleCheckBox = view.findViewById(R.id.ckBoxStopSingle);
                 if (isPlay) {
                     if (gridAdapter.currentChooseItem != null) {
-                        mCheckBox1.setChecked(true);
+                        mStopSingleCheckBox.setChecked(true);
                         int index = mSelectIndex;
                         if (index == -1) {
                             gridview.setSelectIndex(0);
