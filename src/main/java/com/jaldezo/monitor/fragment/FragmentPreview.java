@@ -898,10 +898,10 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
             @Override
             public void onCurrentWinTrackStatue(boolean isTracking) {
                 CheckBox cBox = bottomToolBar.getTrackCkb();
-                CheckBox cBox1 = bottomToolBar.getTalkCkb();
+                CheckBox talkCheckBox = bottomToolBar.getTalkCkb();
                 // In landscape a checked talk box forces tracking on, whatever the window
                 // reported.
-                if (isLand && cBox1 != null && cBox != null && cBox1.isChecked()) {
+                if (isLand && talkCheckBox != null && cBox != null && talkCheckBox.isChecked()) {
                     cBox.setChecked(true);
                     isTracking = true;
                 } else {
