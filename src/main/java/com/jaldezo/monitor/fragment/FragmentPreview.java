@@ -1329,9 +1329,9 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                 mCollectionChannelRB.setChecked(false);
                 mCollectionPlayRB.setChecked(false);
 
-                mLine1.setVisibility(View.VISIBLE);
-                mLine2.setVisibility(View.GONE);
-                mLine3.setVisibility(View.GONE);
+                mChannelListIndicator.setVisibility(View.VISIBLE);
+                mCollectionChannelIndicator.setVisibility(View.GONE);
+                mCollectionPlayIndicator.setVisibility(View.GONE);
                 // A new channel-list fragment is built on each open, so its arguments carry the
                 // current play state and channels.
                 if (mChannelList != null) {
@@ -1369,9 +1369,9 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                 mCollectionChannelRB.setChecked(false);
                 mCollectionPlayRB.setChecked(false);
 
-                mLine1.setVisibility(View.VISIBLE);
-                mLine2.setVisibility(View.GONE);
-                mLine3.setVisibility(View.GONE);
+                mChannelListIndicator.setVisibility(View.VISIBLE);
+                mCollectionChannelIndicator.setVisibility(View.GONE);
+                mCollectionPlayIndicator.setVisibility(View.GONE);
                 if (mChannelList != null) {
                     mChannelList = null;
                     mChannelList = new FragmentChannelList();
@@ -1384,9 +1384,9 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                 mChannelListRB.setChecked(false);
                 mCollectionPlayRB.setChecked(false);
 
-                mLine1.setVisibility(View.GONE);
-                mLine2.setVisibility(View.VISIBLE);
-                mLine3.setVisibility(View.GONE);
+                mChannelListIndicator.setVisibility(View.GONE);
+                mCollectionChannelIndicator.setVisibility(View.VISIBLE);
+                mCollectionPlayIndicator.setVisibility(View.GONE);
                 if (mCollectionChannel == null) {
                     mCollectionChannel = new FragmentCollectionChannel();
                 }
@@ -1396,9 +1396,9 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                 mCollectionChannelRB.setChecked(false);
                 mChannelListRB.setChecked(false);
 
-                mLine1.setVisibility(View.GONE);
-                mLine2.setVisibility(View.GONE);
-                mLine3.setVisibility(View.VISIBLE);
+                mChannelListIndicator.setVisibility(View.GONE);
+                mCollectionChannelIndicator.setVisibility(View.GONE);
+                mCollectionPlayIndicator.setVisibility(View.VISIBLE);
                 if (mCollectionPlay == null) {
                     mCollectionPlay = new FragmentCollectionPlay();
                 }
@@ -1522,9 +1522,9 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                         mCollectionChannelRB.setChecked(false);
                         mCollectionPlayRB.setChecked(false);
 
-                        mLine1.setVisibility(View.VISIBLE);
-                        mLine2.setVisibility(View.GONE);
-                        mLine3.setVisibility(View.GONE);
+                        mChannelListIndicator.setVisibility(View.VISIBLE);
+                        mCollectionChannelIndicator.setVisibility(View.GONE);
+                        mCollectionPlayIndicator.setVisibility(View.GONE);
                         if (mChannelList != null) {
                             mChannelList = null;
                             mChannelList = new FragmentChannelList();
@@ -1817,9 +1817,9 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
         bottomToolBar.setUpBarQualityListener(qualityCheckListener);
     }
 
-    private LinearLayout mLine1;
-    private LinearLayout mLine2;
-    private LinearLayout mLine3;
+    private LinearLayout mChannelListIndicator;
+    private LinearLayout mCollectionChannelIndicator;
+    private LinearLayout mCollectionPlayIndicator;
     private FrameLayout mFrameLayout;
     private FragmentChannelList mChannelList;
     private FragmentCollectionChannel mCollectionChannel;
@@ -1852,9 +1852,9 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
         mChannelListRB = v.findViewById(R.id.rb_channel_list);
         mCollectionChannelRB = v.findViewById(R.id.rb_collection_channel);
         mCollectionPlayRB = v.findViewById(R.id.rb_collection_play);
-        mLine1 = v.findViewById(R.id.line_1);
-        mLine2 = v.findViewById(R.id.line_2);
-        mLine3 = v.findViewById(R.id.line_3);
+        mChannelListIndicator = v.findViewById(R.id.line_1);
+        mCollectionChannelIndicator = v.findViewById(R.id.line_2);
+        mCollectionPlayIndicator = v.findViewById(R.id.line_3);
         mFrameLayout = v.findViewById(R.id.frame_layout);
         mView.setOnClickListener(this);
         mNewDevice.setOnClickListener(this);
