@@ -33,7 +33,7 @@ public class FragmentEquipment extends FragmentWithListener implements View.OnCl
 
     private RadioButton mChannelListRB, mCollectionChannelRB, mCollectionPlayRB;
     private FrameLayout mFrameLayout;
-    private LinearLayout mLine1, mLine2, mLine3;
+    private LinearLayout mChannelListIndicator, mCollectionChannelIndicator, mCollectionPlayIndicator;
 
     private FragmentEquipmentCList mFragmentEquipmentCList;
     private FragmentEquipmentChannel mFragmentEquipmentChannel;
@@ -59,9 +59,9 @@ public class FragmentEquipment extends FragmentWithListener implements View.OnCl
         mCollectionChannelRB = v.findViewById(R.id.rb_collection_channel);
         mCollectionPlayRB = v.findViewById(R.id.rb_collection_play);
 
-        mLine1 = v.findViewById(R.id.line_1);
-        mLine2 = v.findViewById(R.id.line_2);
-        mLine3 = v.findViewById(R.id.line_3);
+        mChannelListIndicator = v.findViewById(R.id.line_1);
+        mCollectionChannelIndicator = v.findViewById(R.id.line_2);
+        mCollectionPlayIndicator = v.findViewById(R.id.line_3);
 
         mFrameLayout = v.findViewById(R.id.frame_layout);
 
@@ -86,9 +86,9 @@ public class FragmentEquipment extends FragmentWithListener implements View.OnCl
                 mChannelListRB.setChecked(true);
                 mCollectionChannelRB.setChecked(false);
                 mCollectionPlayRB.setChecked(false);
-                mLine1.setVisibility(View.VISIBLE);
-                mLine2.setVisibility(View.GONE);
-                mLine3.setVisibility(View.GONE);
+                mChannelListIndicator.setVisibility(View.VISIBLE);
+                mCollectionChannelIndicator.setVisibility(View.GONE);
+                mCollectionPlayIndicator.setVisibility(View.GONE);
                 // Created on first use and then reused, so switching back re-attaches the same
                 // instance.
                 if (mFragmentEquipmentCList == null)
@@ -99,9 +99,9 @@ public class FragmentEquipment extends FragmentWithListener implements View.OnCl
                 mChannelListRB.setChecked(false);
                 mCollectionChannelRB.setChecked(true);
                 mCollectionPlayRB.setChecked(false);
-                mLine1.setVisibility(View.GONE);
-                mLine2.setVisibility(View.VISIBLE);
-                mLine3.setVisibility(View.GONE);
+                mChannelListIndicator.setVisibility(View.GONE);
+                mCollectionChannelIndicator.setVisibility(View.VISIBLE);
+                mCollectionPlayIndicator.setVisibility(View.GONE);
                 if (mFragmentEquipmentChannel == null)
                     mFragmentEquipmentChannel = new FragmentEquipmentChannel();
                 initFragment(mFragmentEquipmentChannel);
@@ -110,9 +110,9 @@ public class FragmentEquipment extends FragmentWithListener implements View.OnCl
                 mChannelListRB.setChecked(false);
                 mCollectionChannelRB.setChecked(false);
                 mCollectionPlayRB.setChecked(true);
-                mLine1.setVisibility(View.GONE);
-                mLine2.setVisibility(View.GONE);
-                mLine3.setVisibility(View.VISIBLE);
+                mChannelListIndicator.setVisibility(View.GONE);
+                mCollectionChannelIndicator.setVisibility(View.GONE);
+                mCollectionPlayIndicator.setVisibility(View.VISIBLE);
                 if (mFragmentCollectionPlay == null)
                     mFragmentCollectionPlay = new FragmentCollectionPlay();
                 initFragment(mFragmentCollectionPlay);
@@ -175,9 +175,9 @@ public class FragmentEquipment extends FragmentWithListener implements View.OnCl
             mChannelListRB.setChecked(true);
             mCollectionChannelRB.setChecked(false);
             mCollectionPlayRB.setChecked(false);
-            mLine1.setVisibility(View.VISIBLE);
-            mLine2.setVisibility(View.GONE);
-            mLine3.setVisibility(View.GONE);
+            mChannelListIndicator.setVisibility(View.VISIBLE);
+            mCollectionChannelIndicator.setVisibility(View.GONE);
+            mCollectionPlayIndicator.setVisibility(View.GONE);
             if (mFragmentEquipmentCList == null)
                 mFragmentEquipmentCList = new FragmentEquipmentCList();
             initFragment(mFragmentEquipmentCList);
