@@ -1841,7 +1841,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
     private LinearLayout mCollectionLl;
     private LinearLayout mPlayAddViewLl;
     private ImageButton mPlayMoreIb;
-    private ListViewAdapter0 mAdapter;
+    private PackageChooseAdapter mAdapter;
     private boolean isAddView = false;
     private String packageName;
 
@@ -2095,7 +2095,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
                 }
             }
         });
-        mAdapter = new ListViewAdapter0(mActivity);
+        mAdapter = new PackageChooseAdapter(mActivity);
         listView.setAdapter(mAdapter);
         mAdapter.setItems(chooseList);
         mAdapter.notifyDataSetChanged();
@@ -3033,12 +3033,12 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
      * getItem and getItemId return placeholders. The item click handler reads chooseList by
      * position instead.
      */
-    class ListViewAdapter0 extends BaseAdapter {
+    class PackageChooseAdapter extends BaseAdapter {
         private LayoutInflater mInflater;
         private Context mContext = null;
         private ArrayList<PackageNameChoose> items = null;
 
-        public ListViewAdapter0(Context context) {
+        public PackageChooseAdapter(Context context) {
             this.mContext = context;
         }
 
