@@ -928,9 +928,9 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
         gridAdapter.setIoControlListener(new PlayItemContainer.OnIOControlListener() {
             @Override
             public void onIOSucceed(int ioType) {
-                // 0x01B0 is the stream-switch request. On success the quality box toggles, and on
-                // failure or timeout only a toast is shown.
-                if (ioType == 0x01B0) {//切换码流
+                // TLV_T_VIDEOMODE_RSP is the answer to the stream-switch request. On success the
+                // quality box toggles, and on failure or timeout only a toast is shown.
+                if (ioType == PlayItemContainer.TLV_T_VIDEOMODE_RSP) {//切换码流
                     if (bottomToolBar.getQualityCkb() != null) {
                         bottomToolBar.getQualityCkb().setChecked(!bottomToolBar.getQualityCkb().isChecked());
                     }
@@ -939,14 +939,14 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
 
             @Override
             public void onIOFailed(int ioType) {
-                if (ioType == 0x01B0) {//切换码流
+                if (ioType == PlayItemContainer.TLV_T_VIDEOMODE_RSP) {//切换码流
                     ToastUtil.showToast(getActivity(), com.common.gooclient.R.string.kSwitchingStreamFailed);
                 }
             }
 
             @Override
             public void onIOTimeOut(int ioType) {
-                if (ioType == 0x01B0) {//切换码流
+                if (ioType == PlayItemContainer.TLV_T_VIDEOMODE_RSP) {//切换码流
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         ToastUtil.showToast(activity, com.common.gooclient.R.string.kSwitchingStreamTimeOut);
