@@ -1106,44 +1106,44 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
 					break;
 				}
 
-				int winIndex_1 = gridview.getSelectIndex();
-				winIndex_1 = (winIndex_1 >= 0)?winIndex_1:0;
-				int selectPageindex_1 = 0;
+				int selectedWindow = gridview.getSelectIndex();
+				selectedWindow = (selectedWindow >= 0)?selectedWindow:0;
+				int selectedPage = 0;
 				switch (pageMode) {
 				case PAGE_MODE_ONE:
 					// Any integer is divisible by 1, so in single-window mode the page equals the
 					// window index.
-					if (winIndex_1 % 1 == 0) {
-						selectPageindex_1 = winIndex_1;
+					if (selectedWindow % 1 == 0) {
+						selectedPage = selectedWindow;
 					}else {
-						selectPageindex_1 = (winIndex_1 / 1) + 1;
+						selectedPage = (selectedWindow / 1) + 1;
 					}
 
 					break;
 
-				// The page is winIndex_1 / 4 rounded down: index 3 gives 0 and index 5 gives 1. The
+				// The page is selectedWindow / 4 rounded down: index 3 gives 0 and index 5 gives 1. The
 				// nine and sixteen cases follow the same rule with 9 and 16.
 				case PAGE_MODE_FOUR:
-					if (winIndex_1 % 4 == 0) {
-						selectPageindex_1 = winIndex_1 / 4;
+					if (selectedWindow % 4 == 0) {
+						selectedPage = selectedWindow / 4;
 					}else {
-						selectPageindex_1 = winIndex_1 / 4;
+						selectedPage = selectedWindow / 4;
 					}
 
 					break;
 				case PAGE_MODE_NINE:
-					if (winIndex_1 % 9 == 0) {
-						selectPageindex_1 = winIndex_1 / 9;
+					if (selectedWindow % 9 == 0) {
+						selectedPage = selectedWindow / 9;
 					}else {
-						selectPageindex_1 = winIndex_1 / 9;
+						selectedPage = selectedWindow / 9;
 					}
 
 					break;
 				case PAGE_MODE_SIXTEEN:
-					if (winIndex_1 % 16 == 0) {
-						selectPageindex_1 = winIndex_1 / 16;
+					if (selectedWindow % 16 == 0) {
+						selectedPage = selectedWindow / 16;
 					}else {
-						selectPageindex_1 = winIndex_1 / 16;
+						selectedPage = selectedWindow / 16;
 					}
 
 					break;
@@ -1161,8 +1161,8 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
 				}
 				// Falls back to the first page when there is only one page or when the computed
 				// page is at or past the page count.
-				if (gridAdapter.pageCount() > 1 && gridAdapter.pageCount() > selectPageindex_1) {
-					gridview.restoreCurrentPage(selectPageindex_1);
+				if (gridAdapter.pageCount() > 1 && gridAdapter.pageCount() > selectedPage) {
+					gridview.restoreCurrentPage(selectedPage);
 				}else {
 					gridview.restoreCurrentPage(0);
 				}
