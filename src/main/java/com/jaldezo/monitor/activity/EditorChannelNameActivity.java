@@ -80,7 +80,7 @@ public class EditorChannelNameActivity extends BaseActivity {
                     if (msg.arg1 == 1 && mList != null) {
                         break;
                     }
-                    List<Map<String,String>> list = msg.obj != null ? (List<Map<String,String>>) msg.obj : mList;
+                    List<Map<String,String>> list = (List<Map<String,String>>) msg.obj;
                     mList = list;
                     EditorChannelNameAdpter adpter = new EditorChannelNameAdpter(EditorChannelNameActivity.this, list);
                     mEditorChannelNameLv.setAdapter(adpter);
@@ -209,7 +209,7 @@ public class EditorChannelNameActivity extends BaseActivity {
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                final List<Map<String,String>> mList = new ArrayList<Map<String,String>>();
+                final List<Map<String,String>> rows = new ArrayList<Map<String,String>>();
 
                 // The device list is chosen by login state and falls back to dlist when the chosen
                 // one is empty. It only gates the loop below; the names always come from
@@ -242,28 +242,28 @@ public class EditorChannelNameActivity extends BaseActivity {
                     for (int i = 0;i < mChannelNum ;i++ ) {
                         Map<String,String> map = new HashMap<String,String>();
                         map.put("channelName",channelList.get(i));
-                        mList.add(map);
+                        rows.add(map);
                     }
                 }else if (channelList.size() > 0) {
                     for (int i = 0;i < channelList.size() ;i++ ) {
                         Map<String,String> map = new HashMap<String,String>();
                         map.put("channelName",channelList.get(i));
-                        mList.add(map);
+                        rows.add(map);
                     }
 
                     for (int i = channelList.size();i < mChannelNum ;i++ ) {
                         Map<String,String> map = new HashMap<String,String>();
                         map.put("channelName",getString(R.string.kCamera)+(i+1));
-                        mList.add(map);
+                        rows.add(map);
                     }
                 }else {
                     for (int i = 0;i < mChannelNum ;i++ ) {
                         Map<String,String> map = new HashMap<String,String>();
                         map.put("channelName",getString(R.string.kCamera)+(i+1));
-                        mList.add(map);
+                        rows.add(map);
                     }
                 }
-                handler.obtainMessage(REFRESH, 1, 0, mList).sendToTarget();
+                handler.obtainMessage(REFRESH, 1, 0, rows).sendToTarget();
             }
         });
     }
@@ -405,7 +405,7 @@ public class EditorChannelNameActivity extends BaseActivity {
                     try {
                         JSONObject json = new JSONObject(msg);
                         int count = json.getInt("count");
-                        final List<Map<String,String>> mList = new ArrayList<Map<String,String>>();
+                        final List<Map<String,String>> rows = new ArrayList<Map<String,String>>();
                         mChannelNameBean = new GetChannelName();
                         // The device has at least as many names as there are channels. The first
                         // mChannelNum values of "detail" are taken in the order keys() returns
@@ -415,16 +415,16 @@ public class EditorChannelNameActivity extends BaseActivity {
                             String deltail = json.optString("detail");
                             JSONObject roomMap = new JSONObject(deltail);
                             Iterator ite = roomMap.keys();
-                            while (ite.hasNext() && mList.size() < mChannelNum) {
+                            while (ite.hasNext() && rows.size() < mChannelNum) {
 
                                 String eName = ite.next().toString();
                                 String value = roomMap.optString(eName);
 
                                 Map map = new HashMap<String, String>();
                                 map.put("channelName", value);
-                                mList.add(map);
+                                rows.add(map);
                             }
-                            handler.obtainMessage(REFRESH, mList).sendToTarget();
+                            handler.obtainMessage(REFRESH, rows).sendToTarget();
                         }else {
                             // The device has fewer names than channels. All "detail" values come
                             // first, then rows from index count onward are filled from the cached
@@ -441,7 +441,7 @@ public class EditorChannelNameActivity extends BaseActivity {
 
                                 Map<String, String> keyMap = new HashMap<String, String>();
                                 keyMap.put("channelName", value);
-                                mList.add(keyMap);
+                                rows.add(keyMap);
                             }
 
                             ArrayList<BeanCollections.DeviceBean> dlist = MonitorApp.mBeanCollections.dlist;
@@ -486,7 +486,7 @@ public class EditorChannelNameActivity extends BaseActivity {
                                 for (int i = count;i < mChannelNum ;i++ ) {
                                     Map<String,String> map = new HashMap<String,String>();
                                     map.put("channelName",channelList.get(i));
-                                    mList.add(map);
+                                    rows.add(map);
                                 }
                             }else if (channelList.size() > count) {
                                 // Example: count 2, mChannelNum 5 and three cached names give row
@@ -495,13 +495,13 @@ public class EditorChannelNameActivity extends BaseActivity {
                                 for (int i = count;i < channelList.size() ;i++ ) {
                                     Map<String,String> map = new HashMap<String,String>();
                                     map.put("channelName",channelList.get(i));
-                                    mList.add(map);
+                                    rows.add(map);
                                 }
 
                                 for (int i = channelList.size();i < mChannelNum ;i++ ) {
                                     Map<String,String> map = new HashMap<String,String>();
                                     map.put("channelName",getString(R.string.kCamera)+(i+1));
-                                    mList.add(map);
+                                    rows.add(map);
                                 }
                             }else {
                                 // No cached name exists past count, so every remaining row gets
@@ -509,10 +509,10 @@ public class EditorChannelNameActivity extends BaseActivity {
                                 for (int i = count;i < mChannelNum ;i++ ) {
                                     Map<String,String> map = new HashMap<String,String>();
                                     map.put("channelName",getString(R.string.kCamera)+(i+1));
-                                    mList.add(map);
+                                    rows.add(map);
                                 }
                             }
-                            handler.obtainMessage(REFRESH, mList).sendToTarget();
+                            handler.obtainMessage(REFRESH, rows).sendToTarget();
                         }
 
                     } catch (JSONException e) {
