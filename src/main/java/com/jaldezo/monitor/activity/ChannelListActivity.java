@@ -783,15 +783,16 @@ public class ChannelListActivity extends BaseActivity implements ProtocolInterac
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                int index = deviceIndex(position);
                 switch (which) {
                     case Edit:
-                        if (deviceIndex(position) >= 0) {
-                            editDevice(deviceIndex(position));
+                        if (index >= 0) {
+                            editDevice(index);
                         }
                         break;
                     case Delete:
-                        if (deviceIndex(position) >= 0) {
-                            deleteDevice(deviceIndex(position));
+                        if (index >= 0) {
+                            deleteDevice(index);
                         }
                         break;
                 }
