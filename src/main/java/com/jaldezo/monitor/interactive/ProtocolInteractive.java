@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaldezo.monitor.IConfigure;
+import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitor.util.LogToFile;
 import com.jaldezo.monitor.util.LogUtil;
 import com.jaldezo.monitor.util.ThreadPoolUtil;
@@ -133,11 +134,12 @@ public class ProtocolInteractive {
 	public int login(String gid) {
 		BeanCollections.LoginBean lb = new BeanCollections.LoginBean();
 		lb.plang = 1 + "";
-		lb.ua = "13000000001";
-		lb.up = "password";
+		AppPreferences settings = AppPreferences.getPreferences(context, "Settings");
+		lb.ua = settings.getStringPreferences("user", "");
+		lb.up = settings.getStringPreferences("pwd", "");
 		lb.token = appInstance.getPushToken();
 		lb.ptype = 3 + "";
-		lb.stoken = "13000000000" + gid;
+		lb.stoken = lb.ua + gid;
 		lb.ugps = "39.123001,116.000312";
 		lb.flag = "1";
 		lb.apns2_flag = 1;
@@ -147,8 +149,9 @@ public class ProtocolInteractive {
 	public int register() {
 		BeanCollections.RegisterBean rb = new BeanCollections.RegisterBean();
 		rb.plang = 1 + "";
-		rb.ua = "13000000000";
-		rb.up = "password";
+		AppPreferences settings = AppPreferences.getPreferences(context, "Settings");
+		rb.ua = settings.getStringPreferences("user", "");
+		rb.up = settings.getStringPreferences("pwd", "");
 		rb.token = appInstance.getPushToken();
 		rb.ptype = 3 + "";
 		return register(rb);
