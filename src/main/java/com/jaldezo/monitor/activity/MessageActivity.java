@@ -43,6 +43,8 @@ public class MessageActivity extends Activity implements IPushView {
     private TextView JBInfoDev;
     private TextView JBInfoChan;
     private IPushPresenter presenter;
+    /** Disabled by the view button; enabled again when this popup is destroyed. */
+    private KeyguardManager.KeyguardLock kl;
     private Handler mHandler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
@@ -122,7 +124,7 @@ public class MessageActivity extends Activity implements IPushView {
      */
     private void wakeUpAndUnlock(Context context) {
         KeyguardManager km = (KeyguardManager) context.getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
+        kl = km.newKeyguardLock("unLock");
         //解锁
         try {
             kl.disableKeyguard();
@@ -196,7 +198,8 @@ public class MessageActivity extends Activity implements IPushView {
 
         ULog.d(TAG, "MessageActivity: " + this + " onNewIntent");
 
-        // Reruns the whole setup on this existing instance.
+        // Reruns the whole setup on this existing instance, with the new alarm's intent.
+        setIntent(intent);
         init();
     }
 
@@ -222,6 +225,9 @@ public class MessageActivity extends Activity implements IPushView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (kl != null) {
+            kl.reenableKeyguard();
+        }
 
         presenter.stopAlarmAudio();
     }

@@ -75,6 +75,7 @@ public class IncomingAlarmTest extends AppTest {
 
         first.findViewById(R.id.seeJB).performClick();
         assertTrue(first.isFinishing());
+        assertFalse("lock screen off", keyguardEnabled());
         Intent toMain = shadowOf(first).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         Bundle alarm = toMain.getBundleExtra("AlarmMessage");
@@ -101,5 +102,12 @@ public class IncomingAlarmTest extends AppTest {
         assertTrue(stored1.isHaveWatched());
         assertEquals("se0200000002", stored2.gid);
         assertFalse(stored2.isHaveWatched());
+        closeScreens();
+        assertTrue("lock screen back once the popup is gone", keyguardEnabled());
+    }
+
+    private static boolean keyguardEnabled() {
+        android.app.KeyguardManager km = RuntimeEnvironment.getApplication().getSystemService(android.app.KeyguardManager.class);
+        return shadowOf(km.newKeyguardLock("test")).isEnabled();
     }
 }
