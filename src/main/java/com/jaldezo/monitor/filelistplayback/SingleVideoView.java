@@ -254,8 +254,8 @@ public class SingleVideoView extends RelativeLayout implements GlnkDataSourceLis
             throw new IllegalArgumentException("device cannot be null");
         }
         this.mPlayArguments = playArguments;
-        // Only connectType 0 builds a new source. For any other type, the source field keeps
-        // whatever an earlier call left there.
+        // Only connectType 0 builds a source; any other type is refused, as nothing here builds
+        // one for it.
         if (playArguments.connectType == 0) {
             if (TextUtils.isEmpty(playArguments.gid)) {
                 return false;
@@ -264,6 +264,8 @@ public class SingleVideoView extends RelativeLayout implements GlnkDataSourceLis
             source.setMetaData(playArguments.gid, playArguments.user,
                     playArguments.pwd, playArguments.channel,
                     playArguments.steamMode, playArguments.dataType);
+        } else {
+            return false;
         }
         mRender = new AViewRenderer(getContext(), mVideoView);
         mRender.setOnVideoSizeChangedListener(
