@@ -149,6 +149,7 @@ public class FragmentCollectionPlay  extends Fragment {
                     getCollectionPackage();
                     adapter.notifyDataSetChanged();
                     break;
+                case GET_DB_DATA:
                 case 102:
                     getJSONObject();
                     adapter.notifyDataSetChanged();
@@ -392,10 +393,11 @@ public class FragmentCollectionPlay  extends Fragment {
             // The local delete works on the shared cached list in place and saves the whole list
             // after each change. If the package holds more than one device, only the matching
             // device is touched: one of its channels is removed when it has several, otherwise the
-            // device entry goes. A package with a single device entry is removed as a whole.
+            // device entry goes. The same holds for a single device with several channels. A
+            // package with a single device entry on a single channel is removed as a whole.
             for (int i = 0; i < collectionList.size(); i++) {
                 if (group.packageName.equals(collectionList.get(i).packageName)) {
-                    if (collectionList.get(i).mDevnoList.size() > 1) {
+                    if (collectionList.get(i).mDevnoList.size() > 1 || collectionList.get(i).mDevnoList.get(0).channel.size() > 1) {
                         for (int k = 0; k < collectionList.get(i).mDevnoList.size(); k++) {
                             if (group.children.get(childPosition).getDevno().equals(collectionList.get(i).mDevnoList.get(k).devno)) {
                                 if (collectionList.get(i).mDevnoList.get(k).channel.size() > 1) {
@@ -467,6 +469,7 @@ public class FragmentCollectionPlay  extends Fragment {
     @Override
     public void onDestroy() {
         handler.removeMessages(0);
+        handler.removeMessages(GET_DB_DATA);
         super.onDestroy();
     }
 
@@ -474,7 +477,8 @@ public class FragmentCollectionPlay  extends Fragment {
      * Rebuilds the groups from the cached packages. The device list is dlist when logged in and
      * nativeDeviceList when logged out; it falls back to dlist when that one is null or empty.
      * When no device list exists at all, the groups stay cleared and no refresh is sent. With
-     * login state 2, the list is instead restored from the database in the background.
+     * login state 2, the list is instead restored from the database in the background, and
+     * GET_DB_DATA then rebuilds the groups from it.
      */
     private void getJSONObject() {
         groups.clear();
@@ -694,14 +698,14 @@ public class FragmentCollectionPlay  extends Fragment {
                     BeanCollections.SetCollectionPackage setCollectionPackage = new BeanCollections.SetCollectionPackage();
                     Group group = (Group) adapter.getGroup(position);
                     setCollectionPackage.ua = AppPresenter.loginInstance.ua;
-                    setCollectionPackage.devno = group.children.get(0).getDevno();
+                    setCollectionPackage.devno = group.children.isEmpty() ? "" : group.children.get(0).getDevno();
                     // Flag "4" renames the package. The first child supplies the device number and
-                    // channel, so the group must not be empty. After success the package list is
-                    // fetched again before message 101 rebuilds the groups from it.
+                    // channel; an empty group sends none and channel 0. After success the package
+                    // list is fetched again before message 101 rebuilds the groups from it.
                     setCollectionPackage.flag = "4";
                     setCollectionPackage.packageName = packageName;
                     setCollectionPackage.jaldezoPackage1 = group.jaldezoPackage;
-                    setCollectionPackage.channel = group.children.get(0).getChannel() + "";
+                    setCollectionPackage.channel = group.children.isEmpty() ? "0" : group.children.get(0).getChannel() + "";
                     int res = ProtocolInteractive.getInstance().setCollectionPackage(setCollectionPackage);
                     if (res == 1) {
                         String ua = AppPresenter.loginInstance.ua;
@@ -778,10 +782,9 @@ public class FragmentCollectionPlay  extends Fragment {
                     BeanCollections.SetCollectionPackage setCollectionPackage = new BeanCollections.SetCollectionPackage();
                     Group group = (Group) adapter.getGroup(groupPosition);
                     setCollectionPackage.ua = AppPresenter.loginInstance.ua;
-                    setCollectionPackage.devno = group.children.get(0).getDevno();
-                    // Flag "3" deletes the whole package. The request still carries a device
-                    // number, so the group must have at least one child. The channel is always
-                    // sent as "0".
+                    setCollectionPackage.devno = group.children.isEmpty() ? "" : group.children.get(0).getDevno();
+                    // Flag "3" deletes the whole package. The request carries the first child's
+                    // device number, or none for an empty group. The channel is always sent as "0".
                     setCollectionPackage.flag = "3";
                     setCollectionPackage.packageName = group.packageName;
                     setCollectionPackage.jaldezoPackage1 = group.jaldezoPackage;

@@ -1,6 +1,7 @@
 package com.jaldezo.monitor.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -162,5 +163,47 @@ public class FavouritesTest extends DeviceScreens {
         ExpandableListView lv = openTab(R.id.rb_collection_channel, FragmentEquipmentChannel.class);
         waitFor("cached list", () -> lv.getExpandableListAdapter().getGroupCount() == 2);
         assertEquals("2 1", tree(lv));
+    }
+
+    @Test
+    public void notLoggedInAccountShowsTheCachedFavouriteGroups() {
+        launch();
+        AppPreferences.getPreferences(Devices.app(), "Settings").saveLoginState(2); // account saved, login pending
+        com.jaldezo.monitorpresenter.AppPresenter.getDaoSession().getDBDiviceInfoBeanDao().insertOrReplace(
+                new com.jaldezo.monitorpresenter.db.DBDiviceInfoBean(null, "{\"re\":1,\"dlist\":["
+                        + "{\"devno\":\"av0100000001\",\"devname\":\"Front door\",\"chanums\":\"2\",\"gidtype\":\"1\"}]}"));
+        com.jaldezo.monitorpresenter.AppPresenter.BeanCollections.mCollectionPackageArrayList = new com.google.gson.Gson().fromJson(
+                "[{\"packageName\":\"Entrance\",\"mDevnoList\":[{\"devno\":\"av0100000001\",\"channel\":[0,1]}]}]",
+                new com.google.gson.reflect.TypeToken<ArrayList<com.jaldezo.monitor.interactive.BeanCollections.CollectionPackage>>() {}.getType());
+        ExpandableListView lv = openTab(R.id.rb_collection_play, FragmentCollectionPlay.class);
+        waitFor("cached groups", () -> "2".equals(tree(lv)));
+    }
+
+    @Test
+    public void accountFavouriteGroupWithoutItsDevicesIsDeletedOnTheServer() {
+        Devices.account("ann", "pw1", new String[]{"av0100000001", "Front door", "admin", "admin123", "2"});
+        Devices.server("setPackage.php", "ua", "ann", "package", "p1", "flag", "1", "packageName", "Old", "devno", "se0200000002", "channel", "0");
+        launch();
+        Devices.login("ann", "pw1", main);
+        ExpandableListView lv = openTab(R.id.rb_collection_play, FragmentCollectionPlay.class);
+        assertEquals("0", tree(lv));
+        longPressDelete(lv, 0, -1, 1);
+        waitFor("setPackage.php", () -> Devices.server("getPackageList.php", "ua", "ann").get("re").getAsInt() == 2);
+    }
+
+    @Test
+    public void localFavouriteGroupLosesOneChannelOfItsOnlyDevice() {
+        Devices.addLocal(Devices.bean("av0100000001", "Front door", "admin", "admin123", 2));
+        AppPreferences prefs = AppPreferences.getPreferences(Devices.app(), "Settings");
+        prefs.saveNativeCollectionPackage("{\"mList\":[{\"packageName\":\"Entrance\",\"mDevnoList\":[{\"devno\":\"av0100000001\",\"channel\":[0,1]}]}]}");
+        launch();
+        main.findViewById(R.id.btn_native_login_login).performClick();
+        idle(200);
+        ExpandableListView lv = openTab(R.id.rb_collection_play, FragmentCollectionPlay.class);
+        assertEquals("2", tree(lv));
+        longPressDelete(lv, 0, 0, 0);
+        idle(200);
+        assertEquals("1", tree(lv));
+        assertTrue(prefs.getNativeCollectionPackage(), prefs.getNativeCollectionPackage().contains("\"channel\":[1]"));
     }
 }
