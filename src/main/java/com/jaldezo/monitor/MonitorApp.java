@@ -100,9 +100,10 @@ public class MonitorApp extends Application {
     }
 
     public static String getLanguage() {
-        // Tests the whole upper-cased locale string, country part included. Checks run in order
-        // and the first hit wins: "zh_CN" gives "1", "zh_TW" gives "3", "en_IT" gives "6".
-        // Unmatched locales, and ZH without a listed region, give "2".
+        // Tests the upper-cased locale string. Chinese is told apart by its region; every other
+        // language by its own code at the start: "zh_CN" gives "1", "zh_TW" gives "3", "it_IT"
+        // and "it_CH" give "6", "de_IT" gives "16". Unmatched locales, and ZH without a listed
+        // region, give "2".
         Locale locale = MonitorApp.AppContext.getResources().getConfiguration().locale;
         String country = locale.toString();
         ULog.d(TAG, "getLanguage country = " + country);
@@ -118,35 +119,35 @@ public class MonitorApp extends Application {
                 if (country.contains("TW") || country.contains("HK") || country.contains("MO") || country.contains("SG")) {
                     language = "3";
                 }
-            } else if (country.contains("RU")) {
+            } else if (country.startsWith("RU")) {
                 language = "4";
-            } else if (country.contains("PL")) {
+            } else if (country.startsWith("PL")) {
                 language = "5";
-            } else if (country.contains("IT")) {
+            } else if (country.startsWith("IT")) {
                 language = "6";
-            } else if (country.contains("NL")) {
+            } else if (country.startsWith("NL")) {
                 language = "7";
-            } else if (country.contains("HR")) {
+            } else if (country.startsWith("HR")) {
                 language = "8";
-            } else if (country.contains("PT")) {
+            } else if (country.startsWith("PT")) {
                 language = "9";
-            } else if (country.contains("JA")) {
+            } else if (country.startsWith("JA")) {
                 language = "10";
-            } else if (country.contains("FA")) {
+            } else if (country.startsWith("FA")) {
                 language = "11";
-            } else if (country.contains("HE") || country.contains("IW")) {
+            } else if (country.startsWith("HE") || country.startsWith("IW")) {
                 language = "12";
-            } else if (country.contains("VI")) {
+            } else if (country.startsWith("VI")) {
                 language = "13";
-            } else if (country.contains("KO")) {
+            } else if (country.startsWith("KO")) {
                 language = "14";
-            } else if (country.contains("ES")) {
+            } else if (country.startsWith("ES")) {
                 language = "15";
-            } else if (country.contains("DE")) {
+            } else if (country.startsWith("DE")) {
                 language = "16";
-            } else if (country.contains("FR")) {
+            } else if (country.startsWith("FR")) {
                 language = "17";
-            } else if (country.contains("TR")) {
+            } else if (country.startsWith("TR")) {
                 language = "18";
             }
         }

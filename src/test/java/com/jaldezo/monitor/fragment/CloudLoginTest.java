@@ -118,4 +118,10 @@ public class CloudLoginTest extends AppTest {
         cloud.bt_exit.performClick();
         waitFor("the wait dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void theLoginLanguageIsTheLocalesLanguageNotItsRegion() {
+        RuntimeEnvironment.setQualifiers("de-rIT");
+        assertEquals("16", MonitorApp.getLanguage());
+    }
 }
