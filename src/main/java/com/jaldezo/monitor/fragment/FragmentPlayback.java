@@ -569,7 +569,7 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
 			break;
 		case R.drawable.liveview_capturepic_selector:
 			if (gridAdapter.currentChooseItem != null) {
-				Uri uri = Uri.parse("android.resource://"+getActivity().getPackageName()+"/2131492867");
+				Uri uri = Uri.parse("android.resource://"+getActivity().getPackageName()+"/"+R.raw.glnk_shutter_sound);
 
 				Ringtone rt = RingtoneManager.getRingtone(getActivity().getApplicationContext(), uri);
 				rt.play();

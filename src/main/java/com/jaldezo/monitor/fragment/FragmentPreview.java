@@ -1080,7 +1080,7 @@ public class FragmentPreview extends FragmentWithListener implements CompoundBut
         @Override
         public void onCapturePicClick(CheckBox cBox) {
             if (gridAdapter.currentChooseItem != null && gridAdapter.currentChooseItem.isConnected()) {
-                Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131492867");
+                Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.glnk_shutter_sound);
                 Ringtone rt = RingtoneManager.getRingtone(getActivity().getApplicationContext(), uri);
                 rt.play();
                 gridAdapter.currentChooseItem.doCapture(AppPresenter.getSaveCacheDir(getActivity()).toString());
